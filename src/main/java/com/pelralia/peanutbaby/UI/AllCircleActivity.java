@@ -26,11 +26,11 @@ import com.pelralia.peanutbaby.ViewPagerIndicator.view.indicator.IndicatorViewPa
 import com.pelralia.peanutbaby.ViewPagerIndicator.view.indicator.ScrollIndicatorView;
 import com.pelralia.peanutbaby.ViewPagerIndicator.view.indicator.slidebar.ColorBar;
 import com.pelralia.peanutbaby.ViewPagerIndicator.view.indicator.transition.OnTransitionTextListener;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 

@@ -58,6 +58,7 @@ public class CircleActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_circle);
         m_Context = this;
         m_App = (MyApplication) getApplication();
+        initTitleBar();
         // The layout must be set and m_Context assigned before initView, because initViewPager
         // looks up views and builds the indicator with m_Context.
         initView();
@@ -72,7 +73,7 @@ public class CircleActivity extends BaseFragmentActivity {
         if (title_btn_right != null) {
             // The icon is refreshed on every resume, because the flag can change while other
             // screens are in front. For example, opening the message center clears it.
-            if (m_App.isHasNewMessage() && BasicTool.isLoginState(m_Context)) {
+            if (m_App.isQa_HasNewMessage() && BasicTool.isLoginState(m_Context)) {
                 BasicTool.showDrawablePic(title_btn_right, R.drawable.message_reminder_new, false);
             } else {
                 BasicTool.showDrawablePic(title_btn_right, R.drawable.message_reminder_normal, false);
@@ -119,7 +120,7 @@ public class CircleActivity extends BaseFragmentActivity {
         if (BasicTool.isLoginState(m_Context)) {
             // The flag is cleared before opening the message center, so the icon is back to normal
             // on return.
-            m_App.setHasNewMessage(false);
+            m_App.setQa_HasNewMessage(false);
             startActivity(new Intent(m_Context, MessageCenterActivity.class));
         } else {
             startActivity(new Intent(m_Context, LogInActivity.class));
@@ -139,13 +140,13 @@ public class CircleActivity extends BaseFragmentActivity {
     private void initBroadcast() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(m_Context);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("Broadcast_HasNewMessage");
+        intentFilter.addAction("Broadcast_QA_Message_New");
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The flag is set even when logged out. onResume shows the new-message icon only
                 // once the flag is set and the user is logged in.
-                m_App.setHasNewMessage(true);
+                m_App.setQa_HasNewMessage(true);
                 if (title_btn_right != null && BasicTool.isLoginState(m_Context)) {
                     BasicTool.showDrawablePic(title_btn_right, R.drawable.message_reminder_new, false);
                 }

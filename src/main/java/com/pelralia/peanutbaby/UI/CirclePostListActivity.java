@@ -24,11 +24,11 @@ import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -71,6 +71,9 @@ public class CirclePostListActivity extends BaseFragmentActivity {
     public static String title;
     public static String id;
     public static String imgurl;
+    /** 叠放的圈子页共用上面的静态量：正在占用它们的页面，和本页离开前的加入状态 */
+    private static CirclePostListActivity shown;
+    private boolean shownAdded;
 
     //这是获取circleId的关键字
     private static final String INTENT_ID = "circleId";
@@ -96,6 +99,13 @@ public class CirclePostListActivity extends BaseFragmentActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(TAG);
+        // 回到叠放在下面的本页时，把共用的圈子 id 和加入状态换回本页的
+        if (shown != this) {
+            shown = this;
+            isDestroy = false;
+            id = getIntent().getStringExtra(INTENT_ID);
+            circleAdded = shownAdded;
+        }
     }
 
     @Override
@@ -105,6 +115,7 @@ public class CirclePostListActivity extends BaseFragmentActivity {
         MobclickAgent.onPageEnd(TAG);
         // loginStateChange is cleared every time this screen leaves the foreground.
         loginStateChange = false;
+        shownAdded = circleAdded;
     }
 
     @Override
@@ -115,11 +126,15 @@ public class CirclePostListActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        circleAdded = false;
-        isDestroy = true;
-        // Static circle state is reset on destroy, so a later instance does not start with this
-        // circle's join state or id.
-        id = "";
+        // Static circle state is reset only when this page still holds it (a page stacked on top
+        // is destroyed after the one below has taken it back), so a later instance does not start
+        // with this circle's join state or id.
+        if (shown == this) {
+            shown = null;
+            circleAdded = false;
+            isDestroy = true;
+            id = "";
+        }
     }
     //endregion
 

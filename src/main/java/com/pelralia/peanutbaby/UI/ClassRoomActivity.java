@@ -31,11 +31,11 @@ import com.pelralia.peanutbaby.Util.xinutil.UrlUtils;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.adapter.LessonListAdapter;
 import com.pelralia.peanutbaby.biz.VideoAlbumsRet;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.JsonRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
 import com.pelralia.peanutbaby.volley.xinvolley.GsonRequest;
 import com.pelralia.peanutbaby.volley.xinvolley.VolleyController;
 
@@ -242,9 +242,9 @@ public class ClassRoomActivity extends BaseActivity implements XListView.IXListV
                     String netNext = albumsDataBean.getNext();
                     // A non-empty "next" means more pages exist. It is stored as the cursor for
                     // the following call. An empty one clears the cursor, so the next call starts
-                    // over.
+                    // over. A load-more that brings the page already added is dropped.
                     if (!TextUtils.isEmpty(netNext)) {
-                        if (!TextUtils.isEmpty(lastNest) || lastNest.equals(netNext)) {
+                        if (isLoadMore && lastNest.equals(netNext)) {
                             mLvLessonClassification.stopRefresh();
                             mLvLessonClassification.stopLoadMore();
                             mLvLessonClassification.setVisibility(View.VISIBLE);
@@ -254,7 +254,6 @@ public class ClassRoomActivity extends BaseActivity implements XListView.IXListV
                             return;
                         }
 
-                        albumBeanList.clear();
                         lastNest = netNext;
                         APP_Sharedpreference.saveSharedpreferences(getApplicationContext(), "sp_next", netNext);
                     } else {

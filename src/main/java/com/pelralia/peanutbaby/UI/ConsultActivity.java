@@ -43,11 +43,11 @@ import com.pelralia.peanutbaby.Util.GetCommonUrlParam;
 import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.PermissionUtil;
 import com.pelralia.peanutbaby.Util.RoundImageView;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ConsultActivity extends BaseActivity {
         if (title_btn_right != null) {
             // The "new" icon needs both the flag and a logged-in user. Otherwise the normal icon
             // is restored, which also covers a logout since the last visit.
-            if (m_App.isHasNewMessage() && BasicTool.isLoginState(m_Context)) {
+            if (m_App.isQa_HasNewMessage() && BasicTool.isLoginState(m_Context)) {
                 showDrawablePic(title_btn_right, R.drawable.message_reminder_new);
             } else {
                 showDrawablePic(title_btn_right, R.drawable.message_reminder_normal);

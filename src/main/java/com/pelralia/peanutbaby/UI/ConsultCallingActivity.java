@@ -46,6 +46,7 @@ public class ConsultCallingActivity extends BaseActivity {
     private int appointDurationMin = 0;
     private String userPhone = "";
     private String orderId;
+    private boolean doneClicked = false;
 
 
     //UI object
@@ -184,23 +185,10 @@ public class ConsultCallingActivity extends BaseActivity {
     private void clickDoneButton(){
         try{
             MobclickAgent.onEvent(m_Context, "ClickDialSuccess");
-            MyApplication m_App=(MyApplication)getApplication();
-            // The status is refreshed first so the checks below read current values. A failed
-            // check shows the no-network view instead of moving on.
-            m_App.checkNewestStatus();
-            if(m_App.getCheckNewestStatusFail()){
-                loadingBack.setVisibility(View.GONE);
-                noNetBack.setVisibility(View.VISIBLE);
-                callingConsultCallingBack.setVisibility(View.GONE);
-            }else if(m_App.getNowStatus()==1){
-                showToast(getString(R.string.calling_user_is_calling));
-            }else{
-                Intent it = new Intent(m_Context, CompleteConsultActivity.class);
-                it.putExtra("orderId",orderId);
-                startActivity(it);
-                // This page is finished so Back from the completion page does not return to it.
-                finish();
-            }
+            // The status is fetched afresh; dealGetDataJsonString moves on once the call is over,
+            // or says the call is still going on. A failed fetch shows the no-network view.
+            doneClicked=true;
+            getData();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -291,6 +279,9 @@ public class ConsultCallingActivity extends BaseActivity {
                 // closing, so refreshData below still runs for this instance.
                 if(status!=1){
                     goToOtherPage();
+                }else if(doneClicked){
+                    doneClicked=false;
+                    showToast(getString(R.string.calling_user_is_calling));
                 }
                 refreshData();
             }else{

@@ -600,15 +600,15 @@ public class DueActivity extends BaseActivity
 
                 m_App.setChangeDueDate(true);
 
-                if(getIntent()!=null)
+                // Opened from the first-run SetDueDataActivity: go on to MainActivity and close
+                // that screen too; from the Me tab this screen just closes.
+                if(SetDueDataActivity.m_Context!=null)
                 {
                     MainActivity.intentTo(m_Context,0);
+                    SetDueDataActivity.m_Context.finish();
                 }
 
                 finish();
-                // This closes this screen and also the SetDueDataActivity instance held in its
-                // static m_Context.
-                SetDueDataActivity.m_Context.finish();
             }
             else
             {

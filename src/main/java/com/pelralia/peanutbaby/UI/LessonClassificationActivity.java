@@ -83,7 +83,7 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
         initNoNetViews();
         bindViews();
 
-        // Listens for the local broadcast "Broadcast_HasNewMessage".
+        // Listens for the local broadcast "Broadcast_QA_Message_New".
         registerMessageReceiver();
 
         // Loading starts with banners. It must run before loadLessonList because it assigns
@@ -131,7 +131,7 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
      */
     final void openMessageCenter() {
         if (UiUtils.isLoggedIn(mContext)) {
-            mApp.setHasNewMessage(false);
+            mApp.setQa_HasNewMessage(false);
             Intent intent = new Intent(mContext, MessageCenterActivity.class);
             startActivity(intent);
         } else {
@@ -174,7 +174,7 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
 
     private void registerMessageReceiver() {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(new NewMessageReceiver(LessonClassificationActivity.this),
-                new IntentFilter("Broadcast_HasNewMessage"));
+                new IntentFilter("Broadcast_QA_Message_New"));
     }
 
     private void loadBanners() {
@@ -269,7 +269,7 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
         // Null only if onCreate did not reach initTitleBar. The icon is refreshed even while the
         // button is hidden.
         if (mRightButton != null) {
-            if (mApp.hasNewMessage() && UiUtils.isLoggedIn(mContext)) {
+            if (mApp.isQa_HasNewMessage() && UiUtils.isLoggedIn(mContext)) {
                 UiUtils.setImage(mRightButton, R.drawable.message_reminder_new, false);
             } else {
                 UiUtils.setImage(mRightButton, R.drawable.message_reminder_normal, false);

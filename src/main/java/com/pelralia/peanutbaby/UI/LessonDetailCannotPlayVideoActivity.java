@@ -38,8 +38,8 @@ import com.pelralia.peanutbaby.Util.NotScrollListview;
 import com.pelralia.peanutbaby.Util.PrefUtils;
 import com.pelralia.peanutbaby.Util.UiUtils;
 import com.pelralia.peanutbaby.adapter.DescAdapter;
-import com.pelralia.peanutbaby.network.request.RequestManager;
-import com.pelralia.peanutbaby.network.request.UrlRequest;
+import com.pelralia.peanutbaby.net.request.RequestManager;
+import com.pelralia.peanutbaby.net.request.UrlRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -408,12 +408,12 @@ public class LessonDetailCannotPlayVideoActivity extends BaseActivity {
             shareState = 0;
         }
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.drawable.youku_video_image_loading)
-                .d(R.drawable.youku_video_image_load_fail)
-                .b(false).d(true)
-                .a(Bitmap.Config.RGB_565).d();
+                .showImageOnLoading(R.drawable.youku_video_image_loading)
+                .showImageOnFail(R.drawable.youku_video_image_load_fail)
+                .cacheInMemory(false).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         // Reloaded on every resume. screenshotUrl is whatever the intent carried, possibly null.
-        ImageLoader.a().a(screenshotUrl, lessonVideoImage, options);
+        ImageLoader.getInstance().displayImage(screenshotUrl, lessonVideoImage, options);
     }
 
     @Override

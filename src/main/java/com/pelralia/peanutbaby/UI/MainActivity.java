@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -364,8 +365,8 @@ public class MainActivity extends TabActivity {
 
 		// The alert shows every time when both enabled and showOnceMore are "1". With enabled "1"
 		// and showOnceMore anything else, it shows only when its id differs from the stored
-		// alert_id.
-		if (startupData.getAlert().getEnabled().equals("1")) {
+		// alert_id. A startup reply without an alert section shows none.
+		if (startupData.getAlert() != null && startupData.getAlert().getEnabled().equals("1")) {
 			l_bShow = true;
 
 			if (!startupData.getAlert().getShowOnceMore().equals("1")) {
@@ -455,8 +456,8 @@ public class MainActivity extends TabActivity {
 	}
 
 	/**
-	 * Adds four tabs in order: today, encyclopedia, Q&A, personal. The circle tab branch adds
-	 * nothing.
+	 * Adds the tabs in order: today, encyclopedia, the circle (unless hidden, at
+	 * Main_Circle_Tab_Position), Q&A, personal.
 	 */
 	private void InitTabHost() {
 
@@ -477,14 +478,17 @@ public class MainActivity extends TabActivity {
 		setupTab(new TextView(this), getString(R.string.tab_encyclopedia),
 				R.drawable.tab_btn_lesson, lesson);
 
+		// 宝记 tab：不隐藏时排在 Q&A 之前，即 Main_Circle_Tab_Position
+		if (!m_App.isHideCircleTab()) {
+			Intent circle = new Intent().setClass(this, CircleActivity.class);
+			setupTab(new TextView(this), getString(R.string.circle_title),
+					R.drawable.tab_btn_circle, circle);
+		}
+
 		// Q&A 咨询
 		Intent qa = new Intent().setClass(this, QAActivity.class);
 		setupTab(new TextView(this), getString(R.string.tab_qa),
 				R.drawable.tab_btn_qa, qa);
-
-		// 宝记 tab 目前不添加
-		if (!m_App.isHideCircleTab()) {
-		}
 
 		// 我
 		Intent personal = new Intent().setClass(this, PersonalActivity.class);
@@ -597,6 +601,9 @@ public class MainActivity extends TabActivity {
 				int badgeInt = jsonResult.getInt("badge");
 				if (badgeInt > 0) {
 					setPersonalTabRedPoint(true);
+					// 有未读消息：记下并通知各 tab 的消息按钮（QAActivity、PersonalActivity 等接收）
+					APP_Sharedpreference.saveSharedpreferences(m_Context, ConstData.QA_Message_New, "true");
+					LocalBroadcastManager.getInstance(m_Context).sendBroadcast(new Intent(ConstData.Broadcast_QA_Message_New));
 				} else {
 					setPersonalTabRedPoint(false);
 				}

@@ -26,11 +26,11 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
 import com.pelralia.peanutbaby.Util.xinutil.UrlUtils;
 import com.pelralia.peanutbaby.adapter.MarketFragmentPagerAdapter;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.JsonRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
 import com.pelralia.peanutbaby.volley.xinvolley.VolleyController;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class MarketActivity extends BaseFragmentActivity {
         // A user who is not logged in goes to login instead. The new-message flag is cleared only
         // when the message center is actually opened.
         if (BasicTool.isLoginState(m_Context)) {
-            MyApplication.getInstance().setHasNewMessage(false);
+            MyApplication.getInstance().setQa_HasNewMessage(false);
             startActivity(new Intent(m_Context, MessageCenterActivity.class));
         } else {
             startActivity(new Intent(m_Context, LogInActivity.class));

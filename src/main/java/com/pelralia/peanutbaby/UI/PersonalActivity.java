@@ -30,7 +30,7 @@ import com.pelralia.peanutbaby.Util.NotScrollListview;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.adapter.PersonalItemAdapter;
 
-import de.hdodenhof.circleimageview.CircleImageView;
+import com.pelralia.peanutbaby.Util.CircleImageView;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;

@@ -47,7 +47,7 @@ public class PersonalActivityActivity extends BaseActivity {
 		MyApplication myApplication = (MyApplication) getApplication();
 		// Stores the application's current activity red-point id under Applist_ActivityRedPointId
 		// each time this page opens.
-		PrefUtils.saveValue(context, "Applist_ActivityRedPointId", myApplication.getActivityRedPointId());
+		PrefUtils.saveValue(context, "Applist_ActivityRedPointId", myApplication.getActivityRedpointID());
 
 		initTitleBar();
 

@@ -308,7 +308,9 @@ public class PersonalSettingActivity extends BaseActivity {
 
                 break;
             case REQUEST_CROP_IMAGE:
-                sendHeadImage();
+                if (resultCode == RESULT_OK) {
+                    sendHeadImage();
+                }
                 break;
             default:
                 break;
@@ -409,6 +411,10 @@ public class PersonalSettingActivity extends BaseActivity {
         MobclickAgent.onPageStart("PersonalSettingActivity");
         personalSettingNameText.setText(userName);
         personalSettingDueDateText.setText(userDueDate);
+        // 从绑定手机页面返回时显示新绑定的手机号
+        if (!UserBasicInfo.getMobileNum().equals("")) {
+            setUserMobile(UserBasicInfo.getMobileNum());
+        }
     }
 
     @Override

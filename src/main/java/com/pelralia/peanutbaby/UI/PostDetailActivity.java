@@ -23,6 +23,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
+import com.umeng.socialize.utils.ShareBoardlistener;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.Data.PostDetailData;
 import com.pelralia.peanutbaby.Data.ReplyData;
@@ -37,11 +43,11 @@ import com.pelralia.peanutbaby.Util.xinutil.JsonUtils;
 import com.pelralia.peanutbaby.Util.xinutil.UrlUtils;
 import com.pelralia.peanutbaby.adapter.PostReplyAdapter;
 import com.pelralia.peanutbaby.biz.AdvertisementInPostReply;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -285,8 +291,24 @@ public class PostDetailActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 分享帖子：和其他分享按钮一样打开分享面板，链接为 SharePostUrl 加帖子 id。
+	 */
 	private void clickShareButton() {
-
+		new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+				SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SMS)
+				.setShareboardclickCallback(new ShareBoardlistener() {
+					@Override
+					public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+						UMWeb web = new UMWeb(ConstData.SharePostUrl + "id=" + postId);
+						web.setTitle(getString(R.string.unit_left_bracket) + getString(R.string.app_name)
+								+ getString(R.string.unit_right_bracket) + postDetailData.getTitle());
+						web.setDescription(postDetailData.getContent());
+						web.setThumb(new UMImage(m_Context, R.drawable.ic_launcher));
+						new ShareAction(PostDetailActivity.this).withMedia(web)
+								.setPlatform(share_media).share();
+					}
+				}).open();
 	}
 
 	private void initNoNetAndLoadingAndDeleteView() {

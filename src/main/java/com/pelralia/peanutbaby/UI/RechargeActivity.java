@@ -416,7 +416,7 @@ public class RechargeActivity extends BaseActivity {
             if (resultString.equals(ConstData.RightResult)) {//请求到正确数据
                 JSONObject dataJson = json.getJSONObject("data");
                 String orderIdString = dataJson.getString("orderid");
-                // saveOrderIdString currently does nothing with the order id.
+                // The order being paid is kept in the "rechargeOrderId" preference.
                 saveOrderIdString(orderIdString);
                 JSONObject channelDataJson = dataJson.getJSONObject("channel_data");
                 resultDataString = channelDataJson.toString();
@@ -433,7 +433,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void saveOrderIdString(String orderIdString) {
-
+        APP_Sharedpreference.saveSharedpreferences(m_Context, "rechargeOrderId", orderIdString);
     }
 
     @Override

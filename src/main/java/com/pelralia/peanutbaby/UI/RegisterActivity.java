@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
 				ApiErrorUtils.applyDefaultSettings(context);
 				
 				Intent intent=new Intent(this, MainActivity.class);
-				intent.putExtra("openTab", ((MyApplication)getApplication()).getOpenTab());
+				intent.putExtra("openTab", MainActivity.Main_Personal_Tab_Position);
 				startActivity(intent);			
 				
 				
@@ -340,7 +340,7 @@ public class RegisterActivity extends BaseActivity {
 	Handler captchaHandler = new CaptchaHandler(this);
 	Handler registerHandler = new RegisterHandler(this);
 
-	final void showToast(final String str) {
+	protected final void showToast(final String str) {
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 }

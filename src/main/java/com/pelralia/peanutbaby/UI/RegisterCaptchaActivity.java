@@ -25,11 +25,11 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 
@@ -136,14 +136,15 @@ public class RegisterCaptchaActivity extends BaseActivity {
 			public void run() {
 				try {
 					// oldid sends the vcid stored by the previous request, or an empty string if
-					// none is stored.
+					// none is stored. The code is for the same use as the first one: quick login
+					// when the login screen sent it, registration otherwise.
 					String getCaptchaUrlString = ConstData.GetCaptchaURLHead+ CommonParam.commonParam()
 							+"&type="+ URLEncoder.encode("mb", "UTF-8")
 							+"&target="+URLEncoder.encode(phoneNumString, "UTF-8")
-							+"&usefor="+URLEncoder.encode("regist", "UTF-8")
+							+"&usefor="+URLEncoder.encode("LogInActivity".equals(from) ? "quicklogin" : "regist", "UTF-8")
 							+"&oldid="+URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "vcidString", ""), "UTF-8");
 
-					String jsonString = BasicTool.GETRequestForJson(getCaptchaUrlString);
+					String jsonString = BasicTool.GETRequestForJson(BasicTool.getSidUrl(getCaptchaUrlString));
 
 					// BasicTool.GETRequestForJson returns "-1" on a failed request. This is
 					// reported the same way as an exception: a no-network toast.
@@ -237,11 +238,14 @@ public class RegisterCaptchaActivity extends BaseActivity {
 			Toast.makeText(m_Context, getString(R.string.toast_please_input_captcha),Toast.LENGTH_SHORT).show();
 		}
 		else{
-			// Registration only starts when "from" is "LogInActivity". Any other value leaves the
-			// button without effect.
+			// From the login screen the code logs in; from RegisterPhoneActivity it is checked and
+			// registration goes on to the password. Any other value leaves the button without effect.
 			switch (from){
 				case "LogInActivity":
 					RegisterCaptchaActivity.this.completRegist();
+					break;
+				case "RegisterPhoneActivity":
+					RegisterCaptchaActivity.this.verifyCaptcha();
 					break;
 			}
 		}
@@ -355,6 +359,42 @@ public class RegisterCaptchaActivity extends BaseActivity {
 		}
 	}
 
+
+	/************************************** 校验验证码，再设置密码 *****************************************/
+	private void verifyCaptcha(){
+		try {
+			String verifyCaptchaUrlString = ConstData.VerifyCaptchaURLHead + CommonParam.commonParam()
+					+ "&codeid=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "vcidString", ""), "UTF-8")
+					+ "&code=" + URLEncoder.encode(captchaString, "UTF-8")
+					+ "&usefor=" + URLEncoder.encode("regist", "UTF-8");
+			Volley.newRequestQueue(m_Context).add(new JsonObjectRequest(verifyCaptchaUrlString, null,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							try {
+								if (response.getString("result").equals(ConstData.RightResult)) {
+									// RegisterSecretActivity closes this screen once registered
+									android.content.Intent intent = new android.content.Intent(m_Context, RegisterSecretActivity.class);
+									intent.putExtra("phone", phoneNumString);
+									startActivity(intent);
+								} else {
+									BasicTool.dealErrorCodeInJson(m_Context, response.getInt("errcode"), response.getString("errmsg"));
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					},
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							showToast(getString(R.string.toast_no_net));
+						}
+					}));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	/*********************************************** 初始化验证码倒计时 **********************************************/
 	private void initCaptchaCountDown(){

@@ -192,9 +192,9 @@ public class RegisterPhoneActivity extends BaseActivity {
 				Toast.makeText(m_Context, getString(R.string.toast_send_succeed),Toast.LENGTH_SHORT).show();
 
 				Intent intent = new Intent(m_Context, RegisterCaptchaActivity.class);
-				// Only "phone" is passed, and the captcha screen reads "from" from the same
-				// Intent.
+				// "from" tells the captcha screen to continue with registration.
 				intent.putExtra("phone",phoneNumString);
+				intent.putExtra("from", TAG);
 				startActivity(intent);
 			}
 			else{

@@ -42,13 +42,13 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ChoosePhotoTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
-import com.pelralia.peanutbaby.volley.AuthFailureError;
-import com.pelralia.peanutbaby.volley.Request;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -425,6 +425,7 @@ public class ReplyPostActivity extends Activity{
 	private void previewSelectedImgs(int position) {
 		Intent intent = new Intent(m_Context, GalleryPreviewImgsActivity.class);
 		intent.putExtra("ID", position);
+		intent.putExtra("from", getClass().getSimpleName());
 		startActivity(intent);
 	}
 

@@ -271,7 +271,8 @@ public class SettingAndHelpActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent i=new Intent(m_Context, ResetSecretActivity.class);
+					// 先取得新的验证码，再到 ResetSecretActivity 设置密码
+					Intent i=new Intent(m_Context, FindSecretActivity.class);
 					startActivity(i);
 				}
 			});

@@ -58,11 +58,11 @@ import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
 import com.pelralia.peanutbaby.startup.StartupData;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,8 +150,9 @@ public class SubmitOrderActivity extends BaseActivity {
     private boolean firstFilterCoupon = true;
     private boolean firstCreate_Login = true, firstCreate_Logout = true;
     /**
-     * This is the auto-picked coupon position, or -1 for none. filterCoupon does not reset it at
-     * the start, so the value from the previous pass takes part in the next one.
+     * The chosen coupon's position in couponItems (what useCoupon, the dialog and filterPoint
+     * read), or -1 for none. filterCoupon picks afresh by an index into originalCouponItems and
+     * then turns the pick into its position in couponItems.
      */
     private int leftTime = 0, RightItemPos = -1;
 
@@ -662,6 +663,7 @@ public class SubmitOrderActivity extends BaseActivity {
      */
     private void filterCoupon() {
         try {
+            RightItemPos = -1;
             ArrayList<HashMap<String, Object>> couponItemsSelected = new ArrayList<HashMap<String, Object>>();
             // These are starting bounds. A type 0 coupon whose amount differs from the total by
             // 999 or more is never auto-picked. An exact match must expire before the end of 2099
@@ -763,10 +765,11 @@ public class SubmitOrderActivity extends BaseActivity {
                 couponItems.add(couponItemsSelected.get(i));
             }
 
-            // Position 0 of couponItems is always the placeholder entry, so the pick is shifted by
-            // one.
-            if (RightItemPos != -1) {
-                useCoupon(RightItemPos + 1);
+            // Position 0 of couponItems is always the placeholder entry. A pick that is not listed
+            // (its minimum spend not reached) counts as none.
+            RightItemPos = RightItemPos == -1 ? -1 : couponItems.indexOf(originalCouponItems.get(RightItemPos));
+            if (RightItemPos > 0) {
+                useCoupon(RightItemPos);
             }
             submitCouponNameText.setHint(getString(R.string.submit_choose_coupon));
 
@@ -820,7 +823,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 if (RightItemPos == 0) {
                     usePoints(0);
                 } else {
-                    RightAmount = Double.valueOf(originalCouponItems.get(RightItemPos - 1).get("amount").toString());
+                    RightAmount = Double.valueOf(couponItems.get(RightItemPos).get("amount").toString());
                 }
                 if (needMoneyTotal > RightAmount) {
                     usePoints(1);
@@ -974,6 +977,7 @@ public class SubmitOrderActivity extends BaseActivity {
         } else if (submitUserPhoneText.length() != 11) {
             showToast(getString(R.string.toast_wrong_phone_num));
         } else {
+            userPhone = submitUserPhoneText.getText().toString();
             waitingDialog.show();
             Thread thread = new Thread(new Runnable() {
                 @Override

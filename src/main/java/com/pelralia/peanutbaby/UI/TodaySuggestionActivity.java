@@ -52,11 +52,11 @@ import com.pelralia.peanutbaby.Util.xinutil.JavaScriptInterface;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
 import com.pelralia.peanutbaby.adapter.DailyDiscussAdapter;
 import com.pelralia.peanutbaby.adapter.RelatedReadAdapter;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;

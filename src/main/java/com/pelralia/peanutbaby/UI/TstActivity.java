@@ -28,10 +28,10 @@ import com.orhanobut.logger.Logger;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.Util.CookieUtil;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
-import com.pelralia.peanutbaby.volley.AuthFailureError;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -43,12 +43,12 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ChoosePhotoTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
-import com.pelralia.peanutbaby.volley.AuthFailureError;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;

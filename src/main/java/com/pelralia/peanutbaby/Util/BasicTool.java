@@ -1610,7 +1610,8 @@ public class BasicTool {
     }
 
     public static boolean noEmojiCharacter(char charNow) {
-       return true;
+       // 表情：U+10000 以上（代理对的两半）、杂项符号与装饰符号 U+2600–U+27BF、变体选择符 U+FE0F
+       return !Character.isSurrogate(charNow) && !(charNow >= 0x2600 && charNow <= 0x27BF) && charNow != 0xFE0F;
     }
 
 
@@ -1718,7 +1719,7 @@ public class BasicTool {
 
     public static String getSidUrl(String originalString){
         String urlOri = originalString;
-        int comPosition = urlOri.indexOf(".com");
+        int comPosition = urlOri.indexOf('/', urlOri.indexOf("//") + 2) - 4; // 主机名之后
         String parameters = urlOri.substring(comPosition + 4);
         String headURL = urlOri.substring(0, comPosition + 4);
         String appName = MyApplication.getInstance().getString(R.string.app_name_en);
@@ -1733,7 +1734,7 @@ public class BasicTool {
      */
     public static String getSidUrlWithBody(String originalString, String bodyString){
         String urlOri = originalString;
-        int comPosition = urlOri.indexOf(".com");
+        int comPosition = urlOri.indexOf('/', urlOri.indexOf("//") + 2) - 4; // 主机名之后
         String parameters = urlOri.substring(comPosition + 4);
         String headURL = urlOri.substring(0, comPosition + 4);
         String appName = MyApplication.getInstance().getString(R.string.app_name_en);
@@ -1745,9 +1746,8 @@ public class BasicTool {
 
     public static String getVideoUrl(String originalString){
         String urlOri = originalString;
-        int comPosition = urlOri.indexOf(".com");
-        // The split falls 9 characters after the start of ".com": the 4 of ".com" plus the next 5
-        // characters, which stay in the unsigned head.
+        int comPosition = urlOri.indexOf('/', urlOri.indexOf("//") + 2) - 4; // 主机名之后
+        // The split falls 5 characters after the end of the host; those 5 stay in the unsigned head.
         String parameters = urlOri.substring(comPosition + 9);
         String headURL = urlOri.substring(0, comPosition + 9);
         String appName = MyApplication.getInstance().getString(R.string.app_name_en);

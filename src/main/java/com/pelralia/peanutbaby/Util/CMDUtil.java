@@ -18,9 +18,11 @@ import com.pelralia.peanutbaby.UI.LogInActivity;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.MustReadArticleActivity;
 import com.pelralia.peanutbaby.UI.MyPointsActivity;
+import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.UI.RechargeActivity;
 import com.pelralia.peanutbaby.UI.SetNickNameActivity;
 import com.pelralia.peanutbaby.UI.SubmitOrderActivity;
+import com.pelralia.peanutbaby.UI.TodaySuggestionActivity;
 import com.pelralia.peanutbaby.UI.UserBalanceActivity;
 import com.pelralia.peanutbaby.UI.WriteFeedbackActivity;
 import com.pelralia.peanutbaby.UI.hometools.Contractions;
@@ -32,6 +34,7 @@ import com.pelralia.peanutbaby.UI.hometools.TypeBSheet;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
+import com.pelralia.peanutbaby.exodemo.SampleChooserActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,9 +169,10 @@ public class CMDUtil {
                     context.startActivity(intent);
                     break;
                 case 2:
+                    TodaySuggestionActivity.intentTo(context,extra.getString("id"),extra.optString("desc"));
                     break;
                 case 3:
-                    LessonVideosActivity.intentTo(context,extra.getString("albumid"),extra.getString("title"));
+                    LessonVideosActivity.intentTo(context,extra.getString("albumid"),extra.optString("img"));
                     break;
                 case 4:
                     MustReadArticleActivity.intentTo(context);
@@ -193,6 +197,7 @@ public class CMDUtil {
                 case 9:
                     String videoPath = BasicTool.getVideoUrl(extra.getString("value"));
                     Log.i("CMDUtil", "video   " + videoPath);
+                    context.startActivity(new Intent(context, SampleChooserActivity.class).putExtra("video_url", videoPath));
                     break;
                 case 10:
                     if (ActivityFactory.mainActivity != null){
@@ -204,6 +209,9 @@ public class CMDUtil {
                     break;
                 case 11:
                     CirclePostListActivity.intentTo(context,extra.getString("circleid"));
+                    break;
+                case 12:
+                    PostDetailActivity.intentTo(context,extra.getString("id"));
                     break;
                 case 13:
                     CouponActivity.intentTo(context);

@@ -52,6 +52,7 @@ public class CheckAccessToken {
 						ToastUtils.showShort(R.string.access_outout_of_time);
 						APP_Sharedpreference.saveSharedpreferences(m_App, "token", "");
 						APP_Sharedpreference.saveSharedpreferences(m_App, "expire", "");
+						APP_Sharedpreference.saveSharedpreferences(m_App, "initiativelyExit", "true");
 						accessCheckResult.checkFailed();
 
 					}
@@ -102,6 +103,7 @@ public class CheckAccessToken {
 						ToastUtils.showShort(R.string.access_outout_of_time);
 						APP_Sharedpreference.saveSharedpreferences(m_App, "token", "");
 						APP_Sharedpreference.saveSharedpreferences(m_App, "expire", "");
+						APP_Sharedpreference.saveSharedpreferences(m_App, "initiativelyExit", "true");
 						Intent intent = new Intent(m_App, LogInActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						m_App.startActivity(intent);

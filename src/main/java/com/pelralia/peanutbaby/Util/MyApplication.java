@@ -786,6 +786,12 @@ public class MyApplication extends MultiDexApplication {
             ConstData.ServerURLHead_Http = "http://api.server.example";
             ConstData.ServerURLHead_Https = "https://api.server.example";
         }
+        // 设置 peanutbaby.server 时，所有接口指向该服务器（如本机的替身服务器）
+        String serverHead = System.getProperty("peanutbaby.server");
+        if (serverHead != null) {
+            ConstData.ServerURLHead_Http = serverHead;
+            ConstData.ServerURLHead_Https = serverHead;
+        }
 
         // Most heads end in "?" so callers can append query parameters directly, as in
         // ConsultRecordDetailURLHead + CommonParam.commonParam() + "&access=..." in
@@ -1166,6 +1172,11 @@ public class MyApplication extends MultiDexApplication {
         this.hideCircleTab = hideCircleTab;
     }
 
+    // 消息入口随圈子一起隐藏（同 TodayActivity）
+    public boolean isMessageEntryHidden() {
+        return hideCircleTab;
+    }
+
     public boolean isHasNewMessage() {
         return hasNewMessage;
     }
@@ -1244,6 +1255,11 @@ public class MyApplication extends MultiDexApplication {
 
     public void setShowConsultNavBtn(boolean showConsultNavBtn) {
         isShowConsultNavBtn = showConsultNavBtn;
+    }
+
+    // 课程详情页底部的咨询按钮
+    public boolean isBottomButtonVisible() {
+        return isShowConsultNavBtn;
     }
 
     public String getConsultRedPointId() {

@@ -25,8 +25,8 @@ public class PermissionUtil {
 
     private Context context;
     /**
-     * The singleton keeps the first Context it is given, and later arguments are ignored. The
-     * Activity casts below require that first context to be an Activity.
+     * The singleton takes the Context of each caller, so requests go to the screen asking. The
+     * Activity casts below require that context to be an Activity.
      */
     private static PermissionUtil permissionUtil = null;
 
@@ -38,6 +38,7 @@ public class PermissionUtil {
         if (permissionUtil == null) {
             permissionUtil = new PermissionUtil(context);
         }
+        permissionUtil.context = context;
         return permissionUtil;
     }
 

@@ -130,7 +130,6 @@ public class ConsultRecordAdapter extends BaseAdapter {
             }
             else {
                 m_ItemView.consultRecordListItemState.setTextColor(m_Context.getResources().getColor(R.color.standard_red));
-                BasicTool.showDrawablePic(m_ItemView.consultRecordBackImage, R.drawable.consult_record_back_red, false);
             }
             m_ItemView.consultRecordListItemDate.setText(timeStringBig);
             m_ItemView.consultRecordListItemOrderTime.setText(timeStringSmall);
@@ -297,7 +296,6 @@ public class ConsultRecordAdapter extends BaseAdapter {
                 consultRecordListItemCostState,consultRecordListItemDurationState;
         Button consultRecordListItemEvaluate;
         ImageView consultRecordListItemRightArrow;
-        ImageView consultRecordBackImage;
         Button btn_call_again;
         CardView card_consult_record_list;
     }

@@ -23,7 +23,7 @@ import com.pelralia.peanutbaby.UI.CirclePostListActivity;
 import com.pelralia.peanutbaby.UI.Fragment.CircleDynamicFragment;
 import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.Util.BasicTool;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 

@@ -155,7 +155,7 @@ public class LessonListAdapter extends BaseBaseAdapter {
                 @Override
                 public void onClick(View v) {
                     LessonVideosActivity.intentTo(mContext, items.get(position - bannerNum).getId(), items.get
-                            (position - bannerNum).getTitle());
+                            (position - bannerNum).getImgurl());
                 }
             });
             viewHolder.mTvLessonName.setText(items.get(position - bannerNum).getTitle());

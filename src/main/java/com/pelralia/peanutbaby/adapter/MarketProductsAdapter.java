@@ -249,6 +249,12 @@ public class MarketProductsAdapter extends BaseAdapter {
                 } else {
                     viewHolder.mTvBargainPriceLeft.setText(RegxUtil.subZeroAndDot("" + productLeft.getPrice()));
                     viewHolder.mTvPreviousPriceLeft.setText("" + productLeft.getOriPrice());
+                    viewHolder.mIvIsTrailLeft.setVisibility(View.GONE);
+                    viewHolder.mRlLeftLeft.setVisibility(View.GONE);
+                    viewHolder.mTv￥2Left.setVisibility(View.VISIBLE);
+                    viewHolder.mTvPreviousPriceLeft.setVisibility(View.VISIBLE);
+                    viewHolder.ivDeledeLineLeft.setVisibility(View.VISIBLE);
+                    viewHolder.mTvPeopleNumPinLeft.setText("人购买");
                 }
 
                 // The listener is set on every bind, so a recycled card runs the cmd of the
@@ -294,6 +300,12 @@ public class MarketProductsAdapter extends BaseAdapter {
                     } else {
                         viewHolder.mTvBargainPriceRight.setText(RegxUtil.subZeroAndDot("" + productRight.getPrice()));
                         viewHolder.mTvPreviousPriceRight.setText("" + productRight.getOriPrice());
+                        viewHolder.mIvIsTrailRight.setVisibility(View.GONE);
+                        viewHolder.mRlLeftRight.setVisibility(View.GONE);
+                        viewHolder.mTv￥2Right.setVisibility(View.VISIBLE);
+                        viewHolder.mTvPreviousPriceRight.setVisibility(View.VISIBLE);
+                        viewHolder.ivDeledeLineRight.setVisibility(View.VISIBLE);
+                        viewHolder.mTvPeopleNumPinRight.setText("人购买");
                     }
 
                     viewHolder.mCardBgRight.setOnClickListener(new View.OnClickListener() {

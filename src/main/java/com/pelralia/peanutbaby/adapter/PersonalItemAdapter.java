@@ -23,7 +23,7 @@ import com.pelralia.peanutbaby.UI.SettingAndHelpActivity;
 import com.pelralia.peanutbaby.UI.UserBalanceActivity;
 import com.pelralia.peanutbaby.UI.WriteFeedbackActivity;
 import com.pelralia.peanutbaby.UI.xx.MyDownLoad;
-import com.pelralia.peanutbaby.UI.xx.MyQAActivity;
+import com.pelralia.peanutbaby.UI.MyTopicActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.CMDUtil;
@@ -169,12 +169,12 @@ public class PersonalItemAdapter extends BaseAdapter{
 	        }
 	        if (itemTag.equals("myTopic")) {
 	        	m_ItemView.personalItem_Info.setVisibility(View.INVISIBLE);
-	            m_ItemView.personalItem_Title.setText(m_Context.getString(R.string.personal_my_qa));
+	            m_ItemView.personalItem_Title.setText(m_Context.getString(R.string.topic_title));
 	            m_ItemView.personalItem_RedPoint.setVisibility(View.GONE);
 	            m_ItemView.personalItem_Back.setOnClickListener(new OnClickListener() {
 	                @Override
 	                public void onClick(View v) {
-						Intent intent = new Intent(m_Context, MyQAActivity.class);
+						Intent intent = new Intent(m_Context, MyTopicActivity.class);
 						m_Context.startActivity(intent);
 	                }
 	            });
@@ -259,6 +259,8 @@ public class PersonalItemAdapter extends BaseAdapter{
 							// Parsed on every click. Malformed JSON is only printed, and nothing
 							// opens.
 							JSONObject cmdObject = new JSONObject(cmdString);
+							// 点开过的活动不再显示红点
+							APP_Sharedpreference.saveSharedpreferences(m_Context, "Applist_ActivityRedPointId", cmdString);
 							CMDUtil.cmdUtil(m_Context, cmdObject);
 							}catch(JSONException e){
 								e.printStackTrace();
@@ -267,8 +269,9 @@ public class PersonalItemAdapter extends BaseAdapter{
 					});
 					BasicTool.showDrawablePic(m_ItemView.personalItem_Left, R.drawable.personal_activity, false);
 					m_ItemView.personalItem_RedPoint.setVisibility(View.GONE);
-					// Shown whenever the application's activity red-point id differs from the
-					// stored one. When nothing is stored, "no" is compared instead.
+					// The campaign's red-point id is its command. The dot shows until that campaign
+					// is opened (its id stored); when nothing is stored, "no" is compared instead.
+					m_App.setActivityRedpointID(cmdString);
 					String applistActivityRedPoint = APP_Sharedpreference.getSharedpreferences(m_Context,"Applist_ActivityRedPointId","no");
 					if (!m_App.getActivityRedpointID().equals(applistActivityRedPoint)){
 						m_ItemView.personalItem_RedPoint.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.pelralia.peanutbaby.UI.CirclePostListActivity;
 import com.pelralia.peanutbaby.UI.Fragment.CircleDynamicFragment;
 import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.Util.BasicTool;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 
@@ -115,9 +115,9 @@ public class PostListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int type = TYPE_NORMAL;
-        // The banner needs topDatas null and shouldShowBanner, which is always false in circle
-        // mode, so circle mode only ever yields TYPE_NORMAL rows.
-        if (position == 0 && topDatas == null && shouldShowBanner) {
+        // Outside circle mode with no top data, row 0 is always the banner slot that getCount
+        // counts (hidden while there are no banners); circle mode only yields TYPE_NORMAL rows.
+        if (position == 0 && topDatas == null && !showCircle) {
             type = TYPE_BANNER;
         } else if (position == 0 && topDatas != null && !showCircle) {
             type = TYPE_TOP;

@@ -34,11 +34,11 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.RoundImageView;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -237,10 +237,10 @@ public class PostReplyAdapter extends BaseAdapter {
 							@Override
 							public void onItemClick(AdapterView<?> adapterView,
 									View view, int pos, long id) {
-								// The static URL list must be assigned before startActivity. The
-								// "ID" extra is only the index of the tapped image within it.
+								// The static URL list (the originals) must be assigned before
+								// startActivity. The "ID" extra is only the index of the tapped image.
 								SeeLargeImageActivity.picUrls = replyData
-										.getThumbnailList();
+										.getImglist();
 								Intent intent = new Intent(m_Context,
 										SeeLargeImageActivity.class);
 								intent.putExtra("ID", pos);

@@ -102,11 +102,11 @@ public class TodayRecipeListAdapter extends BaseAdapter {
 					// Counts the tap as an analytics event before opening the article.
 					MobclickAgent.onEvent(m_Context, "ClickMenu");
 					Intent intent = new Intent(m_Context, TodaySuggestionActivity.class);
-					intent.putExtra("period_article_page_url", url);
+					intent.putExtra("id", item.get("recipe_id").toString());
 					intent.putExtra("period_article_pic_name", thumbnail);
 					intent.putExtra("period_article_due_date", getDueDateString(dueDateNum));
 					intent.putExtra("period_article_title", title);
-					intent.putExtra("period_article_desc", desc);
+					intent.putExtra("desc", desc);
 					m_Context.startActivity(intent);
 				}
 			});

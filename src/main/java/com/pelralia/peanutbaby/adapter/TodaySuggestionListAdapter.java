@@ -92,7 +92,7 @@ public class TodaySuggestionListAdapter extends BaseAdapter {
                 m_ItemView = (TodaySuggestionItemHolder1_0) convertView.getTag();
             }
 
-            // Each map needs String values for the title, desc, pic name and page url keys, and an
+            // Each map needs String values for the title, desc, pic name and id keys, and an
             // Integer for due date. A missing due date fails on unboxing, and a null pic name
             // fails at equals(). Both are caught below, leaving the row partly bound.
             final HashMap<String, Object> todaySuggestionMap = todaySuggestionItems.get(position);
@@ -111,12 +111,12 @@ public class TodaySuggestionListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     MobclickAgent.onEvent(m_Context,"ClickArticle");
                     Intent intent = new Intent(m_Context, TodaySuggestionActivity.class);
-                    intent.putExtra("period_article_page_url",
-                            (String) todaySuggestionMap.get("period_article_page_url"));
+                    intent.putExtra("id",
+                            (String) todaySuggestionMap.get("period_article_id"));
                     intent.putExtra("period_article_pic_name", imageNameString);
                     intent.putExtra("period_article_due_date", getDueDateString(dueDateNum));
                     intent.putExtra("period_article_title", suggestionTitle);
-                    intent.putExtra("period_article_desc", suggestionInfo);
+                    intent.putExtra("desc", suggestionInfo);
                     m_Context.startActivity(intent);
                 }
             });

@@ -21,18 +21,18 @@ import com.pelralia.peanutbaby.Data.CircleData;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.AllCircleActivity;
 import com.pelralia.peanutbaby.UI.CirclePostListActivity;
-import com.pelralia.peanutbaby.UI.Fragment.CircleDynamicFragment;
+import com.pelralia.peanutbaby.UI.Fragment.CircleCircleFragment;
 import com.pelralia.peanutbaby.UI.LogInActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
-import com.pelralia.peanutbaby.volley.RequestQueue;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class WhatCircleAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
     /**
-     * Overwritten in every getCount from CircleDynamicFragment.bannerItems, so the constructor
+     * Overwritten in every getCount from CircleCircleFragment.bannerItems, so the constructor
      * value only holds until the first count.
      */
     private boolean shouldShowBanner = true;
@@ -69,8 +69,9 @@ public class WhatCircleAdapter extends BaseAdapter {
     private final int TYPE_BOTTOM = 3;
 
 	private final int TYPECOUNT = 4;
-	private String circleCategoryId;
-	private boolean showJoin;
+	// 我的圈子：groupid 为空的列表，每行显示加入状态
+	private String circleCategoryId = "";
+	private boolean showJoin = true;
 	private CycleViewPager cycleViewPager;
 
 	/** 为自定义的Item对象建立的内部类，方便重用 */
@@ -102,7 +103,7 @@ public class WhatCircleAdapter extends BaseAdapter {
 		int num = 0;
         // getItemViewType and getView read shouldShowBanner as last set here, so they follow the
         // most recent count.
-        if (CircleDynamicFragment.bannerItems != null && CircleDynamicFragment.bannerItems.size() != 0) {
+        if (CircleCircleFragment.bannerItems != null && CircleCircleFragment.bannerItems.size() != 0) {
             shouldShowBanner = true;
         } else {
             shouldShowBanner = false;
@@ -230,7 +231,7 @@ public class WhatCircleAdapter extends BaseAdapter {
 
         // The banner is rebound on every getView from the shared static bannerItems.
         if (type == TYPE_BANNER) {
-            SetBannerData.setBannerData(mContext, CircleDynamicFragment.bannerItems, cycleViewPager, CycleViewPager.mCycleViewListener);
+            SetBannerData.setBannerData(mContext, CircleCircleFragment.bannerItems, cycleViewPager, CycleViewPager.mCycleViewListener);
             return convertView;
         } else if (type == TYPE_NORMAL){
             // Row position is mapped back to a list index by skipping the banner and header rows.

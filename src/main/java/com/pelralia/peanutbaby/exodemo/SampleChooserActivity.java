@@ -10,7 +10,7 @@ import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.LessonDetailActivity;
 
 /**
- * Forwards the incoming video URL and its metadata to {@link LessonDetailActivity}, then finishes.
+ * Forwards the incoming video URL and its metadata to {@link PlayerActivity}, then finishes.
  */
 public class SampleChooserActivity extends Activity {
   Intent intent;
@@ -32,11 +32,11 @@ public class SampleChooserActivity extends Activity {
     }
   }
   private void launchLessonDetail(PlaybackItems.PlaybackItem item){
-    Intent intent2=new Intent(this, LessonDetailActivity.class).
+    Intent intent2=new Intent(this, PlayerActivity.class).
             setData(Uri.parse(item.uri)).putExtra("content_id", item.contentId).putExtra("content_type", item.contentType);
     // Reads the field assigned in onCreate, so this method must run after that assignment. Missing
     // string extras are forwarded as null.
-    intent2.putExtra("vd_id",this.intent.getStringExtra("vd_id"));
+    intent2.putExtra("vd_id",this.intent.getIntExtra("vd_id", 0));
     intent2.putExtra("videoTitle",this.intent.getStringExtra("videoTitle"));
     intent2.putExtra("vd_desc",this.intent.getStringExtra("vd_desc"));
     intent2.putExtra("vd_thumbnail",this.intent.getStringExtra("vd_thumbnail"));

@@ -120,6 +120,9 @@ public class DownloadedFragment extends Fragment {
                 // albumFileList in the same order. The list entry is removed at the same position
                 // below, so the two stay aligned.
                 albumFileBean.deleteFromRealm(position);
+                for (DownloadFileBean downloadFileBeanBean:downloadFileBean) {
+                    downloadFileBeanBean.deleteFromRealm();
+                }
                 realm.commitTransaction();
                 albumFileList.remove(position);
                 myAdapter.notifyDataSetChanged();

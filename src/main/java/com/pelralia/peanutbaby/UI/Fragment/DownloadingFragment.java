@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Lists the tasks held by the shared download manager. When a task reaches FINISH, it is removed
  * from the manager and recorded in Realm as a DownloadFileBean, plus a VideoAlbumBean if its album
- * is not stored yet.
+ * is not stored yet (saveFinished; SaveOnFinish does the same while this list is not open).
  */
 public class DownloadingFragment extends Fragment implements ExecutorWithListener.OnAllTaskEndListener {
     private List<DownloadInfo> allTask;
@@ -226,41 +226,8 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
             download_status.setImageResource(R.drawable.downloadwait);
         }else if(downloadInfo.getState() == DownloadManager.FINISH){
             netSpeed.setText("下载完成");
-            // The task leaves the manager before the Realm records are written. downloadModel
-            // below is still read from this downloadInfo.
-            downloadManager.removeTask(((DownloadModel)downloadInfo.getData()).getId());
+            saveFinished(downloadInfo);
             myAdapter.notifyDataSetChanged();
-            //添加数据库
-            DownloadModel downloadModel = (DownloadModel) downloadInfo.getData();   //下载信息
-            // Realm only allows createObject inside a write transaction.
-            realm.beginTransaction();
-            //文件下载完成的视频bean
-            DownloadFileBean downloadFileBean = realm.createObject(DownloadFileBean.class);
-            downloadFileBean.setFileUrl(downloadInfo.getUrl());
-            downloadFileBean.setFileName(downloadModel.getName());
-            downloadFileBean.setFileId(downloadModel.getId());
-            downloadFileBean.setAlbumName(downloadModel.getAlbumName());
-            downloadFileBean.setAlbumId(downloadModel.getAlbumId());
-
-            realm.commitTransaction();
-            //判断数据库中是否有此专辑的ID
-            //1.查询realm中所有数据库
-            albumFileBean = realm.where(VideoAlbumBean.class).findAll();
-            isAlbumToRealm = false;
-            //判断realm中是否已经有此Album专辑
-            for (VideoAlbumBean albumBean:albumFileBean) {
-                if(albumBean.getAlbumId().equals(downloadModel.getAlbumId())){
-                    isAlbumToRealm = true;
-                    break;
-                }
-            }
-            if(!isAlbumToRealm){
-                realm.beginTransaction();
-                VideoAlbumBean videoAlbumBean = realm.createObject(VideoAlbumBean.class);
-                videoAlbumBean.setAlbumName(downloadModel.getAlbumName());
-                videoAlbumBean.setAlbumId(downloadModel.getAlbumId());
-                realm.commitTransaction();
-            }
         }else if(downloadInfo.getState() == DownloadManager.DOWNLOADING){
             String netWorkSpeed = Formatter.formatFileSize(getContext(), downloadInfo.getNetworkSpeed());
             netSpeed.setText(netWorkSpeed+"/s");
@@ -287,8 +254,8 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
                         downloadManager.addTask(((DownloadModel) downloadInfo.getData()).getId(), downloadInfo.getRequest(), downloadInfo.getListener());
                         break;
                     case DownloadManager.DOWNLOADING:
-                        // Pausing is keyed by URL, while adding and removing use the model id.
-                        downloadManager.pauseTask(downloadInfo.getUrl());
+                        // Pausing, adding and removing all use the model id, the key of the task.
+                        downloadManager.pauseTask(((DownloadModel) downloadInfo.getData()).getId());
                         break;
                     default:
                         break;
@@ -299,6 +266,69 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
         }
 
     }
+    /**
+     * A finished task leaves the manager and is recorded in Realm as a DownloadFileBean, plus a
+     * VideoAlbumBean if its album is not stored yet.
+     */
+    public static void saveFinished(DownloadInfo downloadInfo) {
+        // The task leaves the manager before the Realm records are written. downloadModel
+        // below is still read from this downloadInfo.
+        DownloadService.getDownloadManager().removeTask(((DownloadModel)downloadInfo.getData()).getId());
+        //添加数据库
+        DownloadModel downloadModel = (DownloadModel) downloadInfo.getData();   //下载信息
+        Realm realm = RealmUtil.getRealmInstance();
+        // Realm only allows createObject inside a write transaction.
+        realm.beginTransaction();
+        //文件下载完成的视频bean
+        DownloadFileBean downloadFileBean = realm.createObject(DownloadFileBean.class);
+        downloadFileBean.setFileUrl(downloadInfo.getUrl());
+        downloadFileBean.setFileName(downloadModel.getName());
+        downloadFileBean.setFileId(downloadModel.getId());
+        downloadFileBean.setAlbumName(downloadModel.getAlbumName());
+        downloadFileBean.setAlbumId(downloadModel.getAlbumId());
+
+        realm.commitTransaction();
+        //判断数据库中是否有此专辑的ID
+        //1.查询realm中所有数据库
+        RealmResults<VideoAlbumBean> albumFileBean = realm.where(VideoAlbumBean.class).findAll();
+        boolean isAlbumToRealm = false;
+        //判断realm中是否已经有此Album专辑
+        for (VideoAlbumBean albumBean:albumFileBean) {
+            if(albumBean.getAlbumId().equals(downloadModel.getAlbumId())){
+                isAlbumToRealm = true;
+                break;
+            }
+        }
+        if(!isAlbumToRealm){
+            realm.beginTransaction();
+            VideoAlbumBean videoAlbumBean = realm.createObject(VideoAlbumBean.class);
+            videoAlbumBean.setAlbumName(downloadModel.getAlbumName());
+            videoAlbumBean.setAlbumId(downloadModel.getAlbumId());
+            realm.commitTransaction();
+        }
+        realm.close();
+    }
+
+    /**
+     * The listener a task starts with (ClassDetialActivity): it records the video when it finishes,
+     * also while this list is not open. While the list shows the task, MyDownloadListener takes its
+     * place and refresh records it.
+     */
+    public static class SaveOnFinish extends DownloadListener {
+        @Override
+        public void onProgress(DownloadInfo downloadInfo) {
+        }
+
+        @Override
+        public void onFinish(DownloadInfo downloadInfo) {
+            saveFinished(downloadInfo);
+        }
+
+        @Override
+        public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
+        }
+    }
+
     /** 每个Item中下载监听的设置 */
     private class MyDownloadListener extends DownloadListener {
 

@@ -30,10 +30,10 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.UrlUtils;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.adapter.MarketProductsAdapter;
-import com.pelralia.peanutbaby.volley.Response;
-import com.pelralia.peanutbaby.volley.VolleyError;
-import com.pelralia.peanutbaby.volley.toolbox.JsonObjectRequest;
-import com.pelralia.peanutbaby.volley.toolbox.JsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
 import com.pelralia.peanutbaby.volley.xinvolley.VolleyController;
 
 import java.text.SimpleDateFormat;
@@ -256,8 +256,7 @@ public class MarketFragment extends Fragment implements XListView.IXListViewList
                 Logger.d(error);
             }
         });
-        // The request queue is reached through the static context held by SetDueDataActivity.
-        VolleyController.getInstance(SetDueDataActivity.m_Context).getRequestQueue().add(shopProductListRequest);
+        VolleyController.getInstance(getContext()).getRequestQueue().add(shopProductListRequest);
     }
 
 

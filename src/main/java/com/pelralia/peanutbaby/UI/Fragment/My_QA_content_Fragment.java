@@ -187,9 +187,8 @@ public class My_QA_content_Fragment extends Fragment implements WebResponse, XRe
         QA_QuestionListBean questionListBean=gson.fromJson(resultBean, QA_QuestionListBean.class);
         if(questionListBean.getResult().equals("ok")){
             Log.i("MYQAActivity","result   "+resultBean);
-            // This check comes before the tag. An empty page therefore shows the no-data view even
-            // during load-more, hiding rows already loaded.
-            if(questionListBean.getData().getQuestion_list().size()==0){
+            // An empty first page shows the no-data view; an empty load-more page keeps the rows.
+            if(questionListBean.getData().getQuestion_list().size()==0 && tag==0){
                 noDataLayout.setVisibility(View.VISIBLE);
                 xRecyclerView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);

@@ -172,9 +172,8 @@ public class Contractions extends BaseActivity implements View.OnClickListener {
 				long hour = (lessDate / (1000 * 60 * 60) - day * 24);
 				long min = ((lessDate / (60 * 1000)) - day * 24 * 60 - hour * 60);
 				long s = (lessDate / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-				// If the hour component of the gap is one or more, the session is dropped instead
-				// of resumed.
-				if(hour >= 1){
+				// If the gap is an hour or more, the session is dropped instead of resumed.
+				if(day > 0 || hour >= 1){
 					m_App.setContractionOutTime(null);
 					m_App.setContractionOutCount(0);
 					m_App.setContractionsStop(true);
@@ -385,7 +384,7 @@ public class Contractions extends BaseActivity implements View.OnClickListener {
 		 * oldDate 过去时间
 		 */
 		int i = 0;
-		// This returns 0 for a null start, a parse failure, or an hour component of two or more.
+		// This returns 0 for a null start, a parse failure, or a gap of two hours or more.
 		// For example, 1h 2m 3s gives 3723.
 		if(oldDate != null){
 			SimpleDateFormat dataFormat = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss");
@@ -397,7 +396,7 @@ public class Contractions extends BaseActivity implements View.OnClickListener {
 				long hour = (lessDate / (1000 * 60 * 60) - day * 24);
 				long min = ((lessDate / (60 * 1000)) - day * 24 * 60 - hour * 60);
 				long s = (lessDate / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-				if(hour >= 2){ //超时时间设置为两小时
+				if(day > 0 || hour >= 2){ //超时时间设置为两小时
 					i = 0; //超时两小时
 				}else {
 					i = (int)hour*60*60 + (int)min*60 + (int)s;

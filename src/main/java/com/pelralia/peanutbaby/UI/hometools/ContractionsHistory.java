@@ -272,13 +272,15 @@ public class ContractionsHistory extends BaseActivity implements View.OnClickLis
                     viewHolder1.time_text.setText(dataList.get(position).getContractionsBean().getTime());
                     break;
                 case TYPE_BOTTOM:
-                    // The listener is attached again on every bind. deleteAll removes all objects
-                    // from this Realm, and dataList is emptied so only the bottom row remains.
+                    // The listener is attached again on every bind. Every contraction record is
+                    // deleted, and dataList is emptied so only the bottom row remains.
                     viewHoler3.clear_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             contractionsRealm.beginTransaction();
-                            contractionsRealm.deleteAll();
+                            for (ContractionsBean contractionsBean : contractionsRealm.where(ContractionsBean.class).findAll()) {
+                                contractionsBean.deleteFromRealm();
+                            }
                             contractionsRealm.commitTransaction();
                             dataList.clear();
                             myAdapter.notifyDataSetChanged();

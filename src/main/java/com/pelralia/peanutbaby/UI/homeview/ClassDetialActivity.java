@@ -60,6 +60,7 @@ import com.pelralia.peanutbaby.UI.BaseActivity;
 import com.pelralia.peanutbaby.UI.ListViewForScrollView;
 import com.pelralia.peanutbaby.UI.LogInActivity;
 import com.pelralia.peanutbaby.UI.TagCloudView;
+import com.pelralia.peanutbaby.UI.Fragment.DownloadingFragment;
 import com.pelralia.peanutbaby.UI.encyclopedia.EncDetailActivity;
 import com.pelralia.peanutbaby.UI.loadingview.LoadingView;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
@@ -839,7 +840,7 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
                 GetRequest request = OkGo.get(downloadModel.getUrl());
                 // The target name videoId plus VideoDownloadType matches the path initData builds,
                 // so the next visit can play the file locally.
-                downloadManager.addTask(videoId + ConstData.VideoDownloadType, downloadModel.getId(), downloadModel, request, null);
+                downloadManager.addTask(videoId + ConstData.VideoDownloadType, downloadModel.getId(), downloadModel, request, new DownloadingFragment.SaveOnFinish());
                 ToastUtils.showShort("开始下载视频");
             }
         }

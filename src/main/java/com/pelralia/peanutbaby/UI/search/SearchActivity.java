@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 setSearchAlDraw();
                 break;
             case SEARCH_VIDEO:
-                searchVideoFragment = new SearchVideoFragment(courseListBeanList, courseShowNum);
+                searchVideoFragment = new SearchVideoFragment(courseListBeanList, courseHasNext);
                 ft.add(R.id.search_content, searchVideoFragment);
                 setSearchVideoDraw();
                 break;

@@ -171,7 +171,8 @@ public class SearchQAFragment extends Fragment implements WebResponse {
      */
     private void getData(int page) {
         String searchQuestionUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&" +
-                "predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=question" + "&page=" + page;
+                "predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=question" + "&page=" + page
+                + "&keyword=" + ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
         OkHttpUtils.getInstance().getStringWithGet(this, searchQuestionUrl, 0);
 
     }
@@ -241,6 +242,7 @@ public class SearchQAFragment extends Fragment implements WebResponse {
                         // Appends to the list shared with the caller, then redraws every row.
                         qaDataList.addAll(tempQuestionList);
                         myQAAdapter.notifyDataSetChanged();
+                        xRecyclerView.loadMoreComplete();
 
                     } else {
                         // A response without questionList is taken as the end of results, so

@@ -151,7 +151,7 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
     private void getData(int page) {
         // This uses the same query parameters as the full search, but with type=course, so each
         // page holds courses only.
-        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page;
+        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page + "&keyword=" + ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
         OkHttpUtils.getInstance().getStringWithGet(this, searchVideoUrl, 0);
     }
 

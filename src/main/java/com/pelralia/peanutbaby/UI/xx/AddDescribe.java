@@ -173,6 +173,7 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
                         // reports back (see onUploadSuccess). Without images, it is posted at
                         // once.
                         if (mResults.size() != 0) {
+                            imgIdList.clear();
                             for (int i = 0; i < mResults.size(); i++) {
                                 try {
                                     String filePath = mResults.get(i);
@@ -309,13 +310,10 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
     public void onUploadSuccess(String response,int imgPosition) {
         Gson gson=new Gson();
         UpLoadImgBean upLoadImgBean=gson.fromJson(response,UpLoadImgBean.class);
-        // Earlier indices only record their id. When the callback for the last index (size - 1)
-        // arrives, it adds the final id and posts the text. With 3 images, positions 0 and 1 store
-        // ids, and position 2 stores the third and sends the post.
-        if((imgPosition+1)<mResults.size()){
-            imgIdList.add(upLoadImgBean.getData().getImgid());
-        }else if((imgPosition+1)==mResults.size()){
-            imgIdList.add(upLoadImgBean.getData().getImgid());
+        // Each upload records its id; whichever callback brings the last missing id posts the
+        // text, so uploads that finish out of order are all included.
+        imgIdList.add(upLoadImgBean.getData().getImgid());
+        if(imgIdList.size()==mResults.size()){
             JSONArray imgArray=new JSONArray();
             for(int i = 0; i < imgIdList.size(); i++){
                 imgArray.put(imgIdList.get(i));
@@ -349,19 +347,9 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
         PermissionUtil.PermissionResult permissionResult = new PermissionUtil.PermissionResult() {
             @Override
             public void permissonGranted(int requestCode) {
-                boolean canUseCamera = false;
-                boolean canUseStorage = false;
-                // Request code 273 marks storage granted and 546 marks camera. The picker opens
-                // only when both flags are set.
-                switch (requestCode) {
-                    case 273:
-                        canUseStorage = true;
-                        break;
-                    case 546:
-                        canUseCamera = true;
-                        break;
-                }
-                if (canUseCamera && canUseStorage) {
+                // Each grant asks for the other permission if it is still missing; the picker
+                // opens once both camera and storage are granted.
+                if (permissionUtil.checkCameraPermission() && permissionUtil.checkStoragePermission()) {
                     getImgPicker();
                 }
             }

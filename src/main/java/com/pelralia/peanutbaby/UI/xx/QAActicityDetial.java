@@ -268,9 +268,8 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
 
             @Override
             public void checkFailed() {
-                Intent safeClick = new Intent(QAActicityDetial.this, AnswerQuestion.class);
-                safeClick.putExtra("questionId", questionId);
-                startActivity(safeClick);
+                // A failed token check sends the user to log in again, as for the question's report.
+                startActivity(new Intent(QAActicityDetial.this, LogInActivity.class));
             }
         };
         CheckAccessToken.getAccessCheck(accessCheckResult);

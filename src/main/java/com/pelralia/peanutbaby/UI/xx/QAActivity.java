@@ -235,9 +235,8 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
         Gson gson = new Gson();
         QA_QuestionListBean questionListBean = gson.fromJson(resultBean, QA_QuestionListBean.class);
         if (questionListBean.getResult().equals("ok")) {
-            // An empty page, even one from load-more, hides the whole list behind the no-data
-            // view.
-            if (questionListBean.getData().getQuestion_list().size() == 0) {
+            // An empty first page shows the no-data view; an empty load-more page keeps the list.
+            if (questionListBean.getData().getQuestion_list().size() == 0 && tag == 0) {
                 nodataBack.setVisibility(View.VISIBLE);
                 noNetLayout.setVisibility(View.GONE);
                 xRecyclerView.setVisibility(View.GONE);

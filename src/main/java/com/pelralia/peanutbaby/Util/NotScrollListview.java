@@ -1,0 +1,25 @@
+package com.pelralia.peanutbaby.Util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在 ScrollView 里的 ListView: 按全部行的高度测量, 自身不再滚动。
+ */
+public class NotScrollListview extends ListView {
+
+    public NotScrollListview(Context context) {
+        super(context);
+    }
+
+    public NotScrollListview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Part of the stand-in server (see StandInServer): what the start and the shell ask for - the
+ * startup document, the token check, the device report and the Me-tab badge.
+ */
+package com.pelralia.peanutbaby.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class ShellApi {
+    private final StandInServer server;
+    /** The last device report per client id. */
+    final Map<String, String> devices = new java.util.HashMap<>();
+
+    ShellApi(StandInServer server) {
+        this.server = server;
+        server.route("/peanut/api/config/startup", req -> new StandInServer.Raw("text/xml;charset=utf-8", startupXml()));
+        server.route("/peanut/api/user/access/validate", req -> {
+            Users.User u = req.user();
+            JsonObject out = new JsonObject();
+            out.add("accesstoken", u.accesstoken());
+            return out;
+        });
+        server.route("/peanut/api/user/updev", req -> {
+            devices.put(req.param("clientid"), req.param("pushid"));
+            return new JsonObject();
+        });
+        server.route("/peanut/api/user/getsumbadge", req -> {
+            JsonObject out = new JsonObject();
+            out.addProperty("badge", server.badge(req.user()));
+            return out;
+        });
+    }
+
+    /** The startup data file's sections as the XML the app's StartupDataHandler reads. */
+    String startupXml() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>");
+        for (Map.Entry<String, JsonElement> section : server.data("shell").getAsJsonObject("startup").entrySet()) {
+            xml.append('<').append(section.getKey()).append('>');
+            for (Map.Entry<String, JsonElement> field : section.getValue().getAsJsonObject().entrySet()) {
+                xml.append('<').append(field.getKey()).append('>')
+                        .append(escape(field.getValue().getAsString()))
+                        .append("</").append(field.getKey()).append('>');
+            }
+            xml.append("</").append(section.getKey()).append('>');
+        }
+        return xml.append("</data>").toString();
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}

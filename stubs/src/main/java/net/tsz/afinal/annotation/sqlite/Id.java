@@ -1,0 +1,13 @@
+/* Replacement of afinal's FinalDb annotations (net.tsz.afinal): marks the key field of a bean and its column. */
+package net.tsz.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Id {
+    String column();
+}
