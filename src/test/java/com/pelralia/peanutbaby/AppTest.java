@@ -9,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelralia.libcore.user.Password;
+import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
+import com.pelralia.peanutbaby.Util.BasicTool;
+import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.server.StandInServer;
+import com.pelralia.peanutbaby.server.Users;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +75,28 @@ public abstract class AppTest {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * A user with this phone and the password "abc12345" on the server, signed in on the app the
+     * way a password login leaves it (for the tests of jobs that need a login, not of the login).
+     */
+    public static Users.User signedIn(String phone) {
+        Users.User u = server.users.byMobile(phone);
+        if (u == null) {
+            u = server.users.create();
+            u.mobile = phone;
+            u.password = Password.preEncrypt("abc12345");
+        }
+        String token = server.users.login(u);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        UserBasicInfo.saveUserId(u.id);
+        UserBasicInfo.saveUserNickname(u.nickname);
+        UserBasicInfo.saveMobileNum(phone);
+        APP_Sharedpreference.saveSharedpreferences(app, "token", token);
+        APP_Sharedpreference.saveSharedpreferences(app, "expire", String.valueOf(Users.TOKEN_LIFE));
+        BasicTool.userLoginSuccessfully(app, "default");
+        return u;
     }
 
     /** The texts shown on screen, in layout order. */

@@ -3,7 +3,8 @@
  * seed posts with their replies come from standin/circle.json; membership, new posts, replies,
  * favourites and reports are kept in memory and show where they belong. A new account starts in
  * the circles marked "default"; the dynamic feed is the posts of the user's circles (of the
- * default circles when logged out). discussItems is the hook of the daily article's discussions.
+ * default circles when logged out). The post share page answers at the path of ConstData.SharePostUrl.
+ * discussItems is the hook of the daily article's discussions.
  */
 package com.pelralia.peanutbaby.server;
 
@@ -84,6 +85,8 @@ public class CircleApi {
         server.route("/peanut/api/forum/article/my", this::myTopics);
         server.route("/peanut/api/forum/reply/create", this::reply);
         server.route("/peanut/api/forum/article/create/finish", this::publish);
+        // the post share page, at the path of ConstData.SharePostUrl ("...share_video.jsp?" + "id=")
+        server.route("/app/share_video.jsp", this::sharePage);
     }
 
     private void load() {
@@ -135,6 +138,22 @@ public class CircleApi {
             posts.add(p);
         }
         posts.sort((a, b) -> Long.compare(b.created, a.created));
+    }
+
+    private StandInServer.Raw sharePage(Req req) throws ApiError {
+        Post p = post(req.need("id"));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(QaApi.esc(p.title)).append("</title></head><body><h1>").append(QaApi.esc(p.title))
+                .append("</h1><p>").append(QaApi.esc(p.author)).append(" · ").append(QaApi.esc(p.circle.title))
+                .append(" · ").append(QaApi.time(p.created)).append("</p><p>").append(QaApi.esc(p.content)).append("</p>");
+        for (String[] img : p.images) {
+            html.append("<img src=\"").append(img[1]).append("\">");
+        }
+        for (Reply r : p.replies) {
+            html.append("<div><b>").append(r.floor).append("楼 ").append(QaApi.esc(r.author)).append("</b><p>")
+                    .append(QaApi.esc(r.content)).append("</p></div>");
+        }
+        return new StandInServer.Raw("text/html;charset=utf-8", html.append("</body></html>").toString());
     }
 
     // ------------------------------------------------------------------ hooks

@@ -34,14 +34,18 @@ class ShellApi {
         });
     }
 
-    /** The startup data file's sections as the XML the app's StartupDataHandler reads. */
+    /**
+     * The startup data file's sections as the XML the app's StartupDataHandler reads (the
+     * settings section carries the elements WelcomeActivity reads besides); "{server}" in a value
+     * becomes this server's head.
+     */
     String startupXml() {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>");
         for (Map.Entry<String, JsonElement> section : server.data("shell").getAsJsonObject("startup").entrySet()) {
             xml.append('<').append(section.getKey()).append('>');
             for (Map.Entry<String, JsonElement> field : section.getValue().getAsJsonObject().entrySet()) {
                 xml.append('<').append(field.getKey()).append('>')
-                        .append(escape(field.getValue().getAsString()))
+                        .append(escape(field.getValue().getAsString().replace("{server}", server.url())))
                         .append("</").append(field.getKey()).append('>');
             }
             xml.append("</").append(section.getKey()).append('>');

@@ -1,0 +1,82 @@
+package com.pelralia.peanutbaby.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TabHost;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelralia.peanutbaby.AppTest;
+import com.pelralia.peanutbaby.UI.CircleActivity;
+import com.pelralia.peanutbaby.UI.MainActivity;
+import com.pelralia.peanutbaby.UI.PersonalActivity;
+import com.pelralia.peanutbaby.UI.SetDueDataActivity;
+import com.pelralia.peanutbaby.UI.WelcomeActivity;
+import com.pelralia.peanutbaby.UI.encyclopedia.EncyclopediaActivity;
+import com.pelralia.peanutbaby.UI.homeview.HomeAvtivity;
+import com.pelralia.peanutbaby.UI.xx.QAActivity;
+import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
+import com.pelralia.peanutbaby.Util.MyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** S1: the launcher, the first run and the tabs. */
+public class StartTest extends AppTest {
+    private final JsonObject startup = server.data("shell").getAsJsonObject("startup");
+    private final JsonObject saved = startup.deepCopy();
+
+    @After
+    public void restoreStartupData() {
+        for (String key : startup.deepCopy().keySet()) {
+            startup.remove(key);
+        }
+        for (java.util.Map.Entry<String, JsonElement> e : saved.entrySet()) {
+            startup.add(e.getKey(), e.getValue());
+        }
+    }
+
+    private MainActivity startReturningUser() {
+        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
+        return main;
+    }
+
+    @Test
+    public void firstRunAsksForTheDueDate() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        next(SetDueDataActivity.class);
+        assertTrue(MyApplication.getInstance().isGetStartupDataSuccessfully());
+    }
+
+    @Test
+    public void eachTabOpensItsScreen() {
+        MainActivity main = startReturningUser();
+        TabHost tabs = main.getTabHost();
+        Class<?>[] screens = {HomeAvtivity.class, EncyclopediaActivity.class, CircleActivity.class,
+                QAActivity.class, PersonalActivity.class};
+        assertEquals(screens.length, tabs.getTabWidget().getChildCount());
+        for (int i = 0; i < screens.length; i++) {
+            tabs.setCurrentTab(i);
+            waitFor(() -> true);
+            Activity shown = main.getLocalActivityManager().getCurrentActivity();
+            assertEquals(screens[i], shown.getClass());
+        }
+    }
+
+    @Test
+    public void startupWithoutAlertOrCircleFlagStillBuildsTheTabs() {
+        startup.remove("alert");
+        startup.remove("settings");
+        MainActivity main = startReturningUser();
+        // the circle tab stays hidden unless the startup data shows it
+        assertEquals(4, main.getTabHost().getTabWidget().getChildCount());
+        assertEquals(3, MainActivity.Main_Personal_Tab_Position);
+    }
+}
