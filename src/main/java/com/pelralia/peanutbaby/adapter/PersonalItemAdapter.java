@@ -23,7 +23,7 @@ import com.pelralia.peanutbaby.UI.SettingAndHelpActivity;
 import com.pelralia.peanutbaby.UI.UserBalanceActivity;
 import com.pelralia.peanutbaby.UI.WriteFeedbackActivity;
 import com.pelralia.peanutbaby.UI.xx.MyDownLoad;
-import com.pelralia.peanutbaby.UI.MyTopicActivity;
+import com.pelralia.peanutbaby.UI.xx.MyQAActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.CMDUtil;
@@ -169,12 +169,12 @@ public class PersonalItemAdapter extends BaseAdapter{
 	        }
 	        if (itemTag.equals("myTopic")) {
 	        	m_ItemView.personalItem_Info.setVisibility(View.INVISIBLE);
-	            m_ItemView.personalItem_Title.setText(m_Context.getString(R.string.topic_title));
+	            m_ItemView.personalItem_Title.setText(m_Context.getString(R.string.personal_my_qa));
 	            m_ItemView.personalItem_RedPoint.setVisibility(View.GONE);
 	            m_ItemView.personalItem_Back.setOnClickListener(new OnClickListener() {
 	                @Override
 	                public void onClick(View v) {
-						Intent intent = new Intent(m_Context, MyTopicActivity.class);
+						Intent intent = new Intent(m_Context, MyQAActivity.class);
 						m_Context.startActivity(intent);
 	                }
 	            });
