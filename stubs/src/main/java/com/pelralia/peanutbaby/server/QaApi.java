@@ -74,6 +74,7 @@ public class QaApi {
         server.route("/peanut/api/qa/report", this::report);
         server.route("/peanut/api/qa/myQuestion", this::mine);
         server.route("/peanut/questionShare.jsp", this::sharePage);
+        server.route("/peanut/questionNotice.jsp", req -> noticePage());
     }
 
     private void load() {
@@ -296,6 +297,16 @@ public class QaApi {
                     .append(esc(a.userName)).append("</b><p>").append(esc(a.content)).append("</p></div>");
         }
         return new Raw("text/html;charset=utf-8", html.append("</body></html>").toString());
+    }
+
+    /** 问答须知 (WebViewActivity type 2, from the ask and answer screens): the rules in standin/qa.json. */
+    private Raw noticePage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>问答须知</title>"
+                + "</head><body><h3>问答须知</h3><ol>");
+        for (JsonElement rule : server.data("qa").getAsJsonArray("notice")) {
+            html.append("<li>").append(esc(rule.getAsString())).append("</li>");
+        }
+        return new Raw("text/html;charset=utf-8", html.append("</ol></body></html>").toString());
     }
 
     // ------------------------------------------------------------------ writing
