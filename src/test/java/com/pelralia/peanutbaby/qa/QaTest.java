@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.AppTest;
+import com.pelralia.peanutbaby.ImageChooseGallery.ImageGallery;
 import com.pelralia.peanutbaby.OkHttpUtil.OkHttpUtils;
 import com.pelralia.peanutbaby.OkHttpUtil.WebResponse;
 import com.pelralia.peanutbaby.R;
@@ -142,6 +143,8 @@ public class QaTest extends AppTest {
         assertTrue(visibleTexts(question).contains("孕30周睡觉总是腿麻怎么办？"));
         assertTrue(visibleTexts(question).contains("左侧睡也会麻，持续十几分钟"));
         assertEquals(View.VISIBLE, question.findViewById(R.id.img3).getVisibility());
+        question.findViewById(R.id.img3).performClick();
+        assertTrue(visibleTexts(next(ImageGallery.class).getWindow().getDecorView()).contains("3/3"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
     }
 
