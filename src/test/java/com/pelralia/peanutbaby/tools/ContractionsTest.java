@@ -44,15 +44,20 @@ public class ContractionsTest extends ToolTest {
         pref("ContractionBeginTime", null);
     }
 
-    /** Times one contraction: the one before began interval s ago, this one lasted length s. */
-    private static void record(Contractions screen, long interval, long length) {
+    /**
+     * Times one contraction: the one before began interval s ago (none for 0), this one lasted
+     * length s. Returns the time it began.
+     */
+    private static String record(Contractions screen, long interval, long length) {
         View begin = screen.findViewById(R.id.begin_btn);
         if (interval > 0) {
             pref("ContractionBeginTime", secondsAgo(interval));
         }
         begin.performClick();
-        pref("ContractionBeginTime", secondsAgo(length));
+        String began = secondsAgo(length);
+        pref("ContractionBeginTime", began);
         begin.performClick();
+        return began.split(" ")[1];
     }
 
     /** The rows a list shows, each as its visible texts (and "!" first where the alarm shows). */
@@ -94,10 +99,8 @@ public class ContractionsTest extends ToolTest {
         Contractions screen = openFromHome("宫缩计时", Contractions.class);
         ListView list = screen.findViewById(R.id.contraction_list);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noDataLayout).getVisibility());
-        String first = secondsAgo(40).split(" ")[1];
-        record(screen, 0, 40);
-        String second = secondsAgo(20).split(" ")[1];
-        record(screen, 360, 20);
+        String first = record(screen, 0, 40);
+        String second = record(screen, 360, 20);
         assertEquals("00:00", ((TextView) screen.findViewById(R.id.time_text)).getText().toString());
         assertEquals(Arrays.asList(
                 Arrays.asList(second, "00分20秒", "06分00秒"),

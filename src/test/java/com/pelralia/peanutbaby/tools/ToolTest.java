@@ -75,10 +75,6 @@ public abstract class ToolTest extends AppTest {
         APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), name, value);
     }
 
-    static String pref(String name) {
-        return APP_Sharedpreference.getSharedpreferences(RuntimeEnvironment.getApplication(), name, null);
-    }
-
     /**
      * The time the tools keep in their prefs (whole seconds), some seconds ago. Taken early in a
      * second, so that a tap right after it sees the same second as now.
@@ -90,9 +86,9 @@ public abstract class ToolTest extends AppTest {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis() - seconds * 1000));
     }
 
-    /** Lets the screens' one-second timers tick once. */
+    /** Lets the screens' one-second timers tick at least once. */
     static void aSecondLater() {
-        long end = System.currentTimeMillis() + 1100;
+        long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
