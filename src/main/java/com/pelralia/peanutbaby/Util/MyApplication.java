@@ -791,6 +791,7 @@ public class MyApplication extends MultiDexApplication {
         if (serverHead != null) {
             ConstData.ServerURLHead_Http = serverHead;
             ConstData.ServerURLHead_Https = serverHead;
+            ConstData.SharePostUrl = ConstData.ServerURLHead_Https + "/app/share_video.jsp?";
         }
 
         // Most heads end in "?" so callers can append query parameters directly, as in

@@ -117,15 +117,11 @@ public class CircleApi {
             p.essence = o.get("essence").getAsBoolean();
             p.top = o.get("top").getAsBoolean();
             p.deleted = o.has("deleted") && o.get("deleted").getAsBoolean();
-            if (o.has("images")) {
-                for (JsonElement img : o.getAsJsonArray("images")) {
-                    String url = server.imageUrl(img.getAsString());
-                    p.images.add(new String[] {url + "?size=thumb", url});
-                }
-            }
+            seedImages(o, p.images);
             for (JsonElement re : o.getAsJsonArray("replies")) {
                 JsonObject ro = re.getAsJsonObject();
                 Reply r = new Reply();
+                seedImages(ro, r.images);
                 r.id = "r" + (++nextReply);
                 r.author = ro.get("author").getAsString();
                 r.authorTag = ro.has("author_tag") ? ro.get("author_tag").getAsString() : "";
@@ -138,6 +134,16 @@ public class CircleApi {
             posts.add(p);
         }
         posts.sort((a, b) -> Long.compare(b.created, a.created));
+    }
+
+    /** The seed item's pictures (placeholders named in the data file) as {thumbnail, original}. */
+    private void seedImages(JsonObject o, List<String[]> into) {
+        if (o.has("images")) {
+            for (JsonElement img : o.getAsJsonArray("images")) {
+                String url = server.imageUrl(img.getAsString());
+                into.add(new String[] {url + "?size=thumb", url});
+            }
+        }
     }
 
     private StandInServer.Raw sharePage(Req req) throws ApiError {
