@@ -7,12 +7,15 @@ package com.pelralia.peanutbaby.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-class ShellApi {
+public class ShellApi {
     private final StandInServer server;
-    /** The last device report per client id. */
-    final Map<String, String> devices = new java.util.HashMap<>();
+    /** The device reports taken (their parameters), oldest first. */
+    public final List<Map<String, String>> reports = java.util.Collections.synchronizedList(new ArrayList<>());
 
     ShellApi(StandInServer server) {
         this.server = server;
@@ -24,7 +27,11 @@ class ShellApi {
             return out;
         });
         server.route("/peanut/api/user/updev", req -> {
-            devices.put(req.param("clientid"), req.param("pushid"));
+            // A report that names a user needs that user's valid token (30005 otherwise).
+            if (!req.param("userid").isEmpty()) {
+                req.user();
+            }
+            reports.add(new HashMap<>(req.params));
             return new JsonObject();
         });
         server.route("/peanut/api/user/getsumbadge", req -> {

@@ -170,6 +170,8 @@ public class StandInServer {
     public final QaApi qa;
     /** Circles and posts; the daily article takes its discussions from circle.discussItems(n). */
     public final CircleApi circle;
+    /** The start and the shell; tests read the device reports taken with shell.reports. */
+    public final ShellApi shell;
 
     public StandInServer() throws IOException {
         this(0);
@@ -181,7 +183,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         route("/peanut/file/", req -> file(req.path.substring("/peanut/file/".length())));
         route("/img/", req -> new Raw("image/png", placeholderPng(req.path)));
-        new ShellApi(this);
+        shell = new ShellApi(this);
         account = new AccountApi(this);
         new MeApi(this);
         consult = new ConsultApi(this);
