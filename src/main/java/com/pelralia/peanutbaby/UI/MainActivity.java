@@ -601,8 +601,9 @@ public class MainActivity extends TabActivity {
 				int badgeInt = jsonResult.getInt("badge");
 				if (badgeInt > 0) {
 					setPersonalTabRedPoint(true);
-					// 有未读消息：记下并通知各 tab 的消息按钮（QAActivity、PersonalActivity 等接收）
+					// 有未读消息：记下（之后才建的 tab 读 m_App）并通知各 tab 的消息按钮（QAActivity、PersonalActivity 等接收）
 					APP_Sharedpreference.saveSharedpreferences(m_Context, ConstData.QA_Message_New, "true");
+					m_App.setQa_HasNewMessage(true);
 					LocalBroadcastManager.getInstance(m_Context).sendBroadcast(new Intent(ConstData.Broadcast_QA_Message_New));
 				} else {
 					setPersonalTabRedPoint(false);

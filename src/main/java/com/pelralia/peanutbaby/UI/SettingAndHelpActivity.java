@@ -108,7 +108,7 @@ public class SettingAndHelpActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(m_Context, HelpActivity.class);
-				i.putExtra("helpUrl", "https://help.peanut.example/peanut/help_redirect.jsp?version="+GetCommonUrlParam.getAppVersionName()+"&os="+ConstData.APP_OS+"&entry=2");
+				i.putExtra("helpUrl", ConstData.ServerURLHead_Https+"/peanut/help_redirect.jsp?version="+GetCommonUrlParam.getAppVersionName()+"&os="+ConstData.APP_OS+"&entry=2");
 				startActivity(i);
 			}
 		});
