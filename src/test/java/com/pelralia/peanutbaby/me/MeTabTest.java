@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,14 +121,19 @@ public class MeTabTest extends MeTest {
         ActivityController<PersonalSettingActivity> screen = opened(PersonalSettingActivity.class);
         PersonalSettingActivity profile = screen.get();
         assertTrue(texts(profile).contains("13900000102"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picked = photo("head.jpg", Color.BLUE);
         int uploads = server.uploads.size();
         for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             // head picture -> album -> the picked photo -> the crop screen writes its output
             profile.findViewById(R.id.personalSettingHeadImage).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            if (result == Activity.RESULT_CANCELED) {
+                // the first time the app asks this screen's user for the storage
+                ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            }
             Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
