@@ -243,7 +243,7 @@ public class QaTest extends AppTest {
         List<Fragment> tabs = mine.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         for (int i = 0; i < 3; i++) {
             RecyclerView list = (RecyclerView) tabs.get(i).getView().findViewById(R.id.recycler_list);
-            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
             assertEquals(1, list.getAdapter().getItemCount());
             assertTrue(visibleTexts(row(list, 0)).contains(expected[i]));
         }

@@ -30,8 +30,15 @@ public class StartTest extends AppTest {
     private final JsonObject startup = server.data("shell").getAsJsonObject("startup");
     private final JsonObject saved = startup.deepCopy();
 
+    private final int[] tabPositions = {MainActivity.Main_Circle_Tab_Position,
+            MainActivity.Main_Market_Tab_Position, MainActivity.Main_Personal_Tab_Position};
+
     @After
     public void restoreStartupData() {
+        // the tab positions are static: a hidden circle tab must not leak into later tests
+        MainActivity.Main_Circle_Tab_Position = tabPositions[0];
+        MainActivity.Main_Market_Tab_Position = tabPositions[1];
+        MainActivity.Main_Personal_Tab_Position = tabPositions[2];
         for (String key : startup.deepCopy().keySet()) {
             startup.remove(key);
         }
