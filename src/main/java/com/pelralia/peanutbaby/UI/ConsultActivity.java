@@ -60,8 +60,8 @@ public class ConsultActivity extends BaseActivity {
 
     private final String TAG = ConsultActivity.class.getSimpleName();
 
-    private final String consultIntroductionAboveBackUrl = "http://consult.example/moon/2016/pingjia/pingjia.jsp";
-    private final String consultIntroductionBelowBackUrl = "http://consult.example/moon/2016/pingjia/jieshao.jsp";
+    private final String consultIntroductionAboveBackUrl = ConstData.ServerURLHead_Https + "/moon/2016/pingjia/pingjia.jsp";
+    private final String consultIntroductionBelowBackUrl = ConstData.ServerURLHead_Https + "/moon/2016/pingjia/jieshao.jsp";
 
     private Context m_Context;
     private MyApplication m_App;

@@ -480,7 +480,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
                 Intent intent = new Intent(m_Context,
                         ServiceIntroductionActivity.class);
-                String url = "http://app.example/service/service_desc.jsp?"
+                String url = ConstData.ServerURLHead_Https + "/service/service_desc.jsp?"
                         + CommonParam.commonParam();
 
                 intent.putExtra("url", url);

@@ -1,0 +1,104 @@
+package com.pelralia.peanutbaby.consult;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelralia.libcore.url.CommonParam;
+import com.pelralia.peanutbaby.AppTest;
+import com.pelralia.peanutbaby.UI.MainActivity;
+import com.pelralia.peanutbaby.UI.WelcomeActivity;
+import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
+import com.pelralia.peanutbaby.Util.BasicTool;
+import com.pelralia.peanutbaby.Util.ConstData;
+import com.pelralia.peanutbaby.Util.MyApplication;
+import com.pelralia.peanutbaby.server.ConsultApi;
+import com.pelralia.peanutbaby.server.Users;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the consult tests share: customers with money, orders, the app started from its launcher. */
+public abstract class ConsultTest extends AppTest {
+    private static int serial = (int) (System.nanoTime() / 1000 % 1000000);
+
+    /**
+     * The order timers of MyApplication run on their own threads and outlive the test: its order
+     * is left settled and no wait screen in front, so they touch nothing later.
+     */
+    @After
+    public void settleOrderPolling() {
+        pref("newestUnstable", "false");
+        MyApplication.getInstance().setNowInWaitActivity(false);
+    }
+
+    static void pref(String key, String value) {
+        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    /** A user of the server with this balance, signed in on the app. */
+    static Users.User customer(double balance) {
+        Users.User u = signedIn(newPhone());
+        u.balance = balance;
+        return u;
+    }
+
+    static String newPhone() {
+        return String.format("139%08d", serial++);
+    }
+
+    static String texts(Activity a) {
+        return String.join("|", visibleTexts(a.getWindow().getDecorView()));
+    }
+
+    /** The launcher, for a user who has set the due date before: the app's tabs. */
+    static MainActivity startApp() {
+        pref("FirstStartApp", "false");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /** Places an order as the order form sends it (signed, for the signed-in user, no coupon or points). */
+    static String order(Users.User u, int dur) throws Exception {
+        String url = ConstData.SubmitOrderURLHead + CommonParam.commonParam() + "&access=" + URLEncoder.encode(u.token, "UTF-8")
+                + "&userid=" + u.id + "&dur=" + dur + "&price=2&phone=" + u.mobile + "&points=0&coupon=&wait=5&redial=false&cstid=";
+        String reply = BasicTool.GETRequestForJson(BasicTool.getSidUrl(url));
+        return new JSONObject(reply).getJSONObject("data").getJSONObject("consultinfo").getString("id");
+    }
+
+    /** An order whose call lasted 2 minutes 5 seconds: 3 started minutes at 2 each. */
+    static String completedOrder(Users.User u) throws Exception {
+        String id = order(u, 10);
+        server.consult.advance(id, ConsultApi.CALLING).callStart -= 125000;
+        server.consult.advance(id, ConsultApi.DONE);
+        return id;
+    }
+
+    /** The order the app keeps polling, as the order form leaves it after a successful submit. */
+    static void tracked(String id) {
+        pref("newestUnstable", "true");
+        pref("unstableOrderId", id);
+    }
+
+    /** Tells the app which screen is in front, as the system's task list would. */
+    static void inFront(Activity a) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(a, a.getClass());
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** A screen the app opens for one order (extra orderId, or cstid for the complaint screens). */
+    static <T extends Activity> T open(Class<T> type, String orderId) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("orderId", orderId).putExtra("cstid", orderId)).setup().get();
+    }
+}
