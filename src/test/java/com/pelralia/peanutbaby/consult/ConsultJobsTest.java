@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.ComplainActivity;
@@ -239,10 +241,19 @@ public class ConsultJobsTest extends ConsultTest {
         String done = completedOrder(u);
         String failed = order(u, 5);
         server.consult.advance(failed, ConsultApi.FAILED);
-        MainActivity main = startApp();
-        main.getTabHost().setCurrentTab(MainActivity.Main_Personal_Tab_Position);
-        waitFor(() -> true);
+        // the Me row shows where the startup data shows the consult to every user (type 1)
+        JsonObject settings = server.data("shell").getAsJsonObject("startup").getAsJsonObject("settings");
+        JsonElement type = settings.get("consult_tab_show_type");
+        settings.addProperty("consult_tab_show_type", "1");
+        MainActivity main;
+        try {
+            main = startApp();
+        } finally {
+            settings.add("consult_tab_show_type", type);
+        }
+        main.getTabHost().setCurrentTab(main.getTabHost().getTabWidget().getTabCount() - 1);
         ListView rows = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.personalFunctionListView_Above);
+        waitFor(() -> rows.getAdapter() != null);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
             if (visibleTexts(row).contains("咨询记录")) {
