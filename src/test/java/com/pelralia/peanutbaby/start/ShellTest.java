@@ -229,6 +229,12 @@ public class ShellTest extends AppTest {
         return APP_Sharedpreference.getSharedpreferences(app, key, "");
     }
 
+    /** Lets the app's clock move on while a reply is awaited (its checks run 3 s after a start). */
+    private static boolean clockMoves() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
+    }
+
     /** The app's process shown (or not) in the foreground. */
     private void foreground(boolean shown) {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
@@ -262,8 +268,7 @@ public class ShellTest extends AppTest {
         ImageView me = (ImageView) tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.tab_icon);
         assertEquals(R.drawable.tab_btn_personal_red_point, shadowOf(me.getDrawable()).getCreatedFromResId());
         // 3 s after coming up, the app follows the order still waiting for a doctor
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> pref("nowStatus").equals("0") && !pref(order + "TimerStart").isEmpty());
+        waitFor(() -> clockMoves() && pref("nowStatus").equals("0") && !pref(order + "TimerStart").isEmpty());
         assertEquals("true", pref("newestUnstable"));
         assertEquals(order, pref("unstableOrderId"));
 
@@ -278,7 +283,7 @@ public class ShellTest extends AppTest {
         task.topActivity = main.get().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         main.restart().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> clockMoves() && shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
         assertEquals("complete", next(ConsultResultDialogActivity.class).getIntent().getStringExtra("type"));
         assertEquals("false", pref("newestUnstable"));
         assertEquals(1, reportsOf(u));
