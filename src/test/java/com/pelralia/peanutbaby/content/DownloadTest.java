@@ -1,0 +1,156 @@
+package com.pelralia.peanutbaby.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelralia.peanutbaby.R;
+import com.pelralia.peanutbaby.UI.PersonalActivity;
+import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
+import com.pelralia.peanutbaby.UI.xx.DownLoadedVideoActivity;
+import com.pelralia.peanutbaby.UI.xx.LocalVideoPlay;
+import com.pelralia.peanutbaby.UI.xx.MyDownLoad;
+import com.pelralia.peanutbaby.Util.ConstData;
+import com.pelralia.peanutbaby.Util.RealmUtil;
+import com.pelralia.peanutbaby.download.DownloadFileBean;
+import com.pelralia.peanutbaby.download.VideoAlbumBean;
+import com.pelralia.peanutbaby.server.StandInServer;
+import com.lzy.okserver.download.DownloadService;
+import com.lzy.okserver.task.ExecutorWithListener;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** T4: downloading a course, the downloads manager and offline play. */
+public class DownloadTest extends ContentTest {
+
+    @Before
+    public void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    static DownloadFileBean downloaded(String id) {
+        return RealmUtil.getRealmInstance().where(DownloadFileBean.class).equalTo("fileId", id).findFirst();
+    }
+
+    /** The visible texts of row i of a list. */
+    static String row(ListView list, int i) {
+        return visibleTexts(list.getAdapter().getView(i, null, list)).toString();
+    }
+
+    @Test
+    public void aDownloadedCourseIsListedByAlbumPlaysItsFileOfflineAndCanBeDeleted() {
+        ClassDetialActivity detail = CourseTest.openCourse("602");
+        detail.findViewById(R.id.download).performClick();
+        assertEquals("开始下载视频", toast());
+        waitFor(() -> downloaded("602") != null);
+        File video = new File(ConstData.VideoDownloadPath + "602.mp4");
+        assertTrue(video.isFile());
+        detail.findViewById(R.id.download).performClick();
+        assertEquals("该视频已经下载", toast());
+        // the course now plays its file
+        assertEquals(video.getPath(), CourseTest.playing(CourseTest.openCourse("602")));
+
+        PersonalActivity me = tab(PersonalActivity.class);
+        ListView rows = me.findViewById(R.id.personalFunctionListView_Above);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.personalItem_Back).performClick();
+        MyDownLoad downloads = next(MyDownLoad.class);
+        ListView albums = downloads.findViewById(R.id.download_list);
+        assertTrue(row(albums, 0), row(albums, 0).contains("新生儿护理"));
+        tapRow(albums, 0);
+        DownLoadedVideoActivity videos = next(DownLoadedVideoActivity.class);
+        ListView list = videos.findViewById(R.id.download_list);
+        assertTrue(row(list, 0).contains("新生儿黄疸"));
+
+        // without a network the row plays the local file
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            tapRow(list, 0);
+            LocalVideoPlay play = next(LocalVideoPlay.class);
+            Object player = ReflectionHelpers.getField(play, "player");
+            assertTrue(ReflectionHelpers.<Boolean>getField(player, "playing"));
+            assertEquals(video.getPath(), ReflectionHelpers.<com.dou361.ijkplayer.bean.VideoijkBean>getField(player, "source").getUrl());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+
+        // deleting the album removes its files and records, so the course can be downloaded again
+        View albumRow = albums.getAdapter().getView(0, null, albums);
+        ((ViewGroup) ((ViewGroup) albumRow).getChildAt(0)).getChildAt(0).performClick();
+        assertNull(downloaded("602"));
+        assertFalse(video.exists());
+        detail.findViewById(R.id.download).performClick();
+        assertEquals("开始下载视频", toast());
+        waitFor(() -> downloaded("602") != null);
+        clean("6");
+    }
+
+    @Test
+    public void aDownloadWaitsForAFreeSlotThenRunsPausesResumesAndFinishes() throws Exception {
+        // the three download slots are taken, and the video answers only when let go
+        CountDownLatch slotsFree = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/peanut/video/604.mp4", req -> {
+            answer.await();
+            return new StandInServer.Raw("video/mp4", new byte[4096]);
+        });
+        ExecutorWithListener pool = DownloadService.getDownloadManager().getThreadPool().getExecutor();
+        for (int i = 0; i < 3; i++) {
+            pool.execute(() -> {
+                try {
+                    slotsFree.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        CourseTest.openCourse("604").findViewById(R.id.download).performClick();
+        MyDownLoad downloads = Robolectric.buildActivity(MyDownLoad.class).setup().get();
+        downloads.findViewById(R.id.downloading).performClick();
+        waitFor(() -> true);
+        ListView list = downloads.findViewById(R.id.download_list);
+        assertTrue(row(list, 0), row(list, 0).contains("新生儿睡眠") && row(list, 0).contains("等待中"));
+
+        slotsFree.countDown();
+        waitFor(() -> row(list, 0).contains("/s"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download_img).performClick();
+        assertTrue(row(list, 0), row(list, 0).contains("暂停中"));
+
+        answer.countDown();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download_img).performClick();
+        waitFor(() -> downloaded("604") != null);
+        assertEquals("新生儿睡眠下载完成", toast());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(4096, new File(ConstData.VideoDownloadPath + "604.mp4").length());
+        clean("6");
+    }
+
+    /** Forgets the downloads of an album. */
+    static void clean(String albumId) {
+        io.realm.Realm realm = RealmUtil.getRealmInstance();
+        realm.beginTransaction();
+        for (DownloadFileBean file : realm.where(DownloadFileBean.class).equalTo("albumId", albumId).findAll()) {
+            file.deleteFromRealm();
+        }
+        realm.where(VideoAlbumBean.class).equalTo("albumId", albumId).findFirst().deleteFromRealm();
+        realm.commitTransaction();
+    }
+}
