@@ -1,20 +1,27 @@
 package com.pelralia.peanutbaby.content;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dou361.ijkplayer.bean.VideoijkBean;
 import com.pelralia.peanutbaby.AppTest;
+import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.WelcomeActivity;
+import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What the content tests share: starting the app on a tab, and tapping list rows as a user does. */
+/** What the content tests share: opening screens, and reading and tapping list rows as a user does. */
 public abstract class ContentTest extends AppTest {
 
     /** Starts the app as a returning user and shows the tab of this screen. */
@@ -31,19 +38,42 @@ public abstract class ContentTest extends AppTest {
         return (T) main.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** A screen started by an explicit intent, as its host starts it. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** A course's detail, opened as the lists open it, once it shows. */
+    static ClassDetialActivity openCourse(String id) {
+        ClassDetialActivity detail = open(ClassDetialActivity.class, new Intent().putExtra("videoId", id));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.detail_title)).getText().length() > 0);
+        return detail;
+    }
+
+    /** The address a screen's player was given. */
+    static String playing(Activity screen) {
+        VideoijkBean source = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "player"), "source");
+        return source.getUrl();
+    }
+
     /** The latest toast, once those on their way have shown. */
     static String toast() {
         waitFor(() -> true);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Lays a RecyclerView out with room for all its rows and taps row i once it shows (none for -1). */
+    /** Lays a view out 720 pixels wide and at most this high. */
+    static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /** Lays a RecyclerView out with room for its rows and taps row i once it shows (none for -1). */
     static void tapRow(RecyclerView list, int i) {
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            layout(list, 20000);
             return i < 0 || (holder[0] = list.findViewHolderForAdapterPosition(i)) != null;
         });
         if (i >= 0) {
@@ -51,8 +81,20 @@ public abstract class ContentTest extends AppTest {
         }
     }
 
-    /** Taps row i of a ListView (or another AdapterView). */
     static void tapRow(AdapterView<?> list, int i) {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** The texts of row i, bound afresh. */
+    @SuppressWarnings("unchecked")
+    static String row(RecyclerView list, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return visibleTexts(holder.itemView).toString();
+    }
+
+    static String row(ListView list, int i) {
+        return visibleTexts(list.getAdapter().getView(i, null, list)).toString();
     }
 }

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.lzy.okserver.download.DownloadService;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
@@ -25,15 +26,14 @@ import com.pelralia.peanutbaby.Util.RealmUtil;
 import com.pelralia.peanutbaby.download.DownloadFileBean;
 import com.pelralia.peanutbaby.download.VideoAlbumBean;
 import com.pelralia.peanutbaby.server.StandInServer;
-import com.lzy.okserver.download.DownloadService;
-import com.lzy.okserver.task.ExecutorWithListener;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,14 +49,9 @@ public class DownloadTest extends ContentTest {
         return RealmUtil.getRealmInstance().where(DownloadFileBean.class).equalTo("fileId", id).findFirst();
     }
 
-    /** The visible texts of row i of a list. */
-    static String row(ListView list, int i) {
-        return visibleTexts(list.getAdapter().getView(i, null, list)).toString();
-    }
-
     @Test
     public void aDownloadedCourseIsListedByAlbumPlaysItsFileOfflineAndCanBeDeleted() {
-        ClassDetialActivity detail = CourseTest.openCourse("602");
+        ClassDetialActivity detail = openCourse("602");
         detail.findViewById(R.id.download).performClick();
         assertEquals("开始下载视频", toast());
         waitFor(() -> downloaded("602") != null);
@@ -65,42 +60,34 @@ public class DownloadTest extends ContentTest {
         detail.findViewById(R.id.download).performClick();
         assertEquals("该视频已经下载", toast());
         // the course now plays its file
-        assertEquals(video.getPath(), CourseTest.playing(CourseTest.openCourse("602")));
+        assertEquals(video.getPath(), playing(openCourse("602")));
 
-        PersonalActivity me = tab(PersonalActivity.class);
-        ListView rows = me.findViewById(R.id.personalFunctionListView_Above);
+        ListView rows = tab(PersonalActivity.class).findViewById(R.id.personalFunctionListView_Above);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.personalItem_Back).performClick();
-        MyDownLoad downloads = next(MyDownLoad.class);
-        ListView albums = downloads.findViewById(R.id.download_list);
+        ListView albums = next(MyDownLoad.class).findViewById(R.id.download_list);
         assertTrue(row(albums, 0), row(albums, 0).contains("新生儿护理"));
         tapRow(albums, 0);
-        DownLoadedVideoActivity videos = next(DownLoadedVideoActivity.class);
-        ListView list = videos.findViewById(R.id.download_list);
-        assertTrue(row(list, 0).contains("新生儿黄疸"));
+        ListView videos = next(DownLoadedVideoActivity.class).findViewById(R.id.download_list);
+        assertTrue(row(videos, 0).contains("新生儿黄疸"));
 
-        // without a network the row plays the local file
+        // without a network the row plays the file
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        try {
-            tapRow(list, 0);
-            LocalVideoPlay play = next(LocalVideoPlay.class);
-            Object player = ReflectionHelpers.getField(play, "player");
-            assertTrue(ReflectionHelpers.<Boolean>getField(player, "playing"));
-            assertEquals(video.getPath(), ReflectionHelpers.<com.dou361.ijkplayer.bean.VideoijkBean>getField(player, "source").getUrl());
-        } finally {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-        }
+        tapRow(videos, 0);
+        LocalVideoPlay play = next(LocalVideoPlay.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(video.getPath(), playing(play));
+        assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(play, "player"), "playing"));
 
-        // deleting the album removes its files and records, so the course can be downloaded again
-        View albumRow = albums.getAdapter().getView(0, null, albums);
-        ((ViewGroup) ((ViewGroup) albumRow).getChildAt(0)).getChildAt(0).performClick();
+        // the album's delete button removes its files and records, so the course can be downloaded again
+        ((ViewGroup) ((ViewGroup) albums.getAdapter().getView(0, null, albums)).getChildAt(0)).getChildAt(0).performClick();
         assertNull(downloaded("602"));
         assertFalse(video.exists());
         detail.findViewById(R.id.download).performClick();
         assertEquals("开始下载视频", toast());
         waitFor(() -> downloaded("602") != null);
-        clean("6");
+        forget("6");
     }
 
     @Test
@@ -112,9 +99,8 @@ public class DownloadTest extends ContentTest {
             answer.await();
             return new StandInServer.Raw("video/mp4", new byte[4096]);
         });
-        ExecutorWithListener pool = DownloadService.getDownloadManager().getThreadPool().getExecutor();
         for (int i = 0; i < 3; i++) {
-            pool.execute(() -> {
+            DownloadService.getDownloadManager().getThreadPool().getExecutor().execute(() -> {
                 try {
                     slotsFree.await();
                 } catch (InterruptedException e) {
@@ -122,8 +108,8 @@ public class DownloadTest extends ContentTest {
                 }
             });
         }
-        CourseTest.openCourse("604").findViewById(R.id.download).performClick();
-        MyDownLoad downloads = Robolectric.buildActivity(MyDownLoad.class).setup().get();
+        openCourse("604").findViewById(R.id.download).performClick();
+        MyDownLoad downloads = open(MyDownLoad.class, new Intent());
         downloads.findViewById(R.id.downloading).performClick();
         waitFor(() -> true);
         ListView list = downloads.findViewById(R.id.download_list);
@@ -140,12 +126,12 @@ public class DownloadTest extends ContentTest {
         assertEquals("新生儿睡眠下载完成", toast());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(4096, new File(ConstData.VideoDownloadPath + "604.mp4").length());
-        clean("6");
+        forget("6");
     }
 
-    /** Forgets the downloads of an album. */
-    static void clean(String albumId) {
-        io.realm.Realm realm = RealmUtil.getRealmInstance();
+    /** Forgets the downloads of an album (the store outlives a test). */
+    static void forget(String albumId) {
+        Realm realm = RealmUtil.getRealmInstance();
         realm.beginTransaction();
         for (DownloadFileBean file : realm.where(DownloadFileBean.class).equalTo("albumId", albumId).findAll()) {
             file.deleteFromRealm();

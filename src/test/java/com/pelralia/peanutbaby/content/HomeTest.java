@@ -1,10 +1,10 @@
 package com.pelralia.peanutbaby.content;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +29,7 @@ public class HomeTest extends ContentTest {
         List<String> texts = visibleTexts(home.findViewById(R.id.home_scroll));
         assertTrue(texts.toString(), texts.contains("数胎动") && texts.contains("孕期必读"));
 
-        // a recommended course row opens its detail, which shows the same course
+        // a recommended course opens its detail, which shows the same course
         ListView list = home.findViewById(R.id.home_list);
         String title = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item1_title)).getText().toString();
         tapRow(list, 0);
@@ -37,12 +37,13 @@ public class HomeTest extends ContentTest {
         waitFor(() -> title.equals(((TextView) detail.findViewById(R.id.detail_title)).getText().toString()));
 
         // a course album opens its courses, a knowledge point its detail, a tool its screen
-        tapRow((RecyclerView) home.findViewById(R.id.home_class_list), 0);
+        RecyclerView classes = home.findViewById(R.id.home_class_list);
+        tapRow(classes, 0);
+        assertTrue(row(classes, 0), row(classes, 0).contains("/4"));
         next(LessonVideosActivity.class);
         tapRow((RecyclerView) home.findViewById(R.id.home_recommend_list), 0);
         assertTrue(next(EncDetailActivity.class).getIntent().hasExtra("encId"));
-        android.widget.GridView tools = home.findViewById(R.id.home_tools_grid);
-        tapRow(tools, texts.indexOf("孕期必读") - texts.indexOf("数胎动"));
+        tapRow((GridView) home.findViewById(R.id.home_tools_grid), texts.indexOf("孕期必读") - texts.indexOf("数胎动"));
         next(MustReadArticleActivity.class);
     }
 }

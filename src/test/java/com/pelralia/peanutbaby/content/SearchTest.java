@@ -1,13 +1,13 @@
 package com.pelralia.peanutbaby.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,24 +22,26 @@ import com.pelralia.peanutbaby.UI.search.SearchQAFragment;
 import com.pelralia.peanutbaby.UI.search.SearchVideoFragment;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** T6: search from the encyclopedia tab: suggestions, all / video / Q&A results, loading more. */
 public class SearchTest extends ContentTest {
 
-    /** The shown fragment of this type, once its view is there. */
-    static <T extends Fragment> T shown(SearchActivity search, Class<T> type) {
-        Fragment[] found = new Fragment[1];
+    /** The list of the shown result tab of this type. */
+    static <T extends Fragment> View shown(SearchActivity search, Class<T> type, int list) {
+        View[] found = new View[1];
         waitFor(() -> {
             for (Fragment f : search.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && !f.isHidden() && f.getView() != null) {
-                    found[0] = f;
+                    found[0] = f.getView().findViewById(list);
                 }
             }
             return found[0] != null;
         });
-        return type.cast(found[0]);
+        return found[0];
     }
 
     @Test
@@ -49,11 +51,8 @@ public class SearchTest extends ContentTest {
         RecyclerView suggestions = search.findViewById(R.id.suggest_recycler);
         waitFor(() -> suggestions.getAdapter().getItemCount() == 10);
         tapRow(suggestions, 5);
-        waitFor(() -> search.findViewById(R.id.result_tab).getVisibility() == android.view.View.VISIBLE);
+        ListView courses = (ListView) shown(search, SearchAllFragment.class, R.id.video_listview);
         assertEquals("胎动", ((EditText) search.findViewById(R.id.search)).getText().toString());
-
-        SearchAllFragment all = shown(search, SearchAllFragment.class);
-        ListView courses = all.getView().findViewById(R.id.video_listview);
         TextView title = courses.getAdapter().getView(0, null, courses).findViewById(R.id.item1_title);
         assertEquals("如何数胎动", title.getText().toString());
         // the matched word, and only it, is red
@@ -65,11 +64,42 @@ public class SearchTest extends ContentTest {
         tapRow(courses, 0);
         assertEquals("501", next(ClassDetialActivity.class).getIntent().getStringExtra("videoId"));
 
-        all.getView().findViewById(R.id.show_qa).performClick();
-        RecyclerView questions = shown(search, SearchQAFragment.class).getView().findViewById(R.id.xrecyclerview);
-        assertTrue(EncyclopediaTest.texts(questions).contains("胎动一天多少次算正常？"));
-        tapRow(questions, 0);
-        assertEquals("q4", next(QAActicityDetial.class).getIntent().getStringExtra("questionId"));
+        search.findViewById(R.id.search_answer).performClick();
+        tapRow((RecyclerView) shown(search, SearchQAFragment.class, R.id.xrecyclerview), 0);
+        assertEquals(server.qa.searchQuestions("胎动").get(0).get("id").getAsString(),
+                next(QAActicityDetial.class).getIntent().getStringExtra("questionId"));
+    }
+
+    @Test
+    public void resultsPageOnWithTheSameKeywordUntilThereAreNoMore() {
+        SearchActivity search = open(SearchActivity.class, new android.content.Intent());
+        EditText box = search.findViewById(R.id.search);
+        box.setText("孕");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shown(search, SearchAllFragment.class, R.id.video_listview);
+
+        search.findViewById(R.id.search_video).performClick();
+        XRecyclerView videos = (XRecyclerView) shown(search, SearchVideoFragment.class, R.id.xrecyclerview);
+        pageThrough(videos, 15);
+        // fifteen different courses: each page went on from the last
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 15; i++) {
+            titles.add(row(videos, i));
+        }
+        assertEquals(15, titles.size());
+
+        search.findViewById(R.id.search_answer).performClick();
+        pageThrough((XRecyclerView) shown(search, SearchQAFragment.class, R.id.xrecyclerview), server.qa.searchQuestions("孕").size());
+    }
+
+    /** Five rows a page: loads until all n show, then once more to hear there are no more. */
+    static void pageThrough(XRecyclerView list, int n) {
+        assertEquals(5, list.getAdapter().getItemCount());
+        for (int count = 10; count < n + 5; count += 5) {
+            loadMore(list, Math.min(count, n));
+        }
+        loadMore(list, n);
+        waitFor(() -> "加载完毕".equals(toast()));
     }
 
     /** Scrolls a result list to its end and waits until it holds count rows. */
@@ -77,36 +107,5 @@ public class SearchTest extends ContentTest {
         tapRow(list, -1);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getItemCount() == count);
-    }
-
-    @Test
-    public void resultsPageOnWithTheSameKeywordUntilThereAreNoMore() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        EditText box = search.findViewById(R.id.search);
-        box.setText("孕");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shown(search, SearchAllFragment.class);
-
-        search.findViewById(R.id.search_video).performClick();
-        XRecyclerView videos = shown(search, SearchVideoFragment.class).getView().findViewById(R.id.xrecyclerview);
-        assertEquals(5, videos.getAdapter().getItemCount());
-        loadMore(videos, 10);
-        loadMore(videos, 15);
-        // fifteen different courses: each page went on from the last
-        java.util.Set<String> titles = new java.util.HashSet<>();
-        tapRow(videos, -1);
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            titles.add(((TextView) videos.getChildAt(i).findViewById(R.id.item1_title)).getText().toString());
-        }
-        assertEquals(titles.toString() + videos.getChildCount(), 15, titles.size());
-        loadMore(videos, 15);
-        assertEquals("加载完毕", toast());
-
-        search.findViewById(R.id.search_answer).performClick();
-        XRecyclerView questions = shown(search, SearchQAFragment.class).getView().findViewById(R.id.xrecyclerview);
-        assertEquals(5, questions.getAdapter().getItemCount());
-        loadMore(questions, 7);
-        loadMore(questions, 7);
-        assertEquals("加载完毕", toast());
     }
 }

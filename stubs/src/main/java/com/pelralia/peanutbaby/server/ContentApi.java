@@ -31,7 +31,7 @@ class ContentApi {
     /** Search results per page, and how many of them the All tab shows. */
     static final int SEARCH_PAGE = 5, SEARCH_SHOW = 3;
     /** Albums per page of the older album list, articles per page of the must-read list. */
-    static final int ALBUM_PAGE = 4, MUST_PAGE = 5;
+    static final int ALBUM_PAGE = 2, MUST_PAGE = 5;
     static final String API = "/peanut/api/";
 
     private final StandInServer server;
