@@ -86,13 +86,18 @@ public class ArticleTest extends ContentTest {
 
         // the video album, a post and a related read
         article.findViewById(R.id.todaySuggestionVideoImage).performClick();
-        assertEquals("5", next(LessonVideosActivity.class).getIntent().getStringExtra("albumid"));
+        Intent album = next(LessonVideosActivity.class).getIntent();
+        assertEquals("5", album.getStringExtra("albumid"));
+        assertEquals(server.imageUrl("album_5"), album.getStringExtra("albumimg"));
         ((ViewGroup) article.findViewById(R.id.todaySuggestionRelatedDiscussionList)).getChildAt(0).performClick();
         assertNotNull(next(PostDetailActivity.class).getIntent().getStringExtra("postId"));
         View read = ((ViewGroup) article.findViewById(R.id.todaySuggestionRelatedReadList)).getChildAt(0);
         assertEquals("怀孕了，先做这几件事", ((TextView) read.findViewById(R.id.title)).getText().toString());
         read.performClick();
-        assertEquals(server.url() + "/peanut/article?id=1", page(next(TodaySuggestionActivity.class)));
+        TodaySuggestionActivity related = next(TodaySuggestionActivity.class);
+        assertEquals(server.url() + "/peanut/article?id=1", page(related));
+        related.findViewById(R.id.card_all_must_read_article).performClick();
+        next(MustReadArticleActivity.class);
     }
 
     /** The cells of the must-read waterfall (content: header, columns, footer), column by column. */

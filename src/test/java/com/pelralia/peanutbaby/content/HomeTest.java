@@ -1,5 +1,6 @@
 package com.pelralia.peanutbaby.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelralia.peanutbaby.R;
+import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
+import com.pelralia.peanutbaby.UI.CommodityDetailActivity;
 import com.pelralia.peanutbaby.UI.LessonVideosActivity;
 import com.pelralia.peanutbaby.UI.MustReadArticleActivity;
 import com.pelralia.peanutbaby.UI.encyclopedia.EncDetailActivity;
@@ -35,6 +38,13 @@ public class HomeTest extends ContentTest {
         tapRow(list, 0);
         ClassDetialActivity detail = next(ClassDetialActivity.class);
         waitFor(() -> title.equals(((TextView) detail.findViewById(R.id.detail_title)).getText().toString()));
+
+        // then come questions, activities and goods, each opening its page
+        int rows = list.getAdapter().getCount();
+        tapRow(list, rows - 3);
+        assertTrue(next(ApplistAlertActivity.class).getIntent().getStringExtra("url").startsWith(server.url() + "/peanut/page/act_1?"));
+        tapRow(list, rows - 1);
+        assertEquals(server.url() + "/peanut/page/goods_2", next(CommodityDetailActivity.class).getIntent().getStringExtra("commodity_detail_url"));
 
         // a course album opens its courses, a knowledge point its detail, a tool its screen
         RecyclerView classes = home.findViewById(R.id.home_class_list);

@@ -21,6 +21,7 @@ import com.pelralia.peanutbaby.UI.PersonalActivityActivity;
 import com.pelralia.peanutbaby.UI.PlayVideoByYoukuActivity;
 import com.pelralia.peanutbaby.UI.ToolActivity;
 import com.pelralia.peanutbaby.UI.TstActivity;
+import com.pelralia.peanutbaby.Util.CMDUtil;
 import com.pelralia.peanutbaby.Util.PrefUtils;
 import com.pelralia.peanutbaby.exodemo.PlayerActivity;
 import com.pelralia.peanutbaby.exodemo.SampleChooserActivity;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,7 +63,7 @@ public class OlderScreensTest extends ContentTest {
     }
 
     @Test
-    public void eachOlderScreenShowsItsContent() {
+    public void eachOlderScreenShowsItsContent() throws Exception {
         LessonClassificationActivity lessons = open(LessonClassificationActivity.class, new Intent());
         waitFor(() -> lessons.findViewById(R.id.lessonContentBack).getVisibility() == View.VISIBLE);
         assertTrue(shown(lessons), shown(lessons).contains("孕早期"));
@@ -80,9 +82,12 @@ public class OlderScreensTest extends ContentTest {
         waitFor(() -> "1".equals(PrefUtils.getString(cannot, "videoUseful101", "0")));
         assertTrue(shown(open(PlayVideoByYoukuActivity.class, new Intent(lesson))).contains("孕早期的身体变化"));
 
-        open(SampleChooserActivity.class, new Intent(lesson).putExtra("video_url", video).putExtra("vd_id", 101));
+        // the server command course_detail plays a video through the chooser
+        CMDUtil.cmdUtil(cannot, new JSONObject().put("action", "jump").put("target", "course_detail")
+                .put("extra", new JSONObject().put("value", video)));
+        next(SampleChooserActivity.class);
         PlayerActivity player = next(PlayerActivity.class);
-        assertEquals(video, player.getIntent().getDataString());
+        assertTrue(player.getIntent().getDataString().startsWith(video));
         waitFor(() -> ((TextView) player.findViewById(R.id.player_state_view)).getText().toString().endsWith("=ready"));
 
         String page = server.url() + "/peanut/page/act_1";
