@@ -57,6 +57,9 @@ public class DownloadTest extends ContentTest {
         waitFor(() -> downloaded("602") != null);
         File video = new File(ConstData.VideoDownloadPath + "602.mp4");
         assertTrue(video.isFile());
+        // with the pictures the lists show
+        File albumPicture = new File(ConstData.VideoImgDownloadPath + "6album.png");
+        waitFor(() -> albumPicture.isFile() && new File(ConstData.VideoImgDownloadPath + "602.png").isFile());
         detail.findViewById(R.id.download).performClick();
         assertEquals("该视频已经下载", toast());
         // the course now plays its file
@@ -83,7 +86,7 @@ public class DownloadTest extends ContentTest {
         // the album's delete button removes its files and records, so the course can be downloaded again
         ((ViewGroup) ((ViewGroup) albums.getAdapter().getView(0, null, albums)).getChildAt(0)).getChildAt(0).performClick();
         assertNull(downloaded("602"));
-        assertFalse(video.exists());
+        assertFalse(video.exists() || albumPicture.exists());
         detail.findViewById(R.id.download).performClick();
         assertEquals("开始下载视频", toast());
         waitFor(() -> downloaded("602") != null);
