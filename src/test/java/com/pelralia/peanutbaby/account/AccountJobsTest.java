@@ -244,6 +244,7 @@ public class AccountJobsTest extends AppTest {
         Users.User user = signedIn(newPhone());
         PersonalActivity me = meTab();
         ListView below = me.findViewById(R.id.personalFunctionListView_Below);
+        waitFor(() -> below.getAdapter() != null);
         below.getAdapter().getView(0, null, below).findViewById(R.id.personalItem_Back).performClick();
         SettingAndHelpActivity settings = next(SettingAndHelpActivity.class);
         tap(settings, R.id.settingAndHelpSecretOrLoginBack);

@@ -105,8 +105,9 @@ public class AccountRulesTest extends AppTest {
         assertEquals(captcha.getString(R.string.error_30003), logInWith(captcha, wrong));
         // a code sent again replaces the first one
         secondsPass(60);
+        String firstId = APP_Sharedpreference.getSharedpreferences(app, "vcidString", "");
         captcha.findViewById(R.id.registerGetCaptchaResend).performClick();
-        waitFor(() -> !first.equals(server.account.lastCode(phone)));
+        waitFor(() -> !firstId.equals(APP_Sharedpreference.getSharedpreferences(app, "vcidString", "")));
         assertEquals(captcha.getString(R.string.error_30003), logInWith(captcha, first));
         assertNull(server.users.byMobile(phone));
         assertFalse(BasicTool.isLoginState(app));

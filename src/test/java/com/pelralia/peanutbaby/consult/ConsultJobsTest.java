@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelralia.peanutbaby.R;
+import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.ComplainActivity;
 import com.pelralia.peanutbaby.UI.ComplainProgressActivity;
@@ -84,7 +85,8 @@ public class ConsultJobsTest extends ConsultTest {
         waitFor(() -> texts(form).contains("2元/分钟"));
         ((EditText) form.findViewById(R.id.submitLogoutUserPhone)).setText(u.mobile);
         form.findViewById(R.id.submitLogoutGetCaptcha).performClick();
-        waitFor(() -> server.account.lastCode(u.mobile) != null);
+        // the app has the code's id once its reply is handled
+        waitFor(() -> server.account.lastCode(u.mobile) != null && !APP_Sharedpreference.getSharedpreferences(form, "vcidString", "").isEmpty());
         ((EditText) form.findViewById(R.id.submitLogoutEnterCaptcha)).setText(server.account.lastCode(u.mobile));
         form.findViewById(R.id.submitLogoutSureButton).performClick();
         waitFor(() -> texts(form).contains("实付"));

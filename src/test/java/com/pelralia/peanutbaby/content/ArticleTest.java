@@ -40,6 +40,7 @@ import net.tsz.afinal.FinalDb;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** T7 the daily article, T8 the must-read list, T9 the day pager, T10 the knowledge repository. */
 public class ArticleTest extends ContentTest {
@@ -67,7 +68,7 @@ public class ArticleTest extends ContentTest {
         // read once: the reading points, and the article stays read
         int points = user.points;
         article.findViewById(R.id.todaySuggestionBottomButton).performClick();
-        waitFor(() -> user.points == points + 2);
+        waitFor(() -> user.points == points + 2 && ShadowToast.showedToast("阅读每日文章，获得2积分"));
         assertEquals(View.GONE, article.findViewById(R.id.todaySuggestionBottomButton).getVisibility());
         assertTrue(FinalDb.create(article, "SuggestionDetailTable").findById("", SuggestionSaveData.class).isAlreadyRead());
 

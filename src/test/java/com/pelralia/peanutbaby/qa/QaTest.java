@@ -230,7 +230,7 @@ public class QaTest extends AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (myQa == null && System.currentTimeMillis() < end) {
             waitFor(() -> true);
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
                 if (visibleTexts(row).contains("我的问答")) {
                     myQa = row;
@@ -271,7 +271,7 @@ public class QaTest extends AppTest {
         // five with a space: the screen sends it trimmed, the server refuses it
         edit.setText("数过了的 ");
         send.performClick();
-        waitFor(() -> "请求参数错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("请求参数错误"));
         assertFalse(answer.isFinishing());
         edit.setText("每小时三到五次");
         send.performClick();
