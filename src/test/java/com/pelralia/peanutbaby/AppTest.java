@@ -3,8 +3,16 @@ package com.pelralia.peanutbaby;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +24,9 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.server.StandInServer;
 import com.pelralia.peanutbaby.server.Users;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Base of the app's tests: one stand-in server for the run, the setting that points the app at it,
@@ -97,6 +109,56 @@ public abstract class AppTest {
         APP_Sharedpreference.saveSharedpreferences(app, "expire", String.valueOf(Users.TOKEN_LIFE));
         BasicTool.userLoginSuccessfully(app, "default");
         return u;
+    }
+
+    /** A photo in the phone's storage, one colour. */
+    public static File photo(String name, int colour) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The phone's photo album, as the picker's MediaStore query finds it: these files. */
+    public static void album(final String... paths) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                for (String path : paths) {
+                    rows.addRow(new Object[] {path});
+                }
+                return rows;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** The texts shown on screen, in layout order. */

@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * 课程专辑列表 (LessonVideoAlbumsURLHead): data.course_album[]，complete 为已完成课程数，all 为总课程数。
  */
-public class CourseAlbumListBean {
+public class CourseAlbumListBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

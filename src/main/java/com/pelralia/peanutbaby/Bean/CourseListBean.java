@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * 专辑内的课程列表 (LessonAlbumDetailURLHead): data.course[]。
  */
-public class CourseListBean {
+public class CourseListBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * 百科知识点详情 (EncyclopediaDetail): 相关课程 data.course[] 与相关问题 data.question[]。
  */
-public class EncDetailBean {
+public class EncDetailBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

@@ -6,24 +6,9 @@ import java.util.List;
  * 百科某专题下的知识点 (EncyclopediaKnowledgeList): 顶部焦点图 focus_map，带图知识点 img_point[]，
  * 普通知识点 normal_point[]。
  */
-public class EncyclopediaKnowLedgeBean {
+public class EncyclopediaKnowLedgeBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

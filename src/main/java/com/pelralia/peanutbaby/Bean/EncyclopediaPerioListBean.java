@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * 百科孕期列表 (EncyclopediaPeriodList): data.period[] 与默认选中的 default_id。
  */
-public class EncyclopediaPerioListBean {
+public class EncyclopediaPerioListBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

@@ -6,24 +6,9 @@ import java.util.List;
  * 问题详情 (GetQuestionDetail): data.question，专家回答 data.doctor_answer_list[]，
  * 妈妈回答 data.user_answer_list[]。
  */
-public class QA_QuestionDetailBean {
+public class QA_QuestionDetailBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

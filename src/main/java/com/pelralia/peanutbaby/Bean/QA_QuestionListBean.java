@@ -5,24 +5,9 @@ import java.util.List;
 /**
  * 问题列表 (GetQAList、MyPersonalQA): data.question_list[] 与翻页游标 data.next。
  */
-public class QA_QuestionListBean {
+public class QA_QuestionListBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

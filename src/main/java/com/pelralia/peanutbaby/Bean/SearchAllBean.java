@@ -6,24 +6,9 @@ import java.util.List;
  * 搜索结果 (SearchResult): 课程 data.courseList[]，以及课程、问题各自的显示条数和是否还有下一页。
  * 问题列表 data.questionList 由 SearchActivity 直接从 JSON 读取。
  */
-public class SearchAllBean {
+public class SearchAllBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

@@ -3,24 +3,9 @@ package com.pelralia.peanutbaby.Bean;
 /**
  * 图片上传 (PostImg) 的结果: data.imgid 为服务器保存后给出的图片 id。
  */
-public class UpLoadImgBean {
+public class UpLoadImgBean extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private DataBean data;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public DataBean getData() {
         return data;

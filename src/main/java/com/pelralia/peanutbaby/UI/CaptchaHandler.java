@@ -6,11 +6,11 @@ import android.os.Message;
 import com.pelralia.peanutbaby.R;
 
 /**
- * 在主线程处理获取验证码的结果。what: 0 成功（obj 为返回的 JSON），-1 网络失败
+ * 在主线程处理获取验证码的结果。what: 0 成功（obj 为返回的 JSON），-1 网络失败。RegisterHandler 同样处理注册的结果。
  */
 class CaptchaHandler extends Handler {
 
-	private RegisterActivity activity;
+	final RegisterActivity activity;
 
 	CaptchaHandler(RegisterActivity activity) {
 		this.activity = activity;
@@ -20,7 +20,7 @@ class CaptchaHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 0:
-				activity.onCaptchaResult((String) msg.obj);
+				onResult((String) msg.obj);
 				break;
 			case -1:
 				activity.showToast(activity.getString(R.string.toast_no_net));
@@ -28,5 +28,9 @@ class CaptchaHandler extends Handler {
 			default:
 				break;
 		}
+	}
+
+	void onResult(String message) {
+		activity.onCaptchaResult(message);
 	}
 }

@@ -14,11 +14,11 @@ import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.Util.BasicTool;
 
 /**
- * 医生建议页: 载入 CompleteConsultActivity 传入的 url。
+ * 医生建议页: 载入 CompleteConsultActivity 传入的 url。ServiceIntroductionActivity 是同样的页面，只换了标题。
  */
 public class DoctorAdviceActivity extends BaseActivity {
 
-    private final String TAG = "DoctorAdviceActivity";
+    private final String TAG = getClass().getSimpleName();
     private WebView doctorAdviceWebview;
     private String url = "";
 
@@ -35,13 +35,20 @@ public class DoctorAdviceActivity extends BaseActivity {
     private void initTitleBar() {
         ImageButton title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
         TextView title_title = (TextView) findViewById(R.id.title_title);
-        title_title.setText(getString(R.string.doctor_advice_title));
+        title_title.setText(getString(getTitleId()));
         BasicTool.showDrawablePic(title_btn_left, R.drawable.back_button, false);
         title_btn_left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
+    }
+
+    /**
+     * 标题栏的文字
+     */
+    protected int getTitleId() {
+        return R.string.doctor_advice_title;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

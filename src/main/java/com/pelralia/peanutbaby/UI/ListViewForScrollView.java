@@ -2,13 +2,14 @@ package com.pelralia.peanutbaby.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import com.pelralia.peanutbaby.Util.NotScrollListview;
 
 /**
  * A ListView inside a ScrollView: it measures itself tall enough for all its rows, so the outer
- * ScrollView does the scrolling.
+ * ScrollView does the scrolling. The same as NotScrollListview, under the name these screens use.
  */
-public class ListViewForScrollView extends ListView {
+public class ListViewForScrollView extends NotScrollListview {
 
     public ListViewForScrollView(Context context) {
         super(context);
@@ -16,12 +17,5 @@ public class ListViewForScrollView extends ListView {
 
     public ListViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AT_MOST with the largest size makes ListView add up the heights of all its rows.
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

@@ -1,32 +1,16 @@
 package com.pelralia.peanutbaby.UI;
 
-import android.os.Handler;
-import android.os.Message;
-
-import com.pelralia.peanutbaby.R;
-
 /**
- * 在主线程处理注册的结果。what: 0 成功（obj 为返回的 JSON），-1 网络失败
+ * 在主线程处理注册的结果，消息与 CaptchaHandler 相同。
  */
-class RegisterHandler extends Handler {
-
-	private RegisterActivity activity;
+class RegisterHandler extends CaptchaHandler {
 
 	RegisterHandler(RegisterActivity activity) {
-		this.activity = activity;
+		super(activity);
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
-		switch (msg.what) {
-			case 0:
-				activity.onRegisterResult((String) msg.obj);
-				break;
-			case -1:
-				activity.showToast(activity.getString(R.string.toast_no_net));
-				break;
-			default:
-				break;
-		}
+	void onResult(String message) {
+		activity.onRegisterResult(message);
 	}
 }

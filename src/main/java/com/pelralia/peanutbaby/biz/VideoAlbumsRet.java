@@ -1,28 +1,15 @@
 package com.pelralia.peanutbaby.biz;
 
+import com.pelralia.peanutbaby.Bean.ResultBean;
+
 import java.util.List;
 
 /**
  * 旧版课程专辑列表 (LessonVideoAlbumsURLHead): albumsData.albums[] 与翻页游标 albumsData.next。
  */
-public class VideoAlbumsRet {
+public class VideoAlbumsRet extends ResultBean {
 
-    private String result;
-    private int errcode;
-    private String errmsg;
     private AlbumsDataBean albumsData;
-
-    public String getResult() {
-        return result;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
 
     public AlbumsDataBean getAlbumsData() {
         return albumsData;

@@ -3,13 +3,7 @@ package com.pelralia.peanutbaby.circle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -32,10 +26,7 @@ import com.pelralia.peanutbaby.Util.CMDUtil;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.server.Users;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,8 +35,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,51 +157,9 @@ abstract class CircleTestBase extends AppTest {
                 .get("added").getAsBoolean();
     }
 
-    /** A photo in the phone's album, as the picker's MediaStore query finds it. */
-    static void photoInAlbum() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "baby.jpg");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        final String path = photo.getPath();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(columns);
-                rows.addRow(new Object[] {path});
-                return rows;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/jpeg";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String where, String[] args) {
-                return 0;
-            }
-        });
-    }
-
     /** From a screen's picture grid: the add cell, "from album", the photo, done. */
     static void addAlbumPhoto(GridView pictures) throws Exception {
-        photoInAlbum();
+        album(photo("baby.jpg", Color.BLACK).getPath());
         rowsOf(pictures).getView(rowsOf(pictures).getCount() - 1, null, pictures)
                 .findViewById(R.id.addPicImage).performClick();
         shadowOf(dialog()).clickOnItem(0);

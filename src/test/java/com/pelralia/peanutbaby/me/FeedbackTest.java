@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -18,62 +12,23 @@ import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.SelectImgsFromPhone.activities.AlbumSelectImgsActivity;
 import com.pelralia.peanutbaby.UI.WriteFeedbackActivity;
 
-import java.io.IOException;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** M5: feedback with up to three photos from the phone's album. */
 public class FeedbackTest extends MeTest {
-    /** The phone's photo album: four photos. */
-    public static class Album extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor photos = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-            try {
-                for (int i = 0; i < colours.length; i++) {
-                    photos.addRow(new Object[] {photo("album" + i + ".jpg", colours[i]).getPath()});
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return photos;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
-    public void feedbackIsSentWithAtMostThreePhotos() {
+    public void feedbackIsSentWithAtMostThreePhotos() throws Exception {
         signedIn("13900000131");
-        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        // the phone's photo album: four photos
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        String[] inAlbum = new String[colours.length];
+        for (int i = 0; i < colours.length; i++) {
+            inAlbum[i] = photo("album" + i + ".jpg", colours[i]).getPath();
+        }
+        album(inAlbum);
         tap(meTab(), "意见反馈");
         ActivityController<WriteFeedbackActivity> screen = opened(WriteFeedbackActivity.class);
         WriteFeedbackActivity feedback = screen.get();

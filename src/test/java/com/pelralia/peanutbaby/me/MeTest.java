@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -17,10 +15,6 @@ import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
 import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,17 +83,6 @@ abstract class MeTest extends AppTest {
         }
         view.performClick();
         waitFor(() -> true);
-    }
-
-    /** A photo in the phone's storage, one colour. */
-    static File photo(String name, int colour) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     static String texts(Activity screen) {
