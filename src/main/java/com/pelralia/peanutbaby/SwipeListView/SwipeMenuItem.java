@@ -7,17 +7,11 @@ import android.graphics.drawable.Drawable;
  * One button of a row's swipe menu: its background, width in pixels and icon.
  */
 public class SwipeMenuItem {
-    private final Context mContext;
     private Drawable background;
     private int width;
     private int icon;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public Drawable getBackground() {

@@ -5,9 +5,6 @@ package com.pelralia.peanutbaby.exodemo;
  */
 public class DashDrmCallback {
 
-    private final String contentId;
-
     public DashDrmCallback(String contentId) {
-        this.contentId = contentId;
     }
 }

@@ -15,13 +15,11 @@ public class PlaybackItems {
      * 得到 "applemasterplaylist"。
      */
     public static class PlaybackItem {
-        public final String name;
         public final String contentId;
         public final String uri;
         public final int contentType;
 
         public PlaybackItem(String name, String uri, int type) {
-            this.name = name;
             this.contentId = name.toLowerCase(Locale.US).replaceAll("\\s", "");
             this.uri = uri;
             this.contentType = type;

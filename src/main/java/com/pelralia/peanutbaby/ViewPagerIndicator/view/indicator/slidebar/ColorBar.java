@@ -11,8 +11,6 @@ public class ColorBar implements ScrollBar {
 
     protected View view;
 
-    protected int color;
-
     protected int height;
 
     protected int width;
@@ -20,7 +18,6 @@ public class ColorBar implements ScrollBar {
     protected ScrollBar.Gravity gravity;
 
     public ColorBar(Context context, int color, int height) {
-        this.color = color;
         this.height = height;
         this.gravity = ScrollBar.Gravity.BOTTOM;
         view = new View(context);
