@@ -1,20 +1,11 @@
 package com.pelralia.peanutbaby.UI;
 
-import android.view.View;
-
 /**
- * 课程分类页的返回按钮。
+ * 课程分类页的返回按钮：与 BackClickListener 相同，关闭页面。
  */
-public class BackButtonListener implements View.OnClickListener {
-
-    private final LessonClassificationActivity activity;
+public class BackButtonListener extends BackClickListener {
 
     public BackButtonListener(LessonClassificationActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.finish();
+        super(activity);
     }
 }

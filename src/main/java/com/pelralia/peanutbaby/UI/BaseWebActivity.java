@@ -53,12 +53,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 				clickBack();
 			}
 		});
-		title_text_close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
+		title_text_close.setOnClickListener(new BackClickListener(this));
 	}
 
 	private void initWebView() {
@@ -77,7 +72,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	}
 
 	protected void setPageTitle(String title) {
-		title_title.setText(title == null ? "" : title);
+		title_title.setText(title);
 	}
 
 	protected void loadPage(String url) {

@@ -44,12 +44,7 @@ public class DiscussPictureActivity extends BaseActivity {
         titleText.setText(getIntent().getStringExtra("T_Follow_Title"));
         ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
         BasicTool.showDrawablePic(backBtn, R.drawable.back_button, false);
-        backBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        backBtn.setOnClickListener(new BackClickListener(this));
         indexText = (TextView) findViewById(R.id.image_index);
         pager = (ViewPager) findViewById(R.id.image_pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -11,10 +11,6 @@ import com.pelralia.peanutbaby.Util.NotScrollListview;
  */
 public class ListViewForScrollView extends NotScrollListview {
 
-    public ListViewForScrollView(Context context) {
-        super(context);
-    }
-
     public ListViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class TagCloudView extends ViewGroup {
     private OnTagClickListener mOnTagClickListener;
     private final int mSpacing;
 
-    public TagCloudView(Context context) {
-        this(context, null);
-    }
-
     public TagCloudView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = dip2px(8);

@@ -15,11 +15,6 @@ public class MyScroller extends Scroller {
     }
 
     @Override
-    public void startScroll(int startX, int startY, int dx, int dy) {
-        super.startScroll(startX, startY, dx, dy, PAGE_DURATION);
-    }
-
-    @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         super.startScroll(startX, startY, dx, dy, PAGE_DURATION);
     }

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class NotScrollListview extends ListView {
 
-    public NotScrollListview(Context context) {
-        super(context);
-    }
-
     public NotScrollListview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

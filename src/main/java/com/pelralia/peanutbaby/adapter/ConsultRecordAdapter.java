@@ -296,6 +296,7 @@ public class ConsultRecordAdapter extends BaseAdapter {
                 consultRecordListItemCostState,consultRecordListItemDurationState;
         Button consultRecordListItemEvaluate;
         ImageView consultRecordListItemRightArrow;
+        ImageView consultRecordBackImage;
         Button btn_call_again;
         CardView card_consult_record_list;
     }

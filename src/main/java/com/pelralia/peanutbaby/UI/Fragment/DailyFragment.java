@@ -155,7 +155,7 @@ public class DailyFragment extends Fragment {
     }
 
     /**
-     * data: tip，articles[]{id, title, desc, img, page_url}，recipes[]{id, title, desc, url, thumbnail, image}，
+     * data: tip，articles[]{id, title, desc, img}，recipes[]{id, title, desc, url, thumbnail, image}，
      * 可选的 float_img{imgurl, cmd}。
      */
     private void showDay(JSONObject data) throws JSONException {
@@ -169,7 +169,6 @@ public class DailyFragment extends Fragment {
             map.put("period_article_id", article.getString("id"));
             map.put("period_article_title", article.getString("title"));
             map.put("period_article_desc", article.getString("desc"));
-            map.put("period_article_page_url", article.optString("page_url"));
             map.put("period_article_due_date", position);
             suggestionItems.add(map);
             fetchArticlePicture(map, article.optString("img"));

@@ -20,9 +20,6 @@ public class My_QA_Fragment extends Fragment {
     private TextView[] tabs;
     private ViewPager pager;
 
-    public My_QA_Fragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_qa, container, false);

@@ -121,7 +121,6 @@ public class LessonListFragment extends Fragment {
                     }
                     albums.addAll(ret.getAlbumsData().getAlbums());
                     next = ret.getAlbumsData().getNext();
-                    adapter.setItems(albums);
                     adapter.notifyDataSetChanged();
                     stateText.setVisibility(View.GONE);
                 }

@@ -2,13 +2,13 @@ package com.pelralia.peanutbaby.UI.xx;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelralia.peanutbaby.R;
+import com.pelralia.peanutbaby.UI.BackClickListener;
 import com.pelralia.peanutbaby.UI.BaseActivity;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
@@ -40,12 +40,7 @@ public class WebViewActivity extends BaseActivity {
         titleText.setText(title);
         ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
         BasicTool.showDrawablePic(backBtn, R.drawable.back_button, false);
-        backBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        backBtn.setOnClickListener(new BackClickListener(this));
 
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
