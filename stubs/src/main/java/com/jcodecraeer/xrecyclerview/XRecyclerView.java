@@ -1,7 +1,7 @@
 /* Replacement of XRecyclerView (com.jcodecraeer.xrecyclerview): a RecyclerView that asks its LoadingListener for more
  * when it is scrolled to its last item, and for a refresh when it is pulled down at the top and let go. Each stays
  * off until loadMoreComplete / refreshComplete. The adapter is used as given (no header or footer rows); the
- * progress styles and the arrow image are kept only, as nothing is drawn for them. */
+ * progress styles and the arrow image change nothing, as nothing is drawn for them. */
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -18,9 +18,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean refreshing;
     private boolean loadingMore;
     private LoadingListener loadingListener;
-    private int refreshProgressStyle;
-    private int loadingMoreProgressStyle;
-    private int arrowImageResource;
     private float downY = -1;
 
     public XRecyclerView(Context context, AttributeSet attrs) {
@@ -28,15 +25,12 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void setRefreshProgressStyle(int style) {
-        refreshProgressStyle = style;
     }
 
     public void setLoadingMoreProgressStyle(int style) {
-        loadingMoreProgressStyle = style;
     }
 
     public void setArrowImageView(int resId) {
-        arrowImageResource = resId;
     }
 
     public void setPullRefreshEnabled(boolean enabled) {

@@ -28,8 +28,6 @@ public class OkGo {
     private volatile Logger logger;
     private volatile Level logLevel = Level.INFO;
     private volatile boolean logException;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
 
     private OkGo() {
         okHttpClient = new OkHttpClient.Builder()
@@ -89,12 +87,10 @@ public class OkGo {
     }
 
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 

@@ -1,6 +1,6 @@
 /* Replacement of the maker's client-log library (com.pelralia.SLSclientLog), written from its callers: a Volley
    request whose listener gets the body of url as a string (UTF-8 unless the response names a charset). The log
-   service keys and the device fields are held with it; no log is sent anywhere. */
+   service keys and the device fields are not used: no log is sent anywhere. */
 package com.pelralia.SLSclientLog;
 
 import com.android.volley.NetworkResponse;
@@ -11,26 +11,12 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import java.io.UnsupportedEncodingException;
 
 public class SLSStringRequest extends Request<String> {
-    private final String accessKeyId;
-    private final String accessKeySecret;
-    private final String logProject;
-    private final String app;
-    private final String appver;
-    private final String device;
-    private final String os;
     private final Response.Listener<String> listener;
 
     public SLSStringRequest(String accessKeyId, String accessKeySecret, String logProject, String app, String appver,
                             String device, String os, int method, String url, Response.Listener<String> listener,
                             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.accessKeyId = accessKeyId;
-        this.accessKeySecret = accessKeySecret;
-        this.logProject = logProject;
-        this.app = app;
-        this.appver = appver;
-        this.device = device;
-        this.os = os;
         this.listener = listener;
     }
 

@@ -7,10 +7,7 @@ import android.app.Activity;
 public class PayTask {
     static String resultStatus = "6001";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public String pay(String orderInfo) {

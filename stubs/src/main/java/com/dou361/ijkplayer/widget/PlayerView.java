@@ -52,7 +52,6 @@ public class PlayerView {
     private boolean resumeAfterPause;
     private boolean forbidTouch;
     private boolean hideCenterPlayer;
-    private int scaleType;
     private long positionMs;
     private long startedAt;
     private long durationMs = -1;
@@ -193,8 +192,8 @@ public class PlayerView {
                 getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 0 : 1);
     }
 
+    /** Nothing is drawn, so the scale type changes nothing. */
     public PlayerView setScaleType(int scaleType) {
-        this.scaleType = scaleType;
         return this;
     }
 

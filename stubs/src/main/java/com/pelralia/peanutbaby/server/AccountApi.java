@@ -5,6 +5,9 @@
  */
 package com.pelralia.peanutbaby.server;
 
+import static com.pelralia.peanutbaby.server.StandInServer.need;
+import static com.pelralia.peanutbaby.server.StandInServer.str;
+
 import com.google.gson.JsonObject;
 import com.pelralia.peanutbaby.server.StandInServer.ApiError;
 import com.pelralia.peanutbaby.server.StandInServer.Req;
@@ -175,7 +178,7 @@ public class AccountApi {
         if (u == null) {
             throw new ApiError(ERR_NOT_REGISTERED, "该手机号尚未注册");
         }
-        if (u.password.isEmpty() || !u.password.equals(text(req.bodyJson(), "password"))) {
+        if (u.password.isEmpty() || !u.password.equals(str(req.bodyJson(), "password"))) {
             throw new ApiError(ERR_WRONG_PASSWORD, "手机号或密码错误");
         }
         server.users.login(u);
@@ -277,7 +280,7 @@ public class AccountApi {
     private Object changePassword(Req req) throws ApiError {
         User u = req.user();
         JsonObject body = req.bodyJson();
-        if (u.password.isEmpty() || !u.password.equals(text(body, "old_password"))) {
+        if (u.password.isEmpty() || !u.password.equals(str(body, "old_password"))) {
             throw new ApiError(ERR_WRONG_CURRENT_PASSWORD, "当前密码错误");
         }
         u.password = need(body, "new_password");
@@ -294,7 +297,7 @@ public class AccountApi {
         JsonObject body = req.bodyJson();
         JsonObject out = new JsonObject();
         if (body.has("nickname")) {
-            String nickname = text(body, "nickname").trim();
+            String nickname = str(body, "nickname").trim();
             if (nickname.isEmpty() || nickname.length() > 8) {
                 throw new ApiError(StandInServer.ERR_PARAM, "请求参数错误");
             }
@@ -305,7 +308,7 @@ public class AccountApi {
             }
         }
         if (body.has("duedate")) {
-            String duedate = text(body, "duedate");
+            String duedate = str(body, "duedate");
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 format.setLenient(false);
@@ -330,18 +333,6 @@ public class AccountApi {
             throw new ApiError(ERR_PHONE_FORMAT, "手机号格式不正确");
         }
         return phone;
-    }
-
-    static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : "";
-    }
-
-    static String need(JsonObject body, String name) throws ApiError {
-        String v = text(body, name);
-        if (v.isEmpty()) {
-            throw new ApiError(StandInServer.ERR_PARAM, "缺少参数 " + name);
-        }
-        return v;
     }
 
     private static String base64(String s) {

@@ -1,12 +1,16 @@
 /*
  * Part of the stand-in server (see StandInServer): the circles (forum). Groups, circles and the
- * seed posts with their replies come from standin/circle.json; membership, new posts, replies,
- * favourites and reports are kept in memory and show where they belong. A new account starts in
+ * seed posts with their replies come from standin/circle.json; membership, new posts, replies
+ * and favourites are kept in memory and show where they belong. A new account starts in
  * the circles marked "default"; the dynamic feed is the posts of the user's circles (of the
  * default circles when logged out). The post share page answers at the path of ConstData.SharePostUrl.
  * discussItems is the hook of the daily article's discussions.
  */
 package com.pelralia.peanutbaby.server;
+
+import static com.pelralia.peanutbaby.server.StandInServer.esc;
+import static com.pelralia.peanutbaby.server.StandInServer.str;
+import static com.pelralia.peanutbaby.server.StandInServer.time;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,7 +56,6 @@ public class CircleApi {
     }
 
     private final StandInServer server;
-    private final QaApi qa;
     final List<Circle> circles = new ArrayList<>();
     /** Newest first. */
     final List<Post> posts = new ArrayList<>();
@@ -60,13 +63,10 @@ public class CircleApi {
     private final Map<String, Set<String>> members = new HashMap<>();
     /** Each user's favourite post ids, newest first. */
     private final Map<String, List<String>> favourites = new HashMap<>();
-    /** "article:<id>" / "reply:<id>" -> the users who reported it. */
-    final Map<String, Set<String>> reports = new HashMap<>();
     private int nextPost = 1000, nextReply = 1000;
 
-    CircleApi(StandInServer server, QaApi qa) {
+    CircleApi(StandInServer server) {
         this.server = server;
-        this.qa = qa;
         load();
         server.route("/peanut/api/forum/article/list", this::postList);
         server.route("/peanut/api/forum/circle/list", this::circleList);
@@ -117,11 +117,11 @@ public class CircleApi {
             p.essence = o.get("essence").getAsBoolean();
             p.top = o.get("top").getAsBoolean();
             p.deleted = o.has("deleted") && o.get("deleted").getAsBoolean();
-            seedImages(o, p.images);
+            server.seedPictures(o, p.images);
             for (JsonElement re : o.getAsJsonArray("replies")) {
                 JsonObject ro = re.getAsJsonObject();
                 Reply r = new Reply();
-                seedImages(ro, r.images);
+                server.seedPictures(ro, r.images);
                 r.id = "r" + (++nextReply);
                 r.author = ro.get("author").getAsString();
                 r.authorTag = ro.has("author_tag") ? ro.get("author_tag").getAsString() : "";
@@ -136,28 +136,18 @@ public class CircleApi {
         posts.sort((a, b) -> Long.compare(b.created, a.created));
     }
 
-    /** The seed item's pictures (placeholders named in the data file) as {thumbnail, original}. */
-    private void seedImages(JsonObject o, List<String[]> into) {
-        if (o.has("images")) {
-            for (JsonElement img : o.getAsJsonArray("images")) {
-                String url = server.imageUrl(img.getAsString());
-                into.add(new String[] {url + "?size=thumb", url});
-            }
-        }
-    }
-
     private StandInServer.Raw sharePage(Req req) throws ApiError {
         Post p = post(req.need("id"));
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(QaApi.esc(p.title)).append("</title></head><body><h1>").append(QaApi.esc(p.title))
-                .append("</h1><p>").append(QaApi.esc(p.author)).append(" · ").append(QaApi.esc(p.circle.title))
-                .append(" · ").append(QaApi.time(p.created)).append("</p><p>").append(QaApi.esc(p.content)).append("</p>");
+                .append(esc(p.title)).append("</title></head><body><h1>").append(esc(p.title))
+                .append("</h1><p>").append(esc(p.author)).append(" · ").append(esc(p.circle.title))
+                .append(" · ").append(time(p.created)).append("</p><p>").append(esc(p.content)).append("</p>");
         for (String[] img : p.images) {
             html.append("<img src=\"").append(img[1]).append("\">");
         }
         for (Reply r : p.replies) {
-            html.append("<div><b>").append(r.floor).append("楼 ").append(QaApi.esc(r.author)).append("</b><p>")
-                    .append(QaApi.esc(r.content)).append("</p></div>");
+            html.append("<div><b>").append(r.floor).append("楼 ").append(esc(r.author)).append("</b><p>")
+                    .append(esc(r.content)).append("</p></div>");
         }
         return new StandInServer.Raw("text/html;charset=utf-8", html.append("</body></html>").toString());
     }
@@ -311,7 +301,7 @@ public class CircleApi {
         o.addProperty("title", p.title);
         o.addProperty("is_essence", p.essence);
         o.addProperty("has_img", !p.images.isEmpty());
-        o.addProperty("time", QaApi.time(p.created));
+        o.addProperty("time", time(p.created));
         o.addProperty("author", p.author);
         o.addProperty("author_tag", p.authorTag);
         o.addProperty("reply_num", p.replies.size());
@@ -344,7 +334,7 @@ public class CircleApi {
                 items.add(listItem(p));
             }
         }
-        return QaApi.pageOn(items, req.param("next"), PAGE, "list");
+        return StandInServer.pageOn(items, req.param("next"), PAGE, "list");
     }
 
     private Object postDetail(Req req) throws ApiError {
@@ -376,7 +366,7 @@ public class CircleApi {
         for (Reply r : p.replies) {
             JsonObject o = new JsonObject();
             o.addProperty("id", r.id);
-            o.addProperty("time", QaApi.time(r.created));
+            o.addProperty("time", time(r.created));
             o.addProperty("author", r.author);
             o.addProperty("author_tag", r.authorTag);
             o.add("imglist", images(r.images));
@@ -388,7 +378,7 @@ public class CircleApi {
             o.addProperty("sensitive", false);
             items.add(o);
         }
-        return QaApi.pageOn(items, req.param("next"), PAGE, "replys");
+        return StandInServer.pageOn(items, req.param("next"), PAGE, "replys");
     }
 
     private List<String> favourites(User u) {
@@ -415,9 +405,9 @@ public class CircleApi {
         return new JsonObject();
     }
 
-    /** A report is kept once per user and object; reporting again changes nothing. */
+    /** A report of a post or a reply that exists; nothing else comes of it here. */
     private Object report(Req req) throws ApiError {
-        User u = req.user();
+        req.user();
         String type = req.param("type");
         String id = req.need("id");
         if (type.equals("article")) {
@@ -425,7 +415,6 @@ public class CircleApi {
         } else if (!type.equals("reply") || replyOrNull(id) == null) {
             throw new ApiError(StandInServer.ERR_PARAM, "举报对象不存在");
         }
-        reports.computeIfAbsent(type + ":" + id, k -> new HashSet<>()).add(u.id);
         return new JsonObject();
     }
 
@@ -486,7 +475,7 @@ public class CircleApi {
         for (Post p : picked) {
             items.add(listItem(p));
         }
-        return QaApi.pageOn(items, req.param("next"), PAGE, "list");
+        return StandInServer.pageOn(items, req.param("next"), PAGE, "list");
     }
 
     /** A reply to the post (replyto "") or to one of its floors; only members of the post's circle may reply. */
@@ -497,7 +486,7 @@ public class CircleApi {
             throw new ApiError(ERR_NOT_MEMBER, "请先加入该圈子");
         }
         JsonObject body = req.bodyJson();
-        String content = QaApi.str(body, "content").trim();
+        String content = str(body, "content").trim();
         if (content.isEmpty()) {
             throw new ApiError(StandInServer.ERR_PARAM, "回复内容不能为空");
         }
@@ -519,11 +508,11 @@ public class CircleApi {
         r.userId = u.id;
         r.author = u.nickname;
         r.authorTag = "";
-        r.authorHead = qa.head(u);
+        r.authorHead = server.head(u);
         r.content = content;
         r.created = System.currentTimeMillis();
         r.floor = p.replies.size() + 1;
-        r.images.addAll(pictures(body));
+        r.images.addAll(server.pictures(body, "imglist"));
         p.replies.add(r);
         JsonObject out = new JsonObject();
         out.addProperty("id", r.id);
@@ -538,8 +527,8 @@ public class CircleApi {
             throw new ApiError(ERR_NOT_MEMBER, "请先加入该圈子");
         }
         JsonObject body = req.bodyJson();
-        String title = QaApi.str(body, "title").trim();
-        String content = QaApi.str(body, "content").trim();
+        String title = str(body, "title").trim();
+        String content = str(body, "content").trim();
         if (title.isEmpty() || content.isEmpty()) {
             throw new ApiError(StandInServer.ERR_PARAM, "标题和内容不能为空");
         }
@@ -551,24 +540,12 @@ public class CircleApi {
         p.content = content;
         p.author = u.nickname;
         p.authorTag = "";
-        p.authorHead = qa.head(u);
+        p.authorHead = server.head(u);
         p.created = System.currentTimeMillis();
-        p.images.addAll(pictures(body));
+        p.images.addAll(server.pictures(body, "imglist"));
         posts.add(0, p);
         JsonObject out = new JsonObject();
         out.addProperty("id", p.id);
         return out;
-    }
-
-    /** The uploaded pictures named by the body's imglist, as {thumbnail, original}. */
-    private List<String[]> pictures(JsonObject body) throws ApiError {
-        List<String[]> list = new ArrayList<>();
-        if (body.has("imglist")) {
-            for (JsonElement id : body.getAsJsonArray("imglist")) {
-                String url = qa.uploaded(id.getAsString());
-                list.add(new String[] {url + "?size=thumb", url});
-            }
-        }
-        return list;
     }
 }

@@ -112,8 +112,8 @@ public class ConsultApi {
 
     private final StandInServer server;
     private final List<Order> orders = new ArrayList<>();
-    /** Whether doctors take calls now (in_service of the order form); tests may switch it. */
-    public boolean inService;
+    /** Whether doctors take calls now (in_service of the order form). */
+    private final boolean inService;
 
     ConsultApi(StandInServer server) {
         this.server = server;
@@ -141,7 +141,8 @@ public class ConsultApi {
         server.route("/peanut/consult/advice", this::advicePage);
         for (Map.Entry<String, JsonElement> page : data().getAsJsonObject("pages").entrySet()) {
             final JsonObject p = page.getValue().getAsJsonObject();
-            server.route(page.getKey(), req -> html(p.get("title").getAsString(), p.get("body").getAsString()));
+            server.route(page.getKey(), req -> StandInServer.htmlPage(p.get("title").getAsString(),
+                    "<p>" + p.get("body").getAsString() + "</p>"));
         }
     }
 
@@ -579,7 +580,7 @@ public class ConsultApi {
         req.checkSig();
         User u = req.user();
         Order o = find(u, req.need("cstid"));
-        String comment = req.body.length == 0 ? "" : req.bodyJson().has("comment") ? req.bodyJson().get("comment").getAsString() : "";
+        String comment = req.body.length == 0 ? "" : StandInServer.str(req.bodyJson(), "comment");
         if (o.status != DONE && o.status != CLOSED) {
             throw new ApiError(ERR_STATE, "咨询完成后才能评价");
         }
@@ -619,7 +620,7 @@ public class ConsultApi {
         req.checkSig();
         User u = req.user();
         Order o = find(u, req.need("cstid"));
-        String reason = req.body.length == 0 || !req.bodyJson().has("reason") ? "" : req.bodyJson().get("reason").getAsString();
+        String reason = req.body.length == 0 ? "" : StandInServer.str(req.bodyJson(), "reason");
         String phone = req.param("phone");
         if (o.status != DONE) {
             throw new ApiError(ERR_STATE, "当前订单状态不能投诉");
@@ -683,14 +684,8 @@ public class ConsultApi {
         if (o == null || (o.status != DONE && o.status != CLOSED)) {
             return new Raw(404, "text/html;charset=utf-8", "<html><body>没有找到这次咨询</body></html>");
         }
-        String when = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(o.callStart));
-        return html("医生建议", "通话时间：" + when + "，通话 " + o.callDur / 60 + " 分 " + o.callDur % 60 + " 秒。<p>"
-                + data().get("advice").getAsString());
-    }
-
-    static Raw html(String title, String body) {
-        return new Raw("text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>");
+        return StandInServer.htmlPage("医生建议", "<p>通话时间：" + StandInServer.time(o.callStart) + "，通话 " + o.callDur / 60
+                + " 分 " + o.callDur % 60 + " 秒。<p>" + data().get("advice").getAsString() + "</p>");
     }
 
     static String day(long millis) {

@@ -9,6 +9,10 @@
  */
 package com.pelralia.peanutbaby.server;
 
+import static com.pelralia.peanutbaby.server.StandInServer.esc;
+import static com.pelralia.peanutbaby.server.StandInServer.jump;
+import static com.pelralia.peanutbaby.server.StandInServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -836,10 +840,6 @@ class ContentApi {
                 + "<title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     // ------------------------------------------------------------------ helpers
 
     private JsonObject data() {
@@ -971,14 +971,6 @@ class ContentApi {
         return cmd;
     }
 
-    private static JsonObject jump(String target, JsonObject extra) {
-        JsonObject cmd = new JsonObject();
-        cmd.addProperty("action", "jump");
-        cmd.addProperty("target", target);
-        cmd.add("extra", extra);
-        return cmd;
-    }
-
     /** A command from the data with this server's paths made whole and an album's picture added. */
     private JsonObject cmd(JsonObject c) {
         JsonObject out = c.deepCopy();
@@ -1003,10 +995,5 @@ class ContentApi {
 
     static String stage(int week) {
         return week <= 12 ? "early" : week <= 27 ? "middle" : "late";
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -7,6 +7,9 @@
  */
 package com.pelralia.peanutbaby.server;
 
+import static com.pelralia.peanutbaby.server.StandInServer.esc;
+import static com.pelralia.peanutbaby.server.StandInServer.htmlPage;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,25 +33,17 @@ import java.util.Set;
 import java.util.UUID;
 
 class MeApi {
-    static final int ERR_UPLOAD = 30026;
     static final int PAGE_SIZE = 10;
 
     /** A recharge the app asked for (fortune/payorder). */
     static class Order {
-        String id, userId, platform;
+        String id, userId;
         double money;
         boolean paid;
     }
 
-    /** Feedback as sent: who (may be nobody), the text and the picture ids. */
-    static class Feedback {
-        String userId, content;
-        List<String> imgids = new ArrayList<>();
-    }
-
     private final StandInServer server;
     final List<Order> orders = new ArrayList<>();
-    final List<Feedback> feedback = new ArrayList<>();
     /** The day ("yyyy-MM-dd") each user last got points for each daily task, by userId + "/" + op. */
     private final Map<String, String> lastAwarded = new HashMap<>();
     /** Coupons the user has seen in the coupon list (the rest count for coupon_badge). */
@@ -56,16 +51,6 @@ class MeApi {
 
     MeApi(StandInServer server) {
         this.server = server;
-        server.badgeCounts.add(u -> server.messages.unread(u.id));
-        server.summaryCounts.put("coupon_badge", u -> {
-            int n = 0;
-            for (Coupons.Coupon c : server.coupons.of(u)) {
-                if (!c.used && !c.expired() && !seenCoupons.contains(c.id)) {
-                    n++;
-                }
-            }
-            return n;
-        });
         server.route("/peanut/api/user/getsumui", this::summary);
         server.route("/peanut/api/user/change_headimg", req -> {
             User u = req.user();
@@ -107,8 +92,8 @@ class MeApi {
         });
         server.route("/peanut/api/coupon/list", this::coupons);
         server.route("/peanutsvr/api/fortune/payorder", this::payOrder);
-        server.route("/peanut/help_redirect.jsp", req -> page("帮助", paragraphs("help")));
-        server.route("/peanut/super_mom.jsp", req -> page("超级妈妈", paragraphs("super_mom")));
+        server.route("/peanut/help_redirect.jsp", req -> htmlPage("帮助", paragraphs("help")));
+        server.route("/peanut/super_mom.jsp", req -> htmlPage("超级妈妈", paragraphs("super_mom")));
         server.route("/peanut/points_explain.jsp", req -> pointsPage());
         server.route("/peanut/profile.jsp", req -> profilePage(req.optionalUser()));
     }
@@ -130,11 +115,15 @@ class MeApi {
 
     private Object summary(Req req) throws ApiError {
         User u = req.user();
+        int unseenCoupons = 0;
+        for (Coupons.Coupon c : server.coupons.of(u)) {
+            if (!c.used && !c.expired() && !seenCoupons.contains(c.id)) {
+                unseenCoupons++;
+            }
+        }
         JsonObject sum = new JsonObject();
         sum.addProperty("consult_badge", 0);
-        for (Map.Entry<String, java.util.function.ToIntFunction<User>> count : server.summaryCounts.entrySet()) {
-            sum.addProperty(count.getKey(), count.getValue().applyAsInt(u));
-        }
+        sum.addProperty("coupon_badge", unseenCoupons);
         sum.addProperty("is_super_user", false);
         sum.addProperty("super_user_desc_url", server.url() + "/peanut/super_mom.jsp");
         sum.addProperty("is_head_set", !u.head.isEmpty());
@@ -148,31 +137,19 @@ class MeApi {
     private String upload(Req req) throws ApiError {
         String length = req.param("length");
         if (req.body.length == 0 || (!length.isEmpty() && !length.equals(String.valueOf(req.body.length)))) {
-            throw new ApiError(ERR_UPLOAD, "图片上传失败");
+            throw new ApiError(StandInServer.ERR_UPLOAD, "图片上传失败");
         }
         return server.store(req.body);
     }
 
+    /** Feedback (may be sent signed out): the text and at most three uploaded pictures. */
     private Object writeFeedback(Req req) throws ApiError {
         req.checkSig();
-        User u = req.optionalUser();
         JsonObject body = req.bodyJson();
-        Feedback f = new Feedback();
-        f.userId = u == null ? "" : u.id;
-        f.content = AccountApi.need(body, "content");
-        if (body.has("imglist")) {
-            for (JsonElement e : body.getAsJsonArray("imglist")) {
-                String id = e.getAsString();
-                if (!id.matches("\\d{1,9}") || Integer.parseInt(id) < 1 || Integer.parseInt(id) > server.uploads.size()) {
-                    throw new ApiError(ERR_UPLOAD, "图片上传失败");
-                }
-                f.imgids.add(id);
-            }
-        }
-        if (f.imgids.size() > 3) {
+        StandInServer.need(body, "content");
+        if (server.pictures(body, "imglist").size() > 3) {
             throw new ApiError(StandInServer.ERR_PARAM, "请求参数错误");
         }
-        feedback.add(f);
         return new JsonObject();
     }
 
@@ -226,7 +203,6 @@ class MeApi {
         Order o = new Order();
         o.id = "R" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + String.format(Locale.US, "%04d", orders.size() + 1);
         o.userId = u.id;
-        o.platform = platform;
         o.money = new BigDecimal(money).doubleValue();
         orders.add(o);
         JsonObject channel = server.data("me").getAsJsonObject("recharge").getAsJsonObject(platform).deepCopy();
@@ -288,7 +264,7 @@ class MeApi {
     private String paragraphs(String name) {
         StringBuilder html = new StringBuilder();
         for (JsonElement p : server.data("me").getAsJsonArray(name)) {
-            html.append("<p>").append(ShellApi.escape(p.getAsString())).append("</p>");
+            html.append("<p>").append(esc(p.getAsString())).append("</p>");
         }
         return html.toString();
     }
@@ -297,23 +273,18 @@ class MeApi {
         StringBuilder html = new StringBuilder("<p>").append(moneyRate()).append(" 积分可抵 1 元咨询费用。</p><ul>");
         for (Map.Entry<String, JsonElement> rule : server.data("me").getAsJsonObject("points").getAsJsonObject("rules").entrySet()) {
             JsonObject r = rule.getValue().getAsJsonObject();
-            html.append("<li>").append(ShellApi.escape(r.get("text").getAsString())).append("：").append(r.get("points").getAsInt())
+            html.append("<li>").append(esc(r.get("text").getAsString())).append("：").append(r.get("points").getAsInt())
                     .append(" 积分").append(r.has("daily") ? "（每天一次）" : "").append("</li>");
         }
-        return page("积分说明", html.append("</ul>").append(paragraphs("points_explain")).toString());
+        return htmlPage("积分说明", html.append("</ul>").append(paragraphs("points_explain")).toString());
     }
 
     private Raw profilePage(User u) {
         if (u == null) {
-            return page("个人档案", "<p>登录后可查看个人档案。</p>");
+            return htmlPage("个人档案", "<p>登录后可查看个人档案。</p>");
         }
-        return page("个人档案", "<p>昵称：" + ShellApi.escape(u.nickname) + "</p><p>手机：" + (u.mobile.isEmpty() ? "未绑定" : u.mobile)
+        return htmlPage("个人档案", "<p>昵称：" + esc(u.nickname) + "</p><p>手机：" + (u.mobile.isEmpty() ? "未绑定" : u.mobile)
                 + "</p><p>预产期：" + (u.duedate.isEmpty() ? "未设置" : u.duedate) + "</p><p>积分：" + u.points + "</p>");
-    }
-
-    private static Raw page(String title, String body) {
-        return new Raw("text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
     }
 
     private static String sha256(String s) {

@@ -2,10 +2,15 @@
  * Part of the stand-in server (see StandInServer): questions and answers. The seed questions with
  * their doctor and user answers come from standin/qa.json; what users ask, answer, follow, like and
  * report is kept in memory and shows in the lists and details that follow. An answer leaves a
- * message for the asker in the message center, a like one for the answer's writer. The writes are signed by the app (BasicTool.getSidUrlWithBody)
- * and checked here. searchQuestions is the hook of the search.
+ * message for the asker in the message center, a like one for the answer's writer. The writes are
+ * signed by the app (BasicTool.getSidUrlWithBody) and checked here. searchQuestions is the hook of
+ * the search.
  */
 package com.pelralia.peanutbaby.server;
+
+import static com.pelralia.peanutbaby.server.StandInServer.esc;
+import static com.pelralia.peanutbaby.server.StandInServer.str;
+import static com.pelralia.peanutbaby.server.StandInServer.time;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,13 +20,10 @@ import com.pelralia.peanutbaby.server.StandInServer.Raw;
 import com.pelralia.peanutbaby.server.StandInServer.Req;
 import com.pelralia.peanutbaby.server.Users.User;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 public class QaApi {
@@ -90,12 +92,7 @@ public class QaApi {
             q.period = o.get("create_period").getAsString();
             q.created = now - o.get("hours_ago").getAsLong() * 3600000L;
             q.seedFollow = o.get("follow").getAsInt();
-            if (o.has("images")) {
-                for (JsonElement img : o.getAsJsonArray("images")) {
-                    String url = server.imageUrl(img.getAsString());
-                    q.images.add(new String[] {url + "?size=thumb", url});
-                }
-            }
+            server.seedPictures(o, q.images);
             seedAnswers(q, o.getAsJsonArray("doctor_answers"), "doctor");
             seedAnswers(q, o.getAsJsonArray("user_answers"), "user");
             questions.add(q);
@@ -137,19 +134,7 @@ public class QaApi {
         for (Question q : qs) {
             items.add(listItem(q));
         }
-        return pageOn(items, req.param("next"), PAGE, "question_list");
-    }
-
-    /**
-     * One page with the cursor of the next; unlike StandInServer.page the cursor stays set at the
-     * end (the app sends it back as it is), so asking past the end answers 30007.
-     */
-    static JsonObject pageOn(List<? extends JsonElement> all, String next, int size, String listName) throws ApiError {
-        JsonObject out = StandInServer.page(all, next, size, listName);
-        if (out.get("next").getAsString().isEmpty()) {
-            out.addProperty("next", String.valueOf(all.size()));
-        }
-        return out;
+        return StandInServer.pageOn(items, req.param("next"), PAGE, "question_list");
     }
 
     JsonObject listItem(Question q) {
@@ -301,12 +286,11 @@ public class QaApi {
 
     /** 问答须知 (WebViewActivity type 2, from the ask and answer screens): the rules in standin/qa.json. */
     private Raw noticePage() {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>问答须知</title>"
-                + "</head><body><h3>问答须知</h3><ol>");
+        StringBuilder html = new StringBuilder("<ol>");
         for (JsonElement rule : server.data("qa").getAsJsonArray("notice")) {
             html.append("<li>").append(esc(rule.getAsString())).append("</li>");
         }
-        return new Raw("text/html;charset=utf-8", html.append("</ol></body></html>").toString());
+        return StandInServer.htmlPage("问答须知", html.append("</ol>").toString());
     }
 
     // ------------------------------------------------------------------ writing
@@ -325,15 +309,10 @@ public class QaApi {
         q.content = str(body, "content");
         q.userId = u.id;
         q.userName = u.nickname;
-        q.userHead = head(u);
+        q.userHead = server.head(u);
         q.period = period(req);
         q.created = System.currentTimeMillis();
-        if (body.has("img_list")) {
-            for (JsonElement id : body.getAsJsonArray("img_list")) {
-                String url = uploaded(id.getAsString());
-                q.images.add(new String[] {url + "?size=thumb", url});
-            }
-        }
+        q.images.addAll(server.pictures(body, "img_list"));
         questions.add(0, q);
         JsonObject out = new JsonObject();
         out.addProperty("id", q.id);
@@ -355,7 +334,7 @@ public class QaApi {
         a.authorType = "user";
         a.userId = u.id;
         a.userName = u.nickname;
-        a.userHead = head(u);
+        a.userHead = server.head(u);
         a.content = content;
         a.created = System.currentTimeMillis();
         q.answers.add(a);
@@ -371,11 +350,7 @@ public class QaApi {
     private void leaveMessage(String userId, String type, String title, Question q, Answer a) {
         JsonObject extra = new JsonObject();
         extra.addProperty("question_id", q.id);
-        JsonObject cmd = new JsonObject();
-        cmd.addProperty("action", "jump");
-        cmd.addProperty("target", "qa_question");
-        cmd.add("extra", extra);
-        server.messages.add(userId, type, title, q.title, a.content, a.userHead, cmd);
+        server.messages.add(userId, type, title, q.title, a.content, a.userHead, StandInServer.jump("qa_question", extra));
     }
 
     private Object like(Req req) throws ApiError {
@@ -451,35 +426,5 @@ public class QaApi {
             return "孕期";
         }
         return "孕" + Math.max(1, Math.min(40, (280 - left) / 7)) + "周";
-    }
-
-    /** The URL of an uploaded picture by the imgid the upload gave; an unknown id is refused with 30026. */
-    String uploaded(String imgid) throws ApiError {
-        try {
-            int n = Integer.parseInt(imgid);
-            if (n >= 1 && n <= server.uploads.size()) {
-                return server.fileUrl(imgid);
-            }
-        } catch (NumberFormatException e) {
-            // falls through to the refusal
-        }
-        throw new ApiError(30026, "图片上传失败");
-    }
-
-    String head(User u) {
-        return u.head.isEmpty() ? server.imageUrl("head_" + u.id) : u.head;
-    }
-
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
-    }
-
-    static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -36,7 +36,8 @@ public class ShellApi {
         });
         server.route("/peanut/api/user/getsumbadge", req -> {
             JsonObject out = new JsonObject();
-            out.addProperty("badge", server.badge(req.user()));
+            // What the user hasn't seen yet: the unread messages
+            out.addProperty("badge", server.messages.unread(req.user().id));
             return out;
         });
     }
@@ -52,15 +53,11 @@ public class ShellApi {
             xml.append('<').append(section.getKey()).append('>');
             for (Map.Entry<String, JsonElement> field : section.getValue().getAsJsonObject().entrySet()) {
                 xml.append('<').append(field.getKey()).append('>')
-                        .append(escape(field.getValue().getAsString().replace("{server}", server.url())))
+                        .append(StandInServer.esc(field.getValue().getAsString().replace("{server}", server.url())))
                         .append("</").append(field.getKey()).append('>');
             }
             xml.append("</").append(section.getKey()).append('>');
         }
         return xml.append("</data>").toString();
-    }
-
-    static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -84,11 +84,7 @@ class ShopApi {
         }
         JsonObject extra = new JsonObject();
         extra.addProperty("url", server.url() + "/peanut/shop/item?id=" + id);
-        JsonObject cmd = new JsonObject();
-        cmd.addProperty("action", "jump");
-        cmd.addProperty("target", "shop_detail");
-        cmd.add("extra", extra);
-        out.add("cmd", cmd);
+        out.add("cmd", StandInServer.jump("shop_detail", extra));
         return out;
     }
 
@@ -102,7 +98,7 @@ class ShopApi {
                         ? "免费试用，剩余 " + p.get("remain_day").getAsInt() + " 天，已有 " + p.get("applicants_num").getAsInt() + " 人申请"
                         : "￥" + p.get("price").getAsDouble() + "（原价 ￥" + p.get("ori_price").getAsDouble() + "）"
                         + (p.get("postage").getAsBoolean() ? "，包邮" : "") + "，已有 " + p.get("user_buy").getAsInt() + " 人购买");
-                return ConsultApi.html(p.get("title").getAsString(), body);
+                return StandInServer.htmlPage(p.get("title").getAsString(), "<p>" + body + "</p>");
             }
         }
         return new Raw(404, "text/html;charset=utf-8", "<html><body>商品不存在</body></html>");

@@ -4,7 +4,8 @@
  * users write) lives in memory and starts fresh each run; content the app only reads comes from the
  * data files standin/<area>.json. Replies are computed from the request and that state, in the app's
  * shape: {"result":"ok","data":{...}}, or {"result":"error","errcode":N,"errmsg":"..."}.
- * Each area's endpoints live in a class of their own, registered in the constructor.
+ * Each area's endpoints live in a class of their own, registered in the constructor; the helpers
+ * they share (paging, pictures, commands, body members, pages) live here.
  */
 package com.pelralia.peanutbaby.server;
 
@@ -26,9 +27,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -40,6 +44,7 @@ public class StandInServer {
     public static final int ERR_SIG = 10002;
     public static final int ERR_TOKEN = 30005;
     public static final int ERR_NO_MORE = 30007;
+    public static final int ERR_UPLOAD = 30026;
 
     /** One endpoint. It returns the "data" of an ok reply (a JsonElement or any object Gson writes), or a Raw reply. */
     public interface Handler {
@@ -80,15 +85,13 @@ public class StandInServer {
 
     /** The request as a handler sees it. */
     public class Req {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
         public final byte[] body;
         /** The query as sent, still URL-encoded (null when there is none). */
         final String rawQuery;
 
-        Req(String method, String path, String rawQuery, Map<String, String> params, byte[] body) {
-            this.method = method;
+        Req(String path, String rawQuery, Map<String, String> params, byte[] body) {
             this.path = path;
             this.rawQuery = rawQuery;
             this.params = params;
@@ -173,11 +176,7 @@ public class StandInServer {
     /** The start and the shell; tests read the device reports taken with shell.reports. */
     public final ShellApi shell;
 
-    public StandInServer() throws IOException {
-        this(0);
-    }
-
-    public StandInServer(int port) throws IOException {
+    private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
@@ -189,11 +188,14 @@ public class StandInServer {
         consult = new ConsultApi(this);
         new ShopApi(this);
         qa = new QaApi(this);
-        circle = new CircleApi(this, qa);
+        circle = new CircleApi(this);
         new ContentApi(this);
     }
 
-    /** The read-only content of one area (courses, articles, products, startup data ...): standin/<area>.json. */
+    /**
+     * The read-only content of one area (courses, articles, products, startup data ...): standin/<area>.json.
+     * Gson reads it leniently, so each file starts with a comment saying what it holds.
+     */
     public synchronized JsonObject data(String area) {
         JsonObject o = data.get(area);
         if (o == null) {
@@ -228,21 +230,6 @@ public class StandInServer {
         routes.put(path, handler);
     }
 
-    /** The Me-tab badge: what the user hasn't seen yet. Areas add their counts here. */
-    public int badge(Users.User user) {
-        int n = 0;
-        for (java.util.function.ToIntFunction<Users.User> count : badgeCounts) {
-            n += count.applyAsInt(user);
-        }
-        return n;
-    }
-
-    /** Counters of unseen things (messages, coupons ...) that make up the badge. */
-    public final List<java.util.function.ToIntFunction<Users.User>> badgeCounts = new ArrayList<>();
-
-    /** Named counts the Me tab's summary (user/getsumui) reports: coupon_badge (Me), consult_badge (consult). */
-    public final Map<String, java.util.function.ToIntFunction<Users.User>> summaryCounts = new LinkedHashMap<>();
-
     /** Stores an upload and returns its id. */
     public synchronized String store(byte[] bytes) {
         uploads.add(bytes);
@@ -257,6 +244,46 @@ public class StandInServer {
     /** A URL of a placeholder picture named after what it shows. */
     public String imageUrl(String name) {
         return url() + "/img/" + name + ".png";
+    }
+
+    /** The URL of an uploaded picture by the imgid the upload gave; an unknown id is refused with 30026. */
+    public String uploaded(String imgid) throws ApiError {
+        try {
+            int n = Integer.parseInt(imgid);
+            if (n >= 1 && n <= uploads.size()) {
+                return fileUrl(imgid);
+            }
+        } catch (NumberFormatException e) {
+            // falls through to the refusal
+        }
+        throw new ApiError(ERR_UPLOAD, "图片上传失败");
+    }
+
+    /** The uploaded pictures the body's list (listName) names, each as {thumbnail URL, full URL}. */
+    public List<String[]> pictures(JsonObject body, String listName) throws ApiError {
+        List<String[]> list = new ArrayList<>();
+        if (body.has(listName)) {
+            for (JsonElement id : body.getAsJsonArray(listName)) {
+                String url = uploaded(id.getAsString());
+                list.add(new String[] {url + "?size=thumb", url});
+            }
+        }
+        return list;
+    }
+
+    /** A seed item's pictures (placeholders named in its "images") as {thumbnail URL, full URL}. */
+    public void seedPictures(JsonObject o, List<String[]> into) {
+        if (o.has("images")) {
+            for (JsonElement img : o.getAsJsonArray("images")) {
+                String url = imageUrl(img.getAsString());
+                into.add(new String[] {url + "?size=thumb", url});
+            }
+        }
+    }
+
+    /** The user's head picture: the one set, else a placeholder of their own. */
+    public String head(User u) {
+        return u.head.isEmpty() ? imageUrl("head_" + u.id) : u.head;
     }
 
     private Raw file(String id) throws ApiError {
@@ -289,6 +316,58 @@ public class StandInServer {
         return out;
     }
 
+    /**
+     * One page with the cursor of the next; unlike page the cursor stays set at the end (the app
+     * sends it back as it is), so asking past the end answers 30007.
+     */
+    public static JsonObject pageOn(List<? extends JsonElement> all, String next, int size, String listName) throws ApiError {
+        JsonObject out = page(all, next, size, listName);
+        if (out.get("next").getAsString().isEmpty()) {
+            out.addProperty("next", String.valueOf(all.size()));
+        }
+        return out;
+    }
+
+    /** A command that opens the app's screen target with these extras. */
+    public static JsonObject jump(String target, JsonObject extra) {
+        JsonObject cmd = new JsonObject();
+        cmd.addProperty("action", "jump");
+        cmd.addProperty("target", target);
+        cmd.add("extra", extra);
+        return cmd;
+    }
+
+    /** A string member of o, "" when it is missing or null. */
+    public static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A string member of a request body; a missing or empty one is refused with 10001. */
+    public static String need(JsonObject body, String name) throws ApiError {
+        String v = str(body, name);
+        if (v.isEmpty()) {
+            throw new ApiError(ERR_PARAM, "缺少参数 " + name);
+        }
+        return v;
+    }
+
+    /** Text made safe for HTML and XML. */
+    public static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A small web page with the title as its heading and the HTML body under it. */
+    public static Raw htmlPage(String title, String body) {
+        return new Raw("text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+    }
+
+    /** A time as the lists show it: yyyy-MM-dd HH:mm. */
+    public static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         byte[] reply;
         String type = "application/json;charset=utf-8";
@@ -312,7 +391,7 @@ public class StandInServer {
             int status = 200;
             try {
                 synchronized (this) {
-                    result = handler.handle(new Req(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), params, body));
+                    result = handler.handle(new Req(path, ex.getRequestURI().getRawQuery(), params, body));
                 }
             } catch (ApiError e) {
                 JsonObject err = new JsonObject();

@@ -29,7 +29,6 @@ public class Users {
         public int regtype = 0;
         /** The WeChat id (pltid) of an account that signed in through WeChat. */
         public String openid = "";
-        public boolean accountPaid;
         public int points;
         /** Balance in yuan. */
         public double balance;
@@ -42,7 +41,8 @@ public class Users {
         public JsonObject userinfo() {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
-            o.addProperty("account_paid", accountPaid);
+            // No account is ever paid for (billing answers unpaid)
+            o.addProperty("account_paid", false);
             o.addProperty("nickname", nickname);
             o.addProperty("head", head);
             // Left out when unset: without "mobile" the app asks to bind a phone, without "duedate" it sets its own
@@ -71,10 +71,6 @@ public class Users {
         u.nickname = "用户" + u.id;
         all.add(u);
         return u;
-    }
-
-    public List<User> all() {
-        return all;
     }
 
     public User byId(String id) {

@@ -1,6 +1,7 @@
 /* Replacement of Umeng social, old API (com.umeng.socialize), under the short member names the older screens call:
    c() = the config (its a(...) sets the board's platforms), a(content) = content for its platform, a(String) = text,
-   a(UMediaObject) = image, a(listener) = listen, a(Activity, boolean) / a(Activity, listener) = open the board.
+   a(UMediaObject) = image (not kept: only text and links are shared), a(listener) = listen,
+   a(Activity, boolean) / a(Activity, listener) = open the board.
    A platform picked on the (plain list) board is shared through Android's ACTION_SEND chooser with that platform's
    content (else the first content set, else the text); the listeners get onStart, then onComplete. */
 package com.umeng.socialize.controller;
@@ -27,7 +28,6 @@ public class UMSocialService {
     private final Map<SHARE_MEDIA, BaseShareContent> contents = new LinkedHashMap<SHARE_MEDIA, BaseShareContent>();
     private final Set<SnsPostListener> listeners = new LinkedHashSet<SnsPostListener>();
     private String text = "";
-    private UMediaObject media;
 
     UMSocialService() {
     }
@@ -45,7 +45,6 @@ public class UMSocialService {
     }
 
     public void a(UMediaObject media) {
-        this.media = media;
     }
 
     public void a(SnsPostListener listener) {

@@ -1,5 +1,6 @@
 /* Replacement of Umeng social, old API (com.umeng.socialize): the content shared to one platform, under the short
-   member names the older screens call: d(text), a(title), b(target URL), a(image). */
+   member names the older screens call: d(text), a(title), b(target URL), a(image; not kept, as only text and links
+   are shared). */
 package com.umeng.socialize.media;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -8,7 +9,6 @@ public abstract class BaseShareContent {
     private String text = "";
     private String title = "";
     private String targetUrl = "";
-    private UMImage image;
 
     public void d(String text) {
         this.text = text;
@@ -23,7 +23,6 @@ public abstract class BaseShareContent {
     }
 
     public void a(UMImage image) {
-        this.image = image;
     }
 
     public String getText() {

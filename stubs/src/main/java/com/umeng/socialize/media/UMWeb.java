@@ -1,11 +1,11 @@
-/* Replacement of Umeng social (com.umeng.socialize): a link to share, with its title, description and thumbnail. */
+/* Replacement of Umeng social (com.umeng.socialize): a link to share, with its title and description (the thumbnail
+   is not kept: the stand-in shares text and links). */
 package com.umeng.socialize.media;
 
 public class UMWeb {
     private final String url;
     private String title = "";
     private String description = "";
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
@@ -20,7 +20,6 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public String toUrl() {

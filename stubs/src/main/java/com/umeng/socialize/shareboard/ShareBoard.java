@@ -33,7 +33,7 @@ public final class ShareBoard {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SHARE_MEDIA platform = platforms.get(which);
-                        listener.onclick(new SnsPlatform(platform, words[which]), platform);
+                        listener.onclick(new SnsPlatform(), platform);
                     }
                 })
                 .show();

@@ -1,14 +1,9 @@
-/* Replacement of Umeng social (com.umeng.socialize): one entry of the share board. */
+/* Replacement of Umeng social (com.umeng.socialize): one entry of the share board; the listener reads the picked
+   platform from its own argument, so the entry carries nothing. */
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 public class SnsPlatform {
-    public final SHARE_MEDIA mPlatform;
-    public final String mShowWord;
 
-    SnsPlatform(SHARE_MEDIA platform, String showWord) {
-        mPlatform = platform;
-        mShowWord = showWord;
+    SnsPlatform() {
     }
 }

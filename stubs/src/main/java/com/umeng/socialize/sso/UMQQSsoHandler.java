@@ -1,14 +1,10 @@
-/* Replacement of Umeng social, old API (com.umeng.socialize): the QQ handler, holding the app's id and key. */
+/* Replacement of Umeng social, old API (com.umeng.socialize): the QQ handler; the app's id and key are not needed. */
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
 
 public class UMQQSsoHandler extends UMSsoHandler {
-    private final String appId;
-    private final String appKey;
 
     public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for Alibaba Baichuan trade (com.alibaba.nb.android.trade): no shop is reached and nothing is ever bought.
-   asyncInit keeps the Application and reports success; getService hands out the page service (pages are loaded
-   into the app's WebView, see IAliTradeService) and the login service (one fixed stand-in session). */
+   asyncInit reports success; getService hands out the page service (pages are loaded into the app's WebView, see
+   IAliTradeService) and the login service (one fixed stand-in session). */
 package com.alibaba.nb.android.trade;
 
 import android.app.Activity;
@@ -21,20 +21,14 @@ import com.alibaba.nb.android.trade.uibridge.IAliTradeService;
 import java.util.Map;
 
 public class AliTradeSDK {
-    private static Application application;
-    private static String appKey;
-    private static String isvVersion;
     private static final IAliTradeService tradeService = new TradeService();
     private static final AliTradeLoginService loginService = new AliTradeLoginService();
 
     public static void asyncInit(Application app, String key, AliTradeInitCallback callback) {
-        application = app;
-        appKey = key;
         callback.onSuccess();
     }
 
     public static void setISVVersion(String version) {
-        isvVersion = version;
     }
 
     public static <T> T getService(Class<T> type) {

@@ -2,11 +2,7 @@
 package com.alibaba.nb.android.trade.model;
 
 public class AliTradeShowParams {
-    private final AliOpenType openType;
-    private final boolean backWhenOpenFailed;
 
     public AliTradeShowParams(AliOpenType openType, boolean backWhenOpenFailed) {
-        this.openType = openType;
-        this.backWhenOpenFailed = backWhenOpenFailed;
     }
 }

@@ -3,12 +3,8 @@
 package com.alibaba.nb.android.trade.uibridge;
 
 public class AliTradeMyOrdersPage extends AliTradeBasePage {
-    private final int orderType;
-    private final boolean allOrders;
 
     public AliTradeMyOrdersPage(int orderType, boolean allOrders) {
-        this.orderType = orderType;
-        this.allOrders = allOrders;
     }
 
     @Override

@@ -2,13 +2,11 @@
 package com.alibaba.nb.android.trade.utils;
 
 public enum AliTradeResultCode {
-    QUERY_ORDER_RESULT_EXCEPTION(1001, "查询订单结果异常");
+    QUERY_ORDER_RESULT_EXCEPTION(1001);
 
     public final int code;
-    public final String msg;
 
-    AliTradeResultCode(int code, String msg) {
+    AliTradeResultCode(int code) {
         this.code = code;
-        this.msg = msg;
     }
 }
