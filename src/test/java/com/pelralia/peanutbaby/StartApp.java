@@ -7,30 +7,21 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.pelralia.peanutbaby.UI.MainActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): the launcher fetches the startup data from the stand-in server and opens the
  * first screen after it; its visible texts are printed and a screenshot is written under target/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         // a returning user: the due date was set on an earlier run
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
+        MainActivity main = startApp().get();
         Thread.sleep(500);
         waitFor(() -> true);
         View root = main.getWindow().getDecorView();

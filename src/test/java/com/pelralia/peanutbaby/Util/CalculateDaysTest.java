@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.Test;
 
-/** Days left to the due date, as the home and due-date screens show them. */
+/** Days left to the due date, as the home tab and the encyclopedia count them. */
 public class CalculateDaysTest {
 
     static String inDays(int days) {

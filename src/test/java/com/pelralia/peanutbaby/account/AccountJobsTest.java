@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,7 +26,6 @@ import com.pelralia.peanutbaby.UI.RegisterSecretActivity;
 import com.pelralia.peanutbaby.UI.ResetSecretActivity;
 import com.pelralia.peanutbaby.UI.SettingAndHelpActivity;
 import com.pelralia.peanutbaby.UI.WelcomeActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.server.Users;
 
@@ -38,39 +35,18 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A1-A7: the account jobs, from the Me tab of a logged-out app to what the Me tab shows after. */
 public class AccountJobsTest extends AppTest {
-    private static int phones = (int) (System.nanoTime() % 1000000);
     private ActivityController<MainActivity> main;
-
-    static String newPhone() {
-        return String.format(Locale.US, "1357%07d", ++phones);
-    }
-
-    /** A server account with this password and no due date, which the app doesn't know yet. */
-    static Users.User account(String phone, String password) {
-        Users.User u = server.users.create();
-        u.mobile = phone;
-        u.password = Password.preEncrypt(password);
-        return u;
-    }
 
     /** The app started as a returning user does it, on its Me tab. */
     private PersonalActivity meTab() {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        waitFor(() -> main.get().getTabHost().getTabWidget().getChildCount() > 0);
-        main.get().getTabHost().setCurrentTab(MainActivity.Main_Personal_Tab_Position);
-        waitFor(() -> true);
-        return (PersonalActivity) main.get().getLocalActivityManager().getCurrentActivity();
+        main = startApp();
+        return tab(main.get(), MainActivity.Main_Personal_Tab_Position);
     }
 
     /** The Me tab once the screens above it have closed: what it shows, signed in or not. */
@@ -88,19 +64,6 @@ public class AccountJobsTest extends AppTest {
 
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
-    }
-
-    /** The code the server "sent" to the phone, once the app has taken the reply (its vcid). */
-    static String codeSentTo(String phone) {
-        waitFor(() -> server.account.lastCode(phone) != null
-                && !APP_Sharedpreference.getSharedpreferences(RuntimeEnvironment.getApplication(), "vcidString", "").isEmpty());
-        return server.account.lastCode(phone);
-    }
-
-    static void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        waitFor(() -> true);
     }
 
     private LogInActivity loginFromMeTab() {

@@ -1,7 +1,5 @@
 package com.pelralia.peanutbaby.account;
 
-import static com.pelralia.peanutbaby.account.AccountJobsTest.codeSentTo;
-import static com.pelralia.peanutbaby.account.AccountJobsTest.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,9 +15,7 @@ import android.widget.TextView;
 import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.LogInActivity;
-import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.RegisterCaptchaActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
@@ -120,9 +116,7 @@ public class AccountRulesTest extends AppTest {
     public void aTokenTheServerDroppedLogsTheAppOutAtTheNextStart() {
         Users.User user = signedIn(newPhone());
         server.users.logout(user);
-        APP_Sharedpreference.saveSharedpreferences(app, "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        next(MainActivity.class);
+        startApp();
         next(LogInActivity.class);
         assertFalse(BasicTool.isLoginState(app));
         assertEquals("", UserBasicInfo.getAccessToken());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,19 +33,13 @@ import com.pelralia.peanutbaby.UI.MyTopicActivity;
 import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.UI.ReplyPostActivity;
 import com.pelralia.peanutbaby.UI.SeeLargeImageActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.UI.WritePostActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** F1-F8: each circle job from the screen where the user starts it to what comes back. */
@@ -59,13 +54,7 @@ public class CircleJobsTest extends CircleTestBase {
     @Test
     public void f1DynamicFeedShowsMyCirclesPostsAndOpensOne() {
         newUser();
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
-        main.getTabHost().setCurrentTab(MainActivity.Main_Circle_Tab_Position);
-        waitFor(() -> true);
-        CircleActivity circle = (CircleActivity) main.getLocalActivityManager().getCurrentActivity();
+        CircleActivity circle = tab(startApp().get(), MainActivity.Main_Circle_Tab_Position);
         assertTrue(visibleTexts(circle.getWindow().getDecorView()).containsAll(Arrays.asList("宝妈圈", "动态", "圈子")));
 
         ListView feed = fragment(circle, CircleDynamicFragment.class, 0).getView().findViewById(R.id.circleDynamicList);
@@ -139,7 +128,7 @@ public class CircleJobsTest extends CircleTestBase {
 
         // a member quits after confirming, then joins again
         allPage.getView().findViewById(R.id.postsCircleJoin).performClick();
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "已退出圈子".equals(toast()));
         assertFalse(member("c1"));
         allPage.getView().findViewById(R.id.postsCircleJoin).performClick();
@@ -156,7 +145,7 @@ public class CircleJobsTest extends CircleTestBase {
         waitFor(() -> page.findViewById(R.id.postsViewPager).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.title_btn_right).performClick();
         assertEquals("加入圈子", String.valueOf(shadowOf(dialog()).getTitle()));
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         WritePostActivity write = next(WritePostActivity.class);
 
         GridView pictures = write.findViewById(R.id.writeAddImage);
@@ -198,7 +187,7 @@ public class CircleJobsTest extends CircleTestBase {
                 .get("collected").getAsBoolean());
 
         post.findViewById(R.id.postDetailLandlordPostReport).performClick();
-        confirm();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "举报成功，我们会尽快处理".equals(toast()));
 
         post.findViewById(R.id.postDetailShareButton).performClick();
@@ -208,9 +197,7 @@ public class CircleJobsTest extends CircleTestBase {
         String text = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.indexOf("http"));
         assertEquals(server.url() + "/app/share_video.jsp?id=p4", link);
-        try (InputStream page = new URL(link).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("分享我的孕早期食谱"));
-        }
+        assertTrue(read(link).contains("分享我的孕早期食谱"));
     }
 
     @Test

@@ -107,8 +107,7 @@ public class CircleRulesTest extends CircleTestBase {
         post.findViewById(R.id.postDetailReplyLandlord).performClick();
         // the server says the user is no member of 北京妈妈圈: joining is offered first
         waitFor(() -> dialog() != null && "加入圈子".equals(String.valueOf(shadowOf(dialog()).getTitle())));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> true);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // the server refuses a non-member's reply even when the screen is reached

@@ -36,11 +36,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the circle tests share: finding rows and texts on screen, the album, and reading the server. */
 abstract class CircleTestBase extends AppTest {
-    private static int phones = 0;
 
     @Before
     public void freshScreens() {
@@ -50,7 +48,7 @@ abstract class CircleTestBase extends AppTest {
 
     /** A new user (member of the default circles 孕早期 and 孕中期), signed in on the app. */
     static Users.User newUser() {
-        return signedIn(String.format("139150%05d", ++phones));
+        return signedIn(newPhone());
     }
 
     /** A screen to start others from (started from the application, they would need a new task). */
@@ -109,25 +107,6 @@ abstract class CircleTestBase extends AppTest {
         found.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type, int index) {
         int seen = 0;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -138,17 +117,8 @@ abstract class CircleTestBase extends AppTest {
         throw new AssertionError("no " + type.getSimpleName() + " " + index);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static android.app.AlertDialog dialog() {
         return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses the dialog's positive button. */
-    static void confirm() {
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Whether the server counts the signed-in user a member of the circle. */

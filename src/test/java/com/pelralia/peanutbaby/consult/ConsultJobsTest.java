@@ -17,7 +17,6 @@ import android.widget.RatingBar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelralia.peanutbaby.R;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.ComplainActivity;
 import com.pelralia.peanutbaby.UI.ComplainProgressActivity;
@@ -55,7 +54,7 @@ public class ConsultJobsTest extends ConsultTest {
 
     @Test
     public void c1ConsultHomeShowsTheServersConfigAndBanner() throws Exception {
-        CMDUtil.cmdUtil(startApp(), new JSONObject("{\"action\":\"jump\",\"target\":\"consult\"}"));
+        CMDUtil.cmdUtil(startApp().get(), new JSONObject("{\"action\":\"jump\",\"target\":\"consult\"}"));
         ConsultActivity home = next(ConsultActivity.class);
         waitFor(() -> texts(home).contains("电话咨询产科医生"));
         // the first visit shows the cover; closed, the server's three entries show
@@ -81,13 +80,12 @@ public class ConsultJobsTest extends ConsultTest {
         u.balance = 25;
         u.points = 300;
         SubmitOrderActivity form = Robolectric.buildActivity(SubmitOrderActivity.class,
-                SubmitOrderActivity.newIntent(startApp(), false, "")).setup().get();
+                SubmitOrderActivity.newIntent(startApp().get(), false, "")).setup().get();
         waitFor(() -> texts(form).contains("2元/分钟"));
         ((EditText) form.findViewById(R.id.submitLogoutUserPhone)).setText(u.mobile);
         form.findViewById(R.id.submitLogoutGetCaptcha).performClick();
         // the app has the code's id once its reply is handled
-        waitFor(() -> server.account.lastCode(u.mobile) != null && !APP_Sharedpreference.getSharedpreferences(form, "vcidString", "").isEmpty());
-        ((EditText) form.findViewById(R.id.submitLogoutEnterCaptcha)).setText(server.account.lastCode(u.mobile));
+        ((EditText) form.findViewById(R.id.submitLogoutEnterCaptcha)).setText(codeSentTo(u.mobile));
         form.findViewById(R.id.submitLogoutSureButton).performClick();
         waitFor(() -> texts(form).contains("实付"));
         form.findViewById(R.id.submitThirdDuration).performClick();
@@ -112,10 +110,7 @@ public class ConsultJobsTest extends ConsultTest {
     public void c3ConfirmScreenPlacesTheOrderItIsGiven() throws Exception {
         Users.User u = customer(20);
         startApp();
-        ConfirmSubmitOrderActivity confirm = Robolectric.buildActivity(ConfirmSubmitOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConfirmSubmitOrderActivity.class).putExtra("dur", "10")
-                        .putExtra("price", "2").putExtra("phone", u.mobile).putExtra("points", "0").putExtra("coupon", "")
-                        .putExtra("wait", "5").putExtra("redial", "false").putExtra("cstid", "")).setup().get();
+        ConfirmSubmitOrderActivity confirm = confirmScreen(u, "");
         assertTrue(texts(confirm), texts(confirm).contains("医生将在五分钟内给您回电，请保持电话畅通|我们的来电号码|010-0000-0000|您的接听号码|"
                 + u.mobile.substring(0, 3) + "-" + u.mobile.substring(3, 7) + "-" + u.mobile.substring(7)));
         confirm.findViewById(R.id.confirmOrderBeginConsultButton).performClick();
@@ -249,12 +244,11 @@ public class ConsultJobsTest extends ConsultTest {
         settings.addProperty("consult_tab_show_type", "1");
         MainActivity main;
         try {
-            main = startApp();
+            main = startApp().get();
         } finally {
             settings.add("consult_tab_show_type", type);
         }
-        main.getTabHost().setCurrentTab(main.getTabHost().getTabWidget().getTabCount() - 1);
-        ListView rows = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.personalFunctionListView_Above);
+        ListView rows = tab(main, main.getTabHost().getTabWidget().getTabCount() - 1).findViewById(R.id.personalFunctionListView_Above);
         waitFor(() -> rows.getAdapter() != null);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);

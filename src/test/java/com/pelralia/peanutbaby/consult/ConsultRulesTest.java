@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,7 +20,6 @@ import com.pelralia.peanutbaby.UI.ConsultResultDialogActivity;
 import com.pelralia.peanutbaby.UI.ConsultWaitActivity;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.SubmitOrderActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.WheelView;
@@ -48,10 +46,6 @@ public class ConsultRulesTest extends ConsultTest {
                 SubmitOrderActivity.newIntent(RuntimeEnvironment.getApplication(), false, "")).setup();
         waitFor(() -> texts(form.get()).contains("实付"));
         return form;
-    }
-
-    static String pref(String key) {
-        return APP_Sharedpreference.getSharedpreferences(RuntimeEnvironment.getApplication(), key, "");
     }
 
     static void pickCoupon(SubmitOrderActivity form, int position) {
@@ -100,10 +94,7 @@ public class ConsultRulesTest extends ConsultTest {
         assertEquals(15, server.consult.order(wait.getIntent().getStringExtra("orderId")).couponAmount, 0.001);
         // the server holds to it too: once that order is cancelled, such a coupon on a 20 order is refused
         Coupons.Coupon minimum = server.coupons.grant(u, 1, 15, 30, 30);
-        ConfirmSubmitOrderActivity confirm = Robolectric.buildActivity(ConfirmSubmitOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConfirmSubmitOrderActivity.class).putExtra("dur", "10")
-                        .putExtra("price", "2").putExtra("phone", u.mobile).putExtra("points", "0").putExtra("coupon", minimum.id)
-                        .putExtra("wait", "5").putExtra("redial", "false").putExtra("cstid", "")).setup().get();
+        ConfirmSubmitOrderActivity confirm = confirmScreen(u, minimum.id);
         server.consult.advance(wait.getIntent().getStringExtra("orderId"), ConsultApi.CANCELLED);
         confirm.findViewById(R.id.confirmOrderBeginConsultButton).performClick();
         waitFor(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
@@ -159,7 +150,7 @@ public class ConsultRulesTest extends ConsultTest {
     @Test
     public void theResultOfAnOrderIsAnnouncedOnce() throws Exception {
         Users.User u = customer(100);
-        MainActivity main = startApp();
+        MainActivity main = startApp().get();
         inFront(main);
         String id = completedOrder(u);
         tracked(id);

@@ -10,9 +10,7 @@ import android.content.Intent;
 
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.AppTest;
-import com.pelralia.peanutbaby.UI.MainActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
+import com.pelralia.peanutbaby.UI.ConfirmSubmitOrderActivity;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.MyApplication;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** What the consult tests share: customers with money, orders, the app started from its launcher. */
 public abstract class ConsultTest extends AppTest {
-    private static int serial = (int) (System.nanoTime() / 1000 % 1000000);
-
     /**
      * The order timers of MyApplication run on their own threads and outlive the test: its order
      * is left settled and no wait screen in front, so they touch nothing later.
@@ -41,10 +37,6 @@ public abstract class ConsultTest extends AppTest {
         MyApplication.getInstance().setNowInWaitActivity(false);
     }
 
-    static void pref(String key, String value) {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), key, value);
-    }
-
     /** A user of the server with this balance, signed in on the app. */
     static Users.User customer(double balance) {
         Users.User u = signedIn(newPhone());
@@ -52,19 +44,8 @@ public abstract class ConsultTest extends AppTest {
         return u;
     }
 
-    static String newPhone() {
-        return String.format("139%08d", serial++);
-    }
-
     static String texts(Activity a) {
         return String.join("|", visibleTexts(a.getWindow().getDecorView()));
-    }
-
-    /** The launcher, for a user who has set the due date before: the app's tabs. */
-    static MainActivity startApp() {
-        pref("FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return next(MainActivity.class);
     }
 
     /** Places an order as the order form sends it (signed, for the signed-in user, no coupon or points). */
@@ -94,6 +75,14 @@ public abstract class ConsultTest extends AppTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(a, a.getClass());
         shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The confirm screen as the order form opens it: 10 minutes at 2 for this user's phone, no points, this coupon (or none). */
+    static ConfirmSubmitOrderActivity confirmScreen(Users.User u, String coupon) {
+        return Robolectric.buildActivity(ConfirmSubmitOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConfirmSubmitOrderActivity.class).putExtra("dur", "10")
+                        .putExtra("price", "2").putExtra("phone", u.mobile).putExtra("points", "0").putExtra("coupon", coupon)
+                        .putExtra("wait", "5").putExtra("redial", "false").putExtra("cstid", "")).setup().get();
     }
 
     /** A screen the app opens for one order (extra orderId, or cstid for the complaint screens). */

@@ -12,30 +12,23 @@ import com.dou361.ijkplayer.bean.VideoijkBean;
 import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.MainActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the content tests share: opening screens, and reading and tapping list rows as a user does. */
 public abstract class ContentTest extends AppTest {
 
     /** Starts the app as a returning user and shows the tab of this screen. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T tab(Class<T> screen) {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
-        for (int i = 0; !screen.isInstance(main.getLocalActivityManager().getCurrentActivity()); i++) {
-            main.getTabHost().setCurrentTab(i);
-            waitFor(() -> true);
+        MainActivity main = startApp().get();
+        Activity shown = main.getLocalActivityManager().getCurrentActivity();
+        for (int i = 0; !screen.isInstance(shown); i++) {
+            shown = tab(main, i);
         }
-        return (T) main.getLocalActivityManager().getCurrentActivity();
+        return screen.cast(shown);
     }
 
     /** A screen started by an explicit intent, as its host starts it. */
@@ -54,12 +47,6 @@ public abstract class ContentTest extends AppTest {
     static String playing(Activity screen) {
         VideoijkBean source = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "player"), "source");
         return source.getUrl();
-    }
-
-    /** The latest toast, once those on their way have shown. */
-    static String toast() {
-        waitFor(() -> true);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Lays a view out 720 pixels wide and at most this high. */
@@ -86,12 +73,8 @@ public abstract class ContentTest extends AppTest {
     }
 
     /** The texts of row i, bound afresh. */
-    @SuppressWarnings("unchecked")
     static String row(RecyclerView list, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return visibleTexts(holder.itemView).toString();
+        return visibleTexts(bound(list, i)).toString();
     }
 
     static String row(ListView list, int i) {

@@ -5,7 +5,6 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host fix (named in robolectric.properties): Android embeds a tab's activity through
@@ -40,9 +40,9 @@ public class RealLocalActivityManager {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            Activity parent = parent();
+            Activity parent = ReflectionHelpers.getField(real, "mParent");
             if (parent != null) {
-                setField(Activity.class, child.get(), "mParent", parent);
+                ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
             }
             child.create().start().postCreate(null);
             if (resumed) {
@@ -63,11 +63,6 @@ public class RealLocalActivityManager {
     @Implementation
     protected Activity getCurrentActivity() {
         return currentId == null ? null : getActivity(currentId);
-    }
-
-    @Implementation
-    protected String getCurrentId() {
-        return currentId;
     }
 
     @Implementation
@@ -99,25 +94,5 @@ public class RealLocalActivityManager {
             child.destroy();
         }
         children.clear();
-    }
-
-    private Activity parent() {
-        try {
-            Field f = LocalActivityManager.class.getDeclaredField("mParent");
-            f.setAccessible(true);
-            return (Activity) f.get(real);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static void setField(Class<?> owner, Object target, String name, Object value) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

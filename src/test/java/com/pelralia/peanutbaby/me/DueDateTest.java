@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pelralia.peanutbaby.R;
@@ -69,9 +67,7 @@ public class DueDateTest extends MeTest {
         ActivityController<MainActivity> main = opened(MainActivity.class);
         firstRun.destroy();
 
-        TabHost tabs = main.get().getTabHost();
-        tabs.setCurrentTab(tabs.getTabWidget().getChildCount() - 1);
-        PersonalActivity me = (PersonalActivity) main.get().getLocalActivityManager().getCurrentActivity();
+        PersonalActivity me = tab(main.get(), main.get().getTabHost().getTabWidget().getChildCount() - 1);
         waitFor(() -> find(me, day(279)) != null);
         tap(me, "我的预产期");
         DueActivity again = next(DueActivity.class);

@@ -29,7 +29,6 @@ import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.AboutActivity;
 import com.pelralia.peanutbaby.UI.FavouriteActivity;
 import com.pelralia.peanutbaby.UI.HelpActivity;
-import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.MessageCenterActivity;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
@@ -37,17 +36,12 @@ import com.pelralia.peanutbaby.UI.PersonalProfileActivity;
 import com.pelralia.peanutbaby.UI.PersonalSettingActivity;
 import com.pelralia.peanutbaby.UI.SetNickNameActivity;
 import com.pelralia.peanutbaby.UI.SettingAndHelpActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.server.Users;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -88,9 +82,7 @@ public class MeTabTest extends MeTest {
     public void meTabShowsTheUserRowsAndRedDots() {
         Users.User u = signedIn("13900000101");
         server.messages.add(u.id, "qa_answer", "小米妈妈 回答了你的问题", "孕早期能喝咖啡吗", "少量可以", "", null);
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        main = opened(MainActivity.class);
+        main = startApp();
         // an unread message: the Me tab gets a red dot, then the message button on the Me tab
         TabWidget tabs = main.get().getTabHost().getTabWidget();
         ImageView tabIcon = tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.tab_icon);
@@ -173,9 +165,7 @@ public class MeTabTest extends MeTest {
         tap(settings, "帮助与反馈");
         String help = shadowOf((WebView) next(HelpActivity.class).findViewById(R.id.toolWebView)).getLastLoadedUrl();
         assertTrue(help, help.startsWith(server.url() + "/peanut/help_redirect.jsp?version="));
-        try (InputStream page = new URL(help).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("怎样设置预产期"));
-        }
+        assertTrue(read(help).contains("怎样设置预产期"));
         tap(settings, "关于我们");
         AboutActivity about = next(AboutActivity.class);
         String shown = shadowOf((WebView) about.findViewById(R.id.toolWebView)).getLastLoadDataWithBaseURL().data;

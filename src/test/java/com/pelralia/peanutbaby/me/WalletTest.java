@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,10 +22,7 @@ import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.CMDUtil;
 import com.pelralia.peanutbaby.server.Users;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,9 +47,7 @@ public class WalletTest extends MeTest {
         assertTrue(texts(wallet).contains("每100积分可抵1元，当前可抵2元"));
         tap(wallet, "积分说明");
         String explained = shadowOf((WebView) next(PointsExplainActivity.class).findViewById(R.id.pointsExplainWebview)).getLastLoadedUrl();
-        try (InputStream page = new URL(explained).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("设置昵称：5 积分"));
-        }
+        assertTrue(read(explained).contains("设置昵称：5 积分"));
         // the server's command "point" opens My points
         CMDUtil.cmdUtil(wallet, new JSONObject("{\"action\":\"jump\",\"target\":\"point\"}"));
         MyPointsActivity points = next(MyPointsActivity.class);

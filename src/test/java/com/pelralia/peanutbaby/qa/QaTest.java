@@ -30,7 +30,6 @@ import com.pelralia.peanutbaby.UI.LogInActivity;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.MessageCenterActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.UI.xx.AddDescribe;
 import com.pelralia.peanutbaby.UI.xx.AnswerQuestion;
 import com.pelralia.peanutbaby.UI.xx.AskQuestionActivity;
@@ -66,15 +65,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Q1-Q4: the Q&A tab, a question's detail, asking with pictures, My Q&A; then the rules they rest on. */
 public class QaTest extends AppTest {
-    private static int phones;
-
-    private static String phone() {
-        return String.format("1371400%04d", ++phones);
-    }
 
     @Test
     public void qaTabListsQuestionsLoadsMoreAndOpensOne() {
-        QAActivity qa = tab(startMain(), MainActivity.Main_Personal_Tab_Position - 1);
+        QAActivity qa = tab(startApp().get(), MainActivity.Main_Personal_Tab_Position - 1);
         RecyclerView list = (RecyclerView) qa.findViewById(R.id.qa_list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
         // the ask entry and the first ten questions
@@ -89,28 +83,28 @@ public class QaTest extends AppTest {
         assertTrue(shown >= seeds.size() + 1);
         assertEquals(View.VISIBLE, list.getVisibility());
         String oldest = seeds.get(seeds.size() - 1).getAsJsonObject().get("title").getAsString();
-        assertTrue(visibleTexts(row(list, shown - 1)).contains(oldest));
+        assertTrue(visibleTexts(bound(list, shown - 1)).contains(oldest));
 
-        View first = row(list, 1);
+        View first = bound(list, 1);
         String title = ((TextView) first.findViewById(R.id.user_answer_text)).getText().toString();
         first.performClick();
         QAActicityDetial detail = next(QAActicityDetial.class);
         RecyclerView answers = (RecyclerView) detail.findViewById(R.id.qa_list);
         waitFor(() -> answers.getAdapter() != null);
-        assertTrue(visibleTexts(row(answers, 0)).contains(title));
+        assertTrue(visibleTexts(bound(answers, 0)).contains(title));
     }
 
     @Test
     public void askingWithThreePicturesOpensTheNewQuestion() throws Exception {
-        signedIn(phone());
-        QAActivity qa = tab(startMain(), MainActivity.Main_Personal_Tab_Position - 1);
+        signedIn(newPhone());
+        QAActivity qa = tab(startApp().get(), MainActivity.Main_Personal_Tab_Position - 1);
         RecyclerView list = (RecyclerView) qa.findViewById(R.id.qa_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        row(list, 0).performClick();
+        bound(list, 0).performClick();
         AskQuestionActivity ask = next(AskQuestionActivity.class);
         ask.findViewById(R.id.ask_question).performClick();
         WebView notice = (WebView) next(WebViewActivity.class).findViewById(R.id.web_view);
-        assertTrue(get(shadowOf(notice).getLastLoadedUrl()).contains("回答至少5个字"));
+        assertTrue(read(shadowOf(notice).getLastLoadedUrl()).contains("回答至少5个字"));
         ((EditText) ask.findViewById(R.id.ask_edit)).setText("孕30周睡觉总是腿麻怎么办？");
         ask.findViewById(R.id.next_text).performClick();
         AddDescribe describe = next(AddDescribe.class);
@@ -139,7 +133,7 @@ public class QaTest extends AppTest {
         assertEquals(uploads + 3, server.uploads.size());
         RecyclerView answers = (RecyclerView) detail.findViewById(R.id.qa_list);
         waitFor(() -> answers.getAdapter() != null);
-        View question = row(answers, 0);
+        View question = bound(answers, 0);
         assertTrue(visibleTexts(question).contains("孕30周睡觉总是腿麻怎么办？"));
         assertTrue(visibleTexts(question).contains("左侧睡也会麻，持续十几分钟"));
         assertEquals(View.VISIBLE, question.findViewById(R.id.img3).getVisibility());
@@ -150,19 +144,19 @@ public class QaTest extends AppTest {
 
     @Test
     public void detailSharesTheQuestionAndTakesAnAnswer() throws Exception {
-        signedIn(phone());
+        signedIn(newPhone());
         String title = "孕期可以吃榴莲吗？";
         String id = post(ConstData.AskQuestion, "{\"title\":\"" + title + "\",\"content\":\"\"}").getJSONObject("data").getString("id");
-        signedIn(phone());
-        QAActivity qa = tab(startMain(), MainActivity.Main_Personal_Tab_Position - 1);
+        signedIn(newPhone());
+        QAActivity qa = tab(startApp().get(), MainActivity.Main_Personal_Tab_Position - 1);
         RecyclerView list = (RecyclerView) qa.findViewById(R.id.qa_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         // the newest question comes first
-        row(list, 1).performClick();
-        ActivityController<QAActicityDetial> detail = started(QAActicityDetial.class);
+        bound(list, 1).performClick();
+        ActivityController<QAActicityDetial> detail = opened(QAActicityDetial.class);
         RecyclerView answers = (RecyclerView) detail.get().findViewById(R.id.qa_list);
         waitFor(() -> answers.getAdapter() != null);
-        assertTrue(visibleTexts(row(answers, 0)).contains(title));
+        assertTrue(visibleTexts(bound(answers, 0)).contains(title));
 
         // share: the menu, a platform, then the system chooser with the question's page
         detail.get().findViewById(R.id.report_dot).performClick();
@@ -177,7 +171,7 @@ public class QaTest extends AppTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.indexOf("http"));
         assertTrue(link.endsWith("id=" + id));
-        assertTrue(get(link).contains(title));
+        assertTrue(read(link).contains(title));
 
         // answer: written on the answer screen, then shown under the question
         detail.get().findViewById(R.id.answer_edit).performClick();
@@ -187,21 +181,21 @@ public class QaTest extends AppTest {
         waitFor(answer::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         detail.stop().restart();
-        waitFor(() -> answers.getAdapter().getItemCount() == 2 && visibleTexts(row(answers, 1)).contains("少吃一点没关系，榴莲热量高"));
+        waitFor(() -> answers.getAdapter().getItemCount() == 2 && visibleTexts(bound(answers, 1)).contains("少吃一点没关系，榴莲热量高"));
         assertEquals(1, server.qa.searchQuestions(title).get(0).get("user_answer").getAsInt());
     }
 
     @Test
     public void anAnswerLeavesTheAskerAMessageThatOpensTheQuestion() throws Exception {
-        String asker = phone();
+        String asker = newPhone();
         signedIn(asker);
         String id = post(ConstData.AskQuestion, "{\"title\":\"孕期便秘怎么办？\",\"content\":\"\"}").getJSONObject("data").getString("id");
-        signedIn(phone());
+        signedIn(newPhone());
         post(ConstData.AnswerQuestion, "{\"author_type\":\"user\",\"question_id\":\"" + id + "\",\"content\":\"多吃火龙果和燕麦\"}");
         signedIn(asker);
         MyApplication.getInstance().setQa_HasNewMessage(false);
         APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), ConstData.QA_Message_New, "false");
-        MainActivity main = startMain();
+        MainActivity main = startApp().get();
         // the red-point check finds the unread message; the QA tab opened later shows it
         waitFor(() -> "true".equals(APP_Sharedpreference.getSharedpreferences(main, ConstData.QA_Message_New, "")));
         QAActivity qa = tab(main, MainActivity.Main_Personal_Tab_Position - 1);
@@ -220,11 +214,11 @@ public class QaTest extends AppTest {
 
     @Test
     public void myQaListsFollowedAnsweredAndAskedQuestions() throws Exception {
-        signedIn(phone());
+        signedIn(newPhone());
         post(ConstData.AddAttention, "{\"question_id\":\"q6\",\"action\":\"follow\"}");
         post(ConstData.AnswerQuestion, "{\"author_type\":\"user\",\"question_id\":\"q7\",\"content\":\"间隔两三年比较好\"}");
         post(ConstData.AskQuestion, "{\"title\":\"孕期能染头发吗？\",\"content\":\"\"}");
-        PersonalActivity me = tab(startMain(), MainActivity.Main_Personal_Tab_Position);
+        PersonalActivity me = tab(startApp().get(), MainActivity.Main_Personal_Tab_Position);
         ListView rows = (ListView) me.findViewById(R.id.personalFunctionListView_Above);
         View myQa = null;
         long end = System.currentTimeMillis() + 15000;
@@ -245,11 +239,11 @@ public class QaTest extends AppTest {
             RecyclerView list = (RecyclerView) tabs.get(i).getView().findViewById(R.id.recycler_list);
             waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
             assertEquals(1, list.getAdapter().getItemCount());
-            assertTrue(visibleTexts(row(list, 0)).contains(expected[i]));
+            assertTrue(visibleTexts(bound(list, 0)).contains(expected[i]));
         }
         mine.findViewById(R.id.my_qa_tab_create).performClick();
         RecyclerView created = (RecyclerView) tabs.get(2).getView().findViewById(R.id.recycler_list);
-        row(created, 0).performClick();
+        bound(created, 0).performClick();
         assertEquals(server.qa.searchQuestions("孕期能染头发吗？").get(0).get("id").getAsString(),
                 nextIntent().getStringExtra("questionId"));
     }
@@ -258,7 +252,7 @@ public class QaTest extends AppTest {
 
     @Test
     public void anAnswerNeedsFiveCharactersAfterTrimming() {
-        signedIn(phone());
+        signedIn(newPhone());
         int before = server.qa.searchQuestions("胎动一天多少次算正常").get(0).get("user_answer").getAsInt();
         AnswerQuestion answer = Robolectric.buildActivity(AnswerQuestion.class,
                 new Intent().putExtra("questionId", "q4")).setup().get();
@@ -281,37 +275,37 @@ public class QaTest extends AppTest {
 
     @Test
     public void followAndLikeToggleAndStayOnTheServer() {
-        signedIn(phone());
+        signedIn(newPhone());
         ActivityController<QAActicityDetial> detail = Robolectric.buildActivity(QAActicityDetial.class,
                 new Intent().putExtra("questionId", "q5")).setup();
         RecyclerView list = (RecyclerView) detail.get().findViewById(R.id.qa_list);
         waitFor(() -> list.getAdapter() != null);
         int follows = server.qa.searchQuestions("腿抽筋").get(0).get("follow").getAsInt();
-        String likes = text(row(list, 1), R.id.praise_num);
+        String likes = text(bound(list, 1), R.id.praise_num);
         for (boolean on : new boolean[] {true, false}) {
-            row(list, 0).findViewById(R.id.add_attention).performClick();
-            waitFor(() -> text(row(list, 0), R.id.add_attention).equals(on ? "已关注" : "+关注"));
+            bound(list, 0).findViewById(R.id.add_attention).performClick();
+            waitFor(() -> text(bound(list, 0), R.id.add_attention).equals(on ? "已关注" : "+关注"));
             assertEquals(follows + (on ? 1 : 0), server.qa.searchQuestions("腿抽筋").get(0).get("follow").getAsInt());
-            row(list, 1).findViewById(R.id.praise_img).performClick();
-            waitFor(() -> !text(row(list, 1), R.id.praise_num).equals(on ? likes : String.valueOf(Integer.parseInt(likes) + 1)));
+            bound(list, 1).findViewById(R.id.praise_img).performClick();
+            waitFor(() -> !text(bound(list, 1), R.id.praise_num).equals(on ? likes : String.valueOf(Integer.parseInt(likes) + 1)));
             // coming back to the screen reloads both from the server
             RecyclerView.Adapter shown = list.getAdapter();
             detail.stop().restart();
             waitFor(() -> list.getAdapter() != shown);
-            assertEquals(on ? "已关注" : "+关注", text(row(list, 0), R.id.add_attention));
-            assertEquals(on ? String.valueOf(Integer.parseInt(likes) + 1) : likes, text(row(list, 1), R.id.praise_num));
+            assertEquals(on ? "已关注" : "+关注", text(bound(list, 0), R.id.add_attention));
+            assertEquals(on ? String.valueOf(Integer.parseInt(likes) + 1) : likes, text(bound(list, 1), R.id.praise_num));
         }
     }
 
     @Test
     public void anAnswerIsReportedOnceAndAStaleTokenGoesToLogin() {
-        signedIn(phone());
+        signedIn(newPhone());
         QAActicityDetial detail = Robolectric.buildActivity(QAActicityDetial.class,
                 new Intent().putExtra("questionId", "q3")).setup().get();
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.qa_list);
         waitFor(() -> list.getAdapter() != null);
         for (String said : new String[] {"举报成功", "您已经举报过了"}) {
-            row(list, 2).findViewById(R.id.report_dot).performClick();
+            bound(list, 2).findViewById(R.id.report_dot).performClick();
             DialogFragment menu = dialog(detail);
             // an answer can be reported, not shared
             assertEquals(View.GONE, menu.getDialog().findViewById(R.id.share_text).getVisibility());
@@ -319,7 +313,7 @@ public class QaTest extends AppTest {
             waitFor(() -> said.equals(ShadowToast.getTextOfLatestToast()));
         }
         APP_Sharedpreference.saveSharedpreferences(detail, "token", "stale");
-        row(list, 2).findViewById(R.id.report_dot).performClick();
+        bound(list, 2).findViewById(R.id.report_dot).performClick();
         Intent login;
         do {
             login = nextIntent();
@@ -350,29 +344,6 @@ public class QaTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity startMain() {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
-        return main;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T tab(MainActivity main, int index) {
-        main.getTabHost().setCurrentTab(index);
-        waitFor(() -> true);
-        return (T) main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    /** The row at position, made and bound as the list would. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     /** The report menu the screen shows once the token check comes back. */
     private static DialogFragment dialog(Activity activity) {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("report") != null);
@@ -383,19 +354,6 @@ public class QaTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextIntent() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    /** Like next(), for a screen the test takes through its life cycle. */
-    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
-        Intent intent = nextIntent();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** A signed write as the app sends it (BasicTool's signing), for the state a test starts from. */
@@ -419,11 +377,5 @@ public class QaTest extends AppTest {
         JSONObject out = new JSONObject(reply[0]);
         assertEquals(reply[0], "ok", out.getString("result"));
         return out;
-    }
-
-    private static String get(String url) throws IOException {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }

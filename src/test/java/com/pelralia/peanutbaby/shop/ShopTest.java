@@ -30,11 +30,9 @@ import com.pelralia.peanutbaby.UI.MarketOrdersActivity;
 import com.pelralia.peanutbaby.UI.Fragment.MarketFragment;
 import com.pelralia.peanutbaby.adapter.MarketProductsAdapter;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,7 +115,7 @@ public class ShopTest extends AppTest {
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("商品详情"));
         String url = page((WebView) detail.findViewById(R.id.webView_commodity_detail));
         assertTrue(url, url.startsWith(server.url() + "/peanut/shop/item?id=104&isv_code="));
-        String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String html = read(url);
         assertTrue(html, html.contains("孕期叶酸片 90粒") && html.contains("￥45.0（原价 ￥68.0），已有 4521 人购买"));
         detail.findViewById(R.id.title_btn_left).performClick();
         assertTrue(detail.isFinishing());

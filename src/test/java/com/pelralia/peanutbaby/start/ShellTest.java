@@ -19,15 +19,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelralia.libcore.url.CommonParam;
-import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.ConsultActivity;
 import com.pelralia.peanutbaby.UI.ConsultResultDialogActivity;
 import com.pelralia.peanutbaby.UI.MainActivity;
-import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.CMDUtil;
@@ -45,7 +42,6 @@ import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,29 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** S2 (the startup alert, server commands) and S3 (the work the app does when it comes to the foreground). */
-public class ShellTest extends AppTest {
+public class ShellTest extends StartTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final JsonObject startup = server.data("shell").getAsJsonObject("startup");
-    private final JsonObject saved = startup.deepCopy();
-
-    @After
-    public void restoreStartupData() {
-        for (String key : startup.deepCopy().keySet()) {
-            startup.remove(key);
-        }
-        for (Map.Entry<String, JsonElement> e : saved.entrySet()) {
-            startup.add(e.getKey(), e.getValue());
-        }
-    }
-
-    /** A returning user starts the app from the launcher; the main screen's controller. */
-    private ActivityController<MainActivity> start() {
-        APP_Sharedpreference.saveSharedpreferences(app, "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-    }
 
     private void alert(String id, String showOnceMore, String cmd) {
         JsonObject a = startup.getAsJsonObject("alert");
@@ -93,7 +68,7 @@ public class ShellTest extends AppTest {
     /** Starts the app; the alert dialog it shows, or null. */
     private AlertDialog startAndGetAlert() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        start();
+        startApp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != before && dialog.isShowing() ? dialog : null;
     }
@@ -119,9 +94,7 @@ public class ShellTest extends AppTest {
         AlertDialog first = startAndGetAlert();
         // no command: the action button opens the jump URL in the browser
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        Intent view = started[0];
+        Intent view = nextIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.url() + "/peanut/page/news", view.getDataString());
         assertNull(startAndGetAlert());
@@ -151,7 +124,7 @@ public class ShellTest extends AppTest {
     @Test
     public void serverCommandsOpenTheirScreens() throws Exception {
         signedIn("13700070001");
-        MainActivity main = start().get();
+        MainActivity main = startApp().get();
         // the command, the screen it opens, a text that screen then shows
         Object[][] jumps = {
                 {cmd("jump", "qa_question", "question_id", "q1"), "UI.xx.QAActicityDetial", "孕早期总是恶心想吐，怎么缓解？"},
@@ -225,10 +198,6 @@ public class ShellTest extends AppTest {
         }
     }
 
-    private String pref(String key) {
-        return APP_Sharedpreference.getSharedpreferences(app, key, "");
-    }
-
     /** Lets the app's clock move on while a reply is awaited (its checks run 3 s after a start). */
     private static boolean clockMoves() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -260,7 +229,7 @@ public class ShellTest extends AppTest {
             }
         }, new IntentFilter(ConstData.Broadcast_QA_Message_New));
 
-        ActivityController<MainActivity> main = start();
+        ActivityController<MainActivity> main = startApp();
         waitFor(() -> reportsOf(u) == 1 && told[0] && pref("expire").equals(String.valueOf(Users.TOKEN_LIFE)));
         assertEquals(u.token, pref("token"));
         assertEquals("true", pref(ConstData.QA_Message_New));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TabHost;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.UI.CircleActivity;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
@@ -17,42 +14,23 @@ import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.UI.encyclopedia.EncyclopediaActivity;
 import com.pelralia.peanutbaby.UI.homeview.HomeAvtivity;
 import com.pelralia.peanutbaby.UI.xx.QAActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** S1: the launcher, the first run and the tabs. */
-public class StartTest extends AppTest {
-    private final JsonObject startup = server.data("shell").getAsJsonObject("startup");
-    private final JsonObject saved = startup.deepCopy();
-
+public class StartTest extends StartTestBase {
     private final int[] tabPositions = {MainActivity.Main_Circle_Tab_Position,
             MainActivity.Main_Market_Tab_Position, MainActivity.Main_Personal_Tab_Position};
 
     @After
-    public void restoreStartupData() {
+    public void restoreTabPositions() {
         // the tab positions are static: a hidden circle tab must not leak into later tests
         MainActivity.Main_Circle_Tab_Position = tabPositions[0];
         MainActivity.Main_Market_Tab_Position = tabPositions[1];
         MainActivity.Main_Personal_Tab_Position = tabPositions[2];
-        for (String key : startup.deepCopy().keySet()) {
-            startup.remove(key);
-        }
-        for (java.util.Map.Entry<String, JsonElement> e : saved.entrySet()) {
-            startup.add(e.getKey(), e.getValue());
-        }
-    }
-
-    private MainActivity startReturningUser() {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), "FirstStartApp", "false");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> main.getTabHost().getTabWidget().getChildCount() > 0);
-        return main;
     }
 
     @Test
@@ -64,7 +42,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void eachTabOpensItsScreen() {
-        MainActivity main = startReturningUser();
+        MainActivity main = startApp().get();
         TabHost tabs = main.getTabHost();
         Class<?>[] screens = {HomeAvtivity.class, EncyclopediaActivity.class, CircleActivity.class,
                 QAActivity.class, PersonalActivity.class};
@@ -81,7 +59,7 @@ public class StartTest extends AppTest {
     public void startupWithoutAlertOrCircleFlagStillBuildsTheTabs() {
         startup.remove("alert");
         startup.remove("settings");
-        MainActivity main = startReturningUser();
+        MainActivity main = startApp().get();
         // the circle tab stays hidden unless the startup data shows it
         assertEquals(4, main.getTabHost().getTabWidget().getChildCount());
         assertEquals(3, MainActivity.Main_Personal_Tab_Position);

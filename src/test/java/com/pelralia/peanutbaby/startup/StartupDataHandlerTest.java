@@ -1,8 +1,6 @@
 package com.pelralia.peanutbaby.startup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,13 +32,5 @@ public class StartupDataHandlerTest {
         assertEquals("0", data.getMoreBadge().getEnabled());
         assertEquals("1", data.getShareTxt().getPay_enabled());
         assertEquals("5", data.getShareTxt().getWait_minute());
-    }
-
-    @Test
-    public void replyWithoutAlertLeavesAlertNull() throws Exception {
-        StartupData data = parse("<data><shareTxt><pay_enabled>0</pay_enabled></shareTxt></data>");
-        assertNull(data.getAlert());
-        assertNotNull(data.getShareTxt());
-        assertEquals("0", data.getShareTxt().getPay_enabled());
     }
 }

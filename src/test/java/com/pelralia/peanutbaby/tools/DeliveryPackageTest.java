@@ -11,9 +11,6 @@ import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.LessonVideosActivity;
 import com.pelralia.peanutbaby.UI.hometools.DeliveryPackage;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,9 +33,7 @@ public class DeliveryPackageTest extends ToolTest {
         ApplistAlertActivity page = next(ApplistAlertActivity.class);
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(server.url() + "/peanut/page/pkg_1?"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("身份证、医保卡"));
-        }
+        assertTrue(read(url).contains("身份证、医保卡"));
 
         items.get(7).performClick(); // a jump command: a course album
         LessonVideosActivity album = next(LessonVideosActivity.class);

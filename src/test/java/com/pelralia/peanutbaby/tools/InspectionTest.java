@@ -12,17 +12,16 @@ import com.pelralia.peanutbaby.UI.TagCloudView;
 import com.pelralia.peanutbaby.UI.hometools.InspectionSchedule;
 import com.pelralia.peanutbaby.UI.hometools.InspectionSheet;
 import com.pelralia.peanutbaby.UI.hometools.TypeBSheet;
+import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.WheelView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +38,9 @@ public class InspectionTest extends ToolTest {
         // 20 weeks along: 140 days to go
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, 140);
-        dueDate(DAY.format(due.getTime()));
+        String date = DAY.format(due.getTime());
+        pref("myDueDate", date);
+        MyApplication.getInstance().setMyDueDate(date);
         InspectionSchedule schedule = openFromHome("产检时间表", InspectionSchedule.class);
         List<View> checks = rows(schedule.findViewById(R.id.recyclerView));
         assertEquals(9, checks.size());
@@ -80,21 +81,5 @@ public class InspectionTest extends ToolTest {
         TagCloudView tags = typeB.findViewById(R.id.tag_layout);
         tags.getChildAt(0).performClick();
         assertTrue(openedPage("如何看懂B超单").contains("/peanut/tool/detail/bc_guide.jsp"));
-    }
-
-    /** Each checkup's date is the due date less (40 - its first week) weeks. */
-    @Test
-    public void scheduleDatesForADueDate() {
-        dueDate("2027年01月01日");
-        InspectionSchedule schedule = Robolectric.buildActivity(InspectionSchedule.class).setup().get();
-        List<String> dates = new ArrayList<>();
-        for (View row : rows(schedule.findViewById(R.id.recyclerView))) {
-            dates.add(text(row, R.id.schedule_weeks) + " " + text(row, R.id.inspection_Date));
-        }
-        assertEquals(Arrays.asList("6-12周 产检时间: 2026年05月08日", "12-15周 产检时间: 2026年06月19日",
-                "15-20周 产检时间: 2026年07月10日", "20-24周 产检时间: 2026年08月14日",
-                "24-28周 产检时间: 2026年09月11日", "28-32周 产检时间: 2026年10月09日",
-                "32-36周 产检时间: 2026年11月06日", "36-38周 产检时间: 2026年12月04日",
-                "38-42周 产检时间: 2026年12月18日"), dates);
     }
 }

@@ -15,24 +15,18 @@ import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.homeview.HomeAvtivity;
 import com.pelralia.peanutbaby.UI.xx.WebViewActivity;
-import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
-import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.RealmUtil;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the tool tests share: opening a tool from the home tab, the clock the tools keep in prefs, pages. */
 public abstract class ToolTest extends AppTest {
@@ -55,24 +49,11 @@ public abstract class ToolTest extends AppTest {
 
     /** Binds each row of a recycler list as the list would, with the texts it shows. */
     static List<View> rows(RecyclerView list) {
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(bound(list, i));
         }
         return rows;
-    }
-
-    static void dueDate(String date) {
-        pref("myDueDate", date);
-        MyApplication.getInstance().setMyDueDate(date);
-    }
-
-    static void pref(String name, String value) {
-        APP_Sharedpreference.saveSharedpreferences(RuntimeEnvironment.getApplication(), name, value);
     }
 
     /**
@@ -107,8 +88,6 @@ public abstract class ToolTest extends AppTest {
         WebViewActivity web = next(WebViewActivity.class);
         assertEquals(title, ((TextView) web.findViewById(R.id.title_text)).getText().toString());
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return url + "\n" + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return url + "\n" + read(url);
     }
 }
