@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,20 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the replies of requests still under way land in this test: Robolectric resets the main looper
+     * between tests, and a reply posted after that would run while the next test sets up.
+     */
+    @After
+    public void letRepliesLand() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!server.quietFor(200) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next intent the app starts, once it does. */

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -175,11 +176,14 @@ public class StandInServer {
     public final CircleApi circle;
     /** The start and the shell; tests read the device reports taken with shell.reports. */
     public final ShellApi shell;
+    /** Requests being answered, and when the last answer ended (tests let replies land before they end). */
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
-        http.createContext("/", this::serve);
+        http.createContext("/", this::answer);
         route("/peanut/file/", req -> file(req.path.substring("/peanut/file/".length())));
         route("/img/", req -> new Raw("image/png", placeholderPng(req.path)));
         shell = new ShellApi(this);
@@ -366,6 +370,21 @@ public class StandInServer {
     /** A time as the lists show it: yyyy-MM-dd HH:mm. */
     public static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+    }
+
+    /** Whether no request has been under way for this long. */
+    public boolean quietFor(long millis) {
+        return answering.get() == 0 && System.currentTimeMillis() - lastAnswered >= millis;
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
+        try {
+            serve(ex);
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            answering.decrementAndGet();
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
