@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.libcore.user.Password;
 import com.pelralia.peanutbaby.UI.MainActivity;
 import com.pelralia.peanutbaby.UI.WelcomeActivity;
 import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
+import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.server.StandInServer;
 import com.pelralia.peanutbaby.server.Users;
@@ -33,12 +35,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -186,6 +190,14 @@ public abstract class AppTest {
         APP_Sharedpreference.saveSharedpreferences(app, "expire", String.valueOf(Users.TOKEN_LIFE));
         BasicTool.userLoginSuccessfully(app, "default");
         return u;
+    }
+
+    /** Places an order as the order form sends it (signed, for the signed-in user, no coupon or points). */
+    public static String order(Users.User u, int dur) throws Exception {
+        String url = ConstData.SubmitOrderURLHead + CommonParam.commonParam() + "&access=" + URLEncoder.encode(u.token, "UTF-8")
+                + "&userid=" + u.id + "&dur=" + dur + "&price=2&phone=" + u.mobile + "&points=0&coupon=&wait=5&redial=false&cstid=";
+        String reply = BasicTool.GETRequestForJson(BasicTool.getSidUrl(url));
+        return new JSONObject(reply).getJSONObject("data").getJSONObject("consultinfo").getString("id");
     }
 
     /** The code the server "sent" to the phone, once the app has taken the reply (its vcid). */

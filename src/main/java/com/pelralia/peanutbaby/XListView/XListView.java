@@ -394,8 +394,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (mScrollListener != null) {
             mScrollListener.onScrollStateChanged(view, scrollState);
         }
-        // 滑到最后一行(底部露出)时自动加载更多
-        if (scrollState == SCROLL_STATE_IDLE && getAdapter() != null
+        // 滑到最后一行(底部露出)时自动加载更多; 下拉刷新中不加载
+        if (scrollState == SCROLL_STATE_IDLE && !mPullRefreshing && getAdapter() != null
                 && getCount() > getHeaderViewsCount() + getFooterViewsCount()
                 && getLastVisiblePosition() == getCount() - 1) {
             startLoadMore();

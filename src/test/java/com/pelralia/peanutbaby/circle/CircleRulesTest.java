@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.pelralia.peanutbaby.UI.ReplyPostActivity;
 import com.pelralia.peanutbaby.UI.TodaySuggestionActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -168,5 +171,27 @@ public class CircleRulesTest extends CircleTestBase {
         waitFor(() -> texts(list).contains("36周了"));
         assertTrue(texts(list).contains("待产包清单"));
         assertFalse(texts(list).contains("7周了还没有胎心，好担心"));
+    }
+
+    @Test
+    public void aPullDownOnACirclePageShorterThanAPageListsEachPostOnce() throws Exception {
+        newUser();
+        ActivityController<CirclePostListActivity> food = Robolectric.buildActivity(CirclePostListActivity.class,
+                CirclePostListActivity.newIntent(RuntimeEnvironment.getApplication(), "c6")).setup();
+        waitFor(() -> food.get().getSupportFragmentManager().getFragments().size() == 2);
+        ListView list = fragment(food.get(), CirclePostsListFragment.class, 0).getView().findViewById(R.id.circlePostsList);
+        waitFor(() -> texts(list).contains("补铁的菠菜猪肝汤"));
+        api("/peanut/api/forum/circle/add?op=add&circleid=c6", null);
+        api("/peanut/api/forum/article/create/finish?circleid=c6", "{\"title\":\"南瓜小米粥做法分享\",\"content\":\"小米和南瓜同煮\"}");
+        // the finger drags the list's top down and lets go
+        long t = SystemClock.uptimeMillis();
+        for (int y = 100, action = MotionEvent.ACTION_DOWN; y <= 700; y += 100, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        waitFor(() -> server.quietFor(300) && texts(list).contains("南瓜小米粥做法分享"));
+        waitFor(() -> true);
+        assertEquals(1, Collections.frequency(texts(list), "南瓜小米粥做法分享"));
+        assertEquals(1, Collections.frequency(texts(list), "补铁的菠菜猪肝汤"));
     }
 }

@@ -8,19 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.AppTest;
 import com.pelralia.peanutbaby.UI.ConfirmSubmitOrderActivity;
-import com.pelralia.peanutbaby.Util.BasicTool;
-import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.server.ConsultApi;
 import com.pelralia.peanutbaby.server.Users;
 
-import java.net.URLEncoder;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,14 +41,6 @@ public abstract class ConsultTest extends AppTest {
 
     static String texts(Activity a) {
         return String.join("|", visibleTexts(a.getWindow().getDecorView()));
-    }
-
-    /** Places an order as the order form sends it (signed, for the signed-in user, no coupon or points). */
-    static String order(Users.User u, int dur) throws Exception {
-        String url = ConstData.SubmitOrderURLHead + CommonParam.commonParam() + "&access=" + URLEncoder.encode(u.token, "UTF-8")
-                + "&userid=" + u.id + "&dur=" + dur + "&price=2&phone=" + u.mobile + "&points=0&coupon=&wait=5&redial=false&cstid=";
-        String reply = BasicTool.GETRequestForJson(BasicTool.getSidUrl(url));
-        return new JSONObject(reply).getJSONObject("data").getJSONObject("consultinfo").getString("id");
     }
 
     /** An order whose call lasted 2 minutes 5 seconds: 3 started minutes at 2 each. */

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.AboutActivity;
+import com.pelralia.peanutbaby.UI.ConsultRecordActivity;
 import com.pelralia.peanutbaby.UI.FavouriteActivity;
 import com.pelralia.peanutbaby.UI.HelpActivity;
 import com.pelralia.peanutbaby.UI.MessageCenterActivity;
@@ -39,6 +40,7 @@ import com.pelralia.peanutbaby.UI.SettingAndHelpActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
 import com.pelralia.peanutbaby.XListView.XListView;
+import com.pelralia.peanutbaby.server.ConsultApi;
 import com.pelralia.peanutbaby.server.Users;
 
 import java.io.File;
@@ -79,7 +81,7 @@ public class MeTabTest extends MeTest {
     }
 
     @Test
-    public void meTabShowsTheUserRowsAndRedDots() {
+    public void meTabShowsTheUserRowsAndRedDots() throws Exception {
         Users.User u = signedIn("13900000101");
         server.messages.add(u.id, "qa_answer", "小米妈妈 回答了你的问题", "孕早期能喝咖啡吗", "少量可以", "", null);
         main = startApp();
@@ -103,6 +105,17 @@ public class MeTabTest extends MeTest {
         assertTrue(next(ApplistAlertActivity.class).getIntent().getStringExtra("url").startsWith(server.url() + "/peanut/page/act_1?"));
         main.pause().resume();
         waitFor(() -> find(me, "孕妈课堂打卡") != null && redDot(me, "孕妈课堂打卡") == View.GONE);
+
+        // a consult that ended shows a red dot on 咨询记录 until the history is opened
+        u.balance = 20;
+        server.consult.advance(order(u, 10), ConsultApi.DONE);
+        main.pause().resume();
+        waitFor(() -> find(me, "咨询记录") != null && redDot(me, "咨询记录") == View.VISIBLE);
+        tap(me, "咨询记录");
+        ListView history = next(ConsultRecordActivity.class).findViewById(R.id.consultRecordList);
+        waitFor(() -> ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getCount() == 1);
+        main.pause().resume();
+        waitFor(() -> find(me, "咨询记录") != null && redDot(me, "咨询记录") == View.GONE);
     }
 
     @Test

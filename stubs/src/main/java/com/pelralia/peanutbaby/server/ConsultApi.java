@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +115,8 @@ public class ConsultApi {
     private final List<Order> orders = new ArrayList<>();
     /** Whether doctors take calls now (in_service of the order form). */
     private final boolean inService;
+    /** When each user last opened the consult history (history from=my), by user id. */
+    private final Map<String, Long> historyOpened = new HashMap<>();
 
     ConsultApi(StandInServer server) {
         this.server = server;
@@ -195,6 +198,21 @@ public class ConsultApi {
             complaintEnter(o, status, System.currentTimeMillis());
             return o.complaint;
         }
+    }
+
+    /** consult_badge: the user's orders that ended (completed, failed, refunded) since the user last opened the history. */
+    int endedUnseen(User u) {
+        int n = 0;
+        for (Order o : orders) {
+            if (o.userId.equals(u.id)) {
+                update(o, System.currentTimeMillis());
+                if ((o.status == DONE || o.status == FAILED || o.status == CANCELLED || o.status == SYSTEM_CLOSED)
+                        && o.statusAt > historyOpened.getOrDefault(u.id, 0L)) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     // ------------------------------------------------------------------ order state
@@ -507,6 +525,9 @@ public class ConsultApi {
 
     private Object history(Req req) throws ApiError {
         User u = req.user();
+        if (req.param("from").equals("my")) {
+            historyOpened.put(u.id, System.currentTimeMillis());
+        }
         int page = Math.max(0, req.intParam("page", 0));
         List<Order> mine = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {

@@ -728,7 +728,7 @@ class ContentApi {
         content.addProperty("id", str(course, "id"));
         content.addProperty("title", str(course, "title"));
         content.addProperty("summary", str(course, "desc"));
-        content.addProperty("has_slides", false);
+        content.addProperty("has_slides", course.has("slides") && course.get("slides").getAsBoolean());
         content.add("items", items);
         JsonObject reply = new JsonObject();
         reply.addProperty("result", "ok");

@@ -122,9 +122,9 @@ class MeApi {
             }
         }
         JsonObject sum = new JsonObject();
-        sum.addProperty("consult_badge", 0);
+        sum.addProperty("consult_badge", server.consult.endedUnseen(u));
         sum.addProperty("coupon_badge", unseenCoupons);
-        sum.addProperty("is_super_user", false);
+        sum.addProperty("is_super_user", u.superUser);
         sum.addProperty("super_user_desc_url", server.url() + "/peanut/super_mom.jsp");
         sum.addProperty("is_head_set", !u.head.isEmpty());
         sum.addProperty("is_nickname_set", u.nicknameSet);

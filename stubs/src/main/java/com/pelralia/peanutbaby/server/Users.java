@@ -32,6 +32,8 @@ public class Users {
         public int points;
         /** Balance in yuan. */
         public double balance;
+        /** A super mom (is_super_user of the Me tab). */
+        public boolean superUser;
         public String token = "";
 
         User(String id) {
