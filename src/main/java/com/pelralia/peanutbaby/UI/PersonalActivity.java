@@ -417,6 +417,7 @@ public class PersonalActivity extends BaseActivity {
 	}
 
 	private void dealSuperLogo() {
+		superLogoImage.setVisibility(View.VISIBLE);
 		if (m_App.isSuperMom()) {
 			// 显示超妈logo
 			showDrawablePic(superLogoImage, R.drawable.personal_super_mom);

@@ -33,6 +33,7 @@ import com.pelralia.peanutbaby.UI.HelpActivity;
 import com.pelralia.peanutbaby.UI.MessageCenterActivity;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
+import com.pelralia.peanutbaby.UI.SuperMomWebviewActivity;
 import com.pelralia.peanutbaby.UI.PersonalProfileActivity;
 import com.pelralia.peanutbaby.UI.PersonalSettingActivity;
 import com.pelralia.peanutbaby.UI.SetNickNameActivity;
@@ -68,7 +69,9 @@ public class MeTabTest extends MeTest {
         Bitmap art = BitmapFactory.decodeResource(view.getResources(), drawable, unscaled);
         int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         int b = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
-        return a == b;
+        // the loader decodes to RGB_565, which rounds each channel
+        return Math.abs(Color.red(a) - Color.red(b)) <= 8 && Math.abs(Color.green(a) - Color.green(b)) <= 8
+                && Math.abs(Color.blue(a) - Color.blue(b)) <= 8;
     }
 
     /** The red dot of the Me row with this title. */
@@ -116,6 +119,15 @@ public class MeTabTest extends MeTest {
         waitFor(() -> ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getCount() == 1);
         main.pause().resume();
         waitFor(() -> find(me, "咨询记录") != null && redDot(me, "咨询记录") == View.GONE);
+
+        // a super mom on the server: the logo by the name turns to the super-mom picture and opens her page
+        ImageView logo = me.findViewById(R.id.superLogoImage);
+        waitFor(() -> logo.getVisibility() == View.VISIBLE && shows(logo, R.drawable.personal_not_super_mom));
+        u.superUser = true;
+        main.pause().resume();
+        waitFor(() -> shows(logo, R.drawable.personal_super_mom));
+        logo.performClick();
+        assertEquals(server.url() + "/peanut/super_mom.jsp", next(SuperMomWebviewActivity.class).getIntent().getStringExtra("url"));
     }
 
     @Test
