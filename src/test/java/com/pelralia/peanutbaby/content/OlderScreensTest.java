@@ -17,6 +17,7 @@ import com.pelralia.peanutbaby.UI.LessonClassificationActivity;
 import com.pelralia.peanutbaby.UI.LessonDetailCannotPlayVideoActivity;
 import com.pelralia.peanutbaby.UI.LessonDetailNotUseExoActivity;
 import com.pelralia.peanutbaby.UI.LessonVideosActivity;
+import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivityActivity;
 import com.pelralia.peanutbaby.UI.PlayVideoByYoukuActivity;
 import com.pelralia.peanutbaby.UI.ToolActivity;
@@ -73,6 +74,9 @@ public class OlderScreensTest extends ContentTest {
                 .putExtra("lesson_video_url", video);
         LessonDetailNotUseExoActivity notExo = open(LessonDetailNotUseExoActivity.class, new Intent(lesson).putExtra("vd_id", "101"));
         waitFor(() -> shown(notExo).contains("孕吐怎么缓解"));
+        // course 101 has slides: its handout links them
+        notExo.findViewById(R.id.detailJiangYi).performClick();
+        assertEquals("101", next(ClassDetialActivity.class).getIntent().getStringExtra("videoId"));
         // this one shows what its host hands it, and keeps the vote the server takes
         ArrayList<String> desc = new ArrayList<>(Collections.singletonList("简介"));
         LessonDetailCannotPlayVideoActivity cannot = open(LessonDetailCannotPlayVideoActivity.class, new Intent(lesson)
