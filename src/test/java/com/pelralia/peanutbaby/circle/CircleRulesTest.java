@@ -149,16 +149,20 @@ public class CircleRulesTest extends CircleTestBase {
         assertEquals(View.GONE, post.findViewById(R.id.postDetailReplyLandlord).getVisibility());
     }
 
+    /** A circle page, once its two lists are made. */
+    private static ActivityController<CirclePostListActivity> circlePage(String circle) {
+        ActivityController<CirclePostListActivity> page = Robolectric.buildActivity(CirclePostListActivity.class,
+                CirclePostListActivity.newIntent(RuntimeEnvironment.getApplication(), circle)).setup();
+        waitFor(() -> page.get().getSupportFragmentManager().getFragments().size() == 2);
+        return page;
+    }
+
     @Test
     public void aCirclePageUnderAnotherKeepsItsOwnCircle() throws Exception {
         newUser();
-        ActivityController<CirclePostListActivity> lower = Robolectric.buildActivity(CirclePostListActivity.class,
-                CirclePostListActivity.newIntent(RuntimeEnvironment.getApplication(), "c3")).setup();
-        waitFor(() -> lower.get().getSupportFragmentManager().getFragments().size() == 2);
+        ActivityController<CirclePostListActivity> lower = circlePage("c3");
         lower.pause().stop();
-        ActivityController<CirclePostListActivity> upper = Robolectric.buildActivity(CirclePostListActivity.class,
-                CirclePostListActivity.newIntent(RuntimeEnvironment.getApplication(), "c4")).setup();
-        waitFor(() -> upper.get().getSupportFragmentManager().getFragments().size() == 2);
+        ActivityController<CirclePostListActivity> upper = circlePage("c4");
         upper.pause().stop();
         lower.restart().start().resume();
         upper.destroy();
@@ -176,9 +180,7 @@ public class CircleRulesTest extends CircleTestBase {
     @Test
     public void aPullDownOnACirclePageShorterThanAPageListsEachPostOnce() throws Exception {
         newUser();
-        ActivityController<CirclePostListActivity> food = Robolectric.buildActivity(CirclePostListActivity.class,
-                CirclePostListActivity.newIntent(RuntimeEnvironment.getApplication(), "c6")).setup();
-        waitFor(() -> food.get().getSupportFragmentManager().getFragments().size() == 2);
+        ActivityController<CirclePostListActivity> food = circlePage("c6");
         ListView list = fragment(food.get(), CirclePostsListFragment.class, 0).getView().findViewById(R.id.circlePostsList);
         waitFor(() -> texts(list).contains("补铁的菠菜猪肝汤"));
         api("/peanut/api/forum/circle/add?op=add&circleid=c6", null);

@@ -7,11 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -28,6 +25,7 @@ import com.pelralia.peanutbaby.UI.ReplyPostActivity;
 import com.pelralia.peanutbaby.UI.SubmitOrderActivity;
 import com.pelralia.peanutbaby.UI.WriteFeedbackActivity;
 import com.pelralia.peanutbaby.UI.WritePostActivity;
+import com.pelralia.peanutbaby.adapter.ItemListAdapter;
 import com.pelralia.peanutbaby.Util.BasicTool;
 
 import java.util.ArrayList;
@@ -183,36 +181,16 @@ public class AlbumSelectImgsActivity extends BaseActivity {
         finish();
     }
 
-    private class AlbumAdapter extends BaseAdapter {
-        private LayoutInflater inflater;
+    private class AlbumAdapter extends ItemListAdapter<String> {
 
         AlbumAdapter(Context context) {
-            inflater = LayoutInflater.from(context);
+            super(context, allPaths, R.layout.item_album_select_img);
         }
 
         @Override
-        public int getCount() {
-            return allPaths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return allPaths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.item_album_select_img, parent, false);
-            }
-            ImageView image = (ImageView) convertView.findViewById(R.id.albumSelectItemImage);
-            TextView check = (TextView) convertView.findViewById(R.id.albumSelectItemCheck);
-            String path = allPaths.get(position);
+        protected void bindRow(View row, String path) {
+            ImageView image = (ImageView) row.findViewById(R.id.albumSelectItemImage);
+            TextView check = (TextView) row.findViewById(R.id.albumSelectItemCheck);
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path), image, options);
 
             // 选中的图显示选择的序号
@@ -228,7 +206,6 @@ public class AlbumSelectImgsActivity extends BaseActivity {
                 check.setText("");
             }
             check.setBackground(mark);
-            return convertView;
         }
     }
 }
