@@ -57,7 +57,8 @@ public class AllCircleActivity extends BaseFragmentActivity {
     /**
      * Holds the most recent request so that onDestroy can cancel it.
      */
-    private static JsonObjectRequest getDataRequest;
+    private JsonObjectRequest getDataRequest;
+    private RequestQueue mQueue;
     private ArrayList<String> allCircleTitleList = new ArrayList<>();
     private ArrayList<String> allCircleIdList = new ArrayList<>();
 
@@ -97,6 +98,9 @@ public class AllCircleActivity extends BaseFragmentActivity {
         // Cancels the request so its response is not handled after the activity is destroyed.
         if (getDataRequest != null) {
             getDataRequest.cancel();
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 
@@ -214,6 +218,7 @@ public class AllCircleActivity extends BaseFragmentActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dealViewWhenGetDataFail();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -225,7 +230,9 @@ public class AllCircleActivity extends BaseFragmentActivity {
                 }
             });
 
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(m_Context);
+            }
             mQueue.add(getDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
