@@ -109,6 +109,13 @@ public class BindMobileActivity extends BaseActivity
 		MobclickAgent.onPageEnd(TAG);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		countDownHandler.removeCallbacks(countDownRunnable);
+		super.onDestroy();
+	}
+	
 	private void initTitleBar()
 	{
 		try
@@ -272,6 +279,7 @@ public class BindMobileActivity extends BaseActivity
 				// 61, not 60, because the runnable decrements before it displays, so the button
 				// first shows 60.
 				leftTime = 61;
+				countDownHandler.removeCallbacks(countDownRunnable);
 				countDownHandler.post(countDownRunnable);
 			}
 			else
@@ -368,9 +376,9 @@ public class BindMobileActivity extends BaseActivity
 								CommonParam.commonParam() +
 								"&access=" + APP_Sharedpreference.getSharedpreferences(m_Context, "token", "") +
 								"&userid=" + UserBasicInfo.getUserId() +
-								"&ph=" + phoneNumString +
+								"&ph=" + URLEncoder.encode(phoneNumString, "UTF-8") +
 								"&codeid=" + APP_Sharedpreference.getSharedpreferences(m_Context, "vcidString", "") + 
-								"&code=" + captchaString;
+								"&code=" + URLEncoder.encode(captchaString, "UTF-8");
 						String sidUrl = BasicTool.getSidUrl(bindPhoneUrlStirng);
 						String jsonString = BasicTool.GETRequestForJson(sidUrl);
 						if (jsonString.equals("-1"))
