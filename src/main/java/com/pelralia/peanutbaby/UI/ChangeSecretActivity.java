@@ -252,6 +252,7 @@ public class ChangeSecretActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			showToast(getString(R.string.toast_no_net));
 		}
 	}
 	
