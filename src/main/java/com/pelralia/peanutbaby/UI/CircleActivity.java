@@ -49,6 +49,7 @@ public class CircleActivity extends BaseFragmentActivity {
     private ImageButton title_btn_right;
 
     public static boolean loginStateChange = false;
+    private BroadcastReceiver broadcastReceiver;
     //endregion
 
     //region BaseFragment.Activity复写方法
@@ -86,6 +87,15 @@ public class CircleActivity extends BaseFragmentActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(m_Context).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroy();
     }
     //endregion
 
@@ -141,7 +151,7 @@ public class CircleActivity extends BaseFragmentActivity {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(m_Context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Broadcast_QA_Message_New");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The flag is set even when logged out. onResume shows the new-message icon only
