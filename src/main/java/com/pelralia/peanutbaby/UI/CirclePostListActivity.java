@@ -66,6 +66,7 @@ public class CirclePostListActivity extends BaseFragmentActivity {
 
     private FragmentPagerAdapter fragmentPagerAdapter;
     private String TAG = "CirclePostListActivity";
+    private RequestQueue mQueue;
 
     public static String desc;
     public static String title;
@@ -126,6 +127,10 @@ public class CirclePostListActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
         // Static circle state is reset only when this page still holds it (a page stacked on top
         // is destroyed after the one below has taken it back), so a later instance does not start
         // with this circle's join state or id.
@@ -137,6 +142,13 @@ public class CirclePostListActivity extends BaseFragmentActivity {
         }
     }
     //endregion
+
+    private RequestQueue getRequestQueue() {
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mQueue;
+    }
 
     //region 设置跳入该Activity的传值
     public static Intent newIntent(Context packageContext, String circleId) {
@@ -358,6 +370,7 @@ public class CirclePostListActivity extends BaseFragmentActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        noNetBack.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -368,9 +381,8 @@ public class CirclePostListActivity extends BaseFragmentActivity {
                     noNetBack.setVisibility(View.VISIBLE);
                 }
             });
-            // A new request queue is created for each call.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
-            mQueue.add(jsonObjectRequest);
+            // Requests share this page's request queue.
+            getRequestQueue().add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,8 +441,7 @@ public class CirclePostListActivity extends BaseFragmentActivity {
                     showToast(getString(R.string.toast_no_net));
                 }
             });
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
-            mQueue.add(jsonObjectRequest);
+            getRequestQueue().add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
