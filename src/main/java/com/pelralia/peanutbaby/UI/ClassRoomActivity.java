@@ -203,6 +203,8 @@ public class ClassRoomActivity extends BaseActivity implements XListView.IXListV
                     // stays hidden unless the list request also fails.
                     getDataFail();
                     Log.e("Main", error.getMessage(), error);
+                    // Clearing the cursor makes this reload start from the first page.
+                    APP_Sharedpreference.saveSharedpreferences(getApplicationContext(), "sp_next", "");
                     getData(false);
 
                 }
