@@ -256,7 +256,7 @@ public class ComplainProgressActivity extends BaseActivity {
                     complainReason = "";
                 }
                 // refund and phone are required. A missing key throws into the catch below, which
-                // only logs it.
+                // shows the no-network pane.
                 applyRefun = complainInfoObject.getBoolean("refund");
                 userPhone = complainInfoObject.getString("phone");
 
@@ -287,6 +287,9 @@ public class ComplainProgressActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBack.setVisibility(View.GONE);
+            noNetBack.setVisibility(View.VISIBLE);
+            progressComplainProgressBack.setVisibility(View.GONE);
         }
     }
 
