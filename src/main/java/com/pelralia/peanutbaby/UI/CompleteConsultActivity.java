@@ -475,6 +475,9 @@ public class CompleteConsultActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			completeLoadingBack.setVisibility(View.GONE);
+			completeNoNetBack.setVisibility(View.VISIBLE);
+			completeCompleteConsultBack.setVisibility(View.GONE);
 		}
 	}
 
@@ -541,6 +544,7 @@ public class CompleteConsultActivity extends BaseActivity{
 
 			// A complaint already filed takes precedence over being allowed to file one.
 			if(complainedBoolean){
+				title_btn_right.setVisibility(View.VISIBLE);
 				title_btn_right.setText(getString(R.string.complete_complain_progress));
 				title_btn_right.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
@@ -550,6 +554,7 @@ public class CompleteConsultActivity extends BaseActivity{
 					}
 				});
 			}else if(complainEnabledBoolean){
+				title_btn_right.setVisibility(View.VISIBLE);
 				title_btn_right.setText(getString(R.string.complete_go_to_complain));
 				title_btn_right.setOnClickListener(new OnClickListener(){
 					public void onClick(View v) {
