@@ -345,6 +345,8 @@ public class ConfirmSubmitOrderActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			waitingDialog.dismiss();
+			showToast(getString(R.string.toast_no_net));
 		}
 	}
 	
