@@ -81,7 +81,9 @@ public class ConsultActivity extends BaseActivity {
     private ImageButton title_btn_right;
 
     private List<ImageView> bannerImageViews = new ArrayList<>();
-    private static JsonObjectRequest getDataRequest, getBannerDataRequest;
+    private JsonObjectRequest getDataRequest, getBannerDataRequest;
+    private RequestQueue requestQueue;
+    private BroadcastReceiver bcReceiver;
 
     private long exitTime = 0;
 
@@ -160,6 +162,11 @@ public class ConsultActivity extends BaseActivity {
         if (getDataRequest != null)
             getDataRequest.cancel();
 
+        if (requestQueue != null)
+            requestQueue.stop();
+
+        LocalBroadcastManager.getInstance(m_Context).unregisterReceiver(bcReceiver);
+
         // Banner views are recycled here because their bitmaps are not used after this point.
         if (bannerImageViews.size() > 0) {
             for (int i = 0; i < bannerImageViews.size(); i++) {
@@ -228,7 +235,7 @@ public class ConsultActivity extends BaseActivity {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(m_Context);
         IntentFilter inFi = new IntentFilter();
         inFi.addAction("Broadcast_QA_Message_New");
-        BroadcastReceiver bcReceiver = new BroadcastReceiver() {
+        bcReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context cntxt, Intent data) {
                 // The flag is set even when logged out, but the icon changes only for a logged-in
@@ -444,7 +451,7 @@ public class ConsultActivity extends BaseActivity {
                 }
             });
 
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue();
             mQueue.add(getBannerDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,12 +547,19 @@ public class ConsultActivity extends BaseActivity {
                 Toast.makeText(m_Context, getString(R.string.toast_no_net), Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+        RequestQueue mQueue = getRequestQueue();
         mQueue.add(getDataRequest);
 
         // The banner request runs in parallel with the config request and does not wait for its
         // outcome.
         getBannerData();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(m_Context);
+        }
+        return requestQueue;
     }
 
     private String getWebviewUrl(String url) {
