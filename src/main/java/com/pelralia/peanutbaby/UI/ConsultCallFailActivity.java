@@ -313,6 +313,9 @@ public class ConsultCallFailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failLoadingBack.setVisibility(View.GONE);
+            failNoNetBack.setVisibility(View.VISIBLE);
+            failConsultFailBack.setVisibility(View.GONE);
         }
     }
 
@@ -575,6 +578,7 @@ public class ConsultCallFailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOrderHandler.sendEmptyMessage(-1);
         }
     }
 
