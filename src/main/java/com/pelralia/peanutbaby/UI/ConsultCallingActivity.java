@@ -295,6 +295,9 @@ public class ConsultCallingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBack.setVisibility(View.GONE);
+            noNetBack.setVisibility(View.VISIBLE);
+            callingConsultCallingBack.setVisibility(View.GONE);
         }
     }
 
