@@ -103,9 +103,12 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the Volley refresh request is cancelled here.
+		// Only the Volley refresh request is cancelled here, and its queue is stopped.
 		if(getRecordDataRequest!=null){
 			getRecordDataRequest.cancel();
+		}
+		if(mQueue!=null){
+			mQueue.stop();
 		}
 	}
 	
@@ -202,6 +205,7 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 			consultRecordLoadingBack.setVisibility(View.GONE);
 			consultRecordList.setVisibility(View.GONE);
 			consultRecordNoDataBack.setVisibility(View.VISIBLE);
+			return;
 		}
 		showNoMoreDataToast=false;
 		
@@ -333,6 +337,10 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			if(consultRecordLoadingBack.getVisibility()==View.VISIBLE){
+				getDataFirstTime=true;
+				getRecordJsonDataFailed();
+			}
 		}
 	}
 	
@@ -385,11 +393,16 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			if(consultRecordLoadingBack.getVisibility()==View.VISIBLE){
+				getDataFirstTime=true;
+				getRecordJsonDataFailed();
+			}
 		}
 	}
 	
 	
-	private static JsonObjectRequest getRecordDataRequest;
+	private JsonObjectRequest getRecordDataRequest;
+	private RequestQueue mQueue;
 	/**
 	 * Re-fetches page 0 with Volley and overwrites the rows already shown. It never adds or
 	 * removes rows, so loaded later pages keep their place.
@@ -398,9 +411,11 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 		try{
 			String getConsultRecordUrlString= ConstData.ConsultRecordHistoryURLHead +CommonParam.commonParam()+ "&access="+URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "token", ""), "UTF-8") 
 					+"&userid=" + URLEncoder.encode(UserBasicInfo.getUserId(), "UTF-8")+ "&page="+URLEncoder.encode("0","UTF-8")+ "&from="+URLEncoder.encode("my","UTF-8");
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			if(mQueue==null){
+				mQueue = Volley.newRequestQueue(m_Context);
+			}
 			
-			// Kept in a static field so onDestroy can cancel it.
+			// Kept in a field so onDestroy can cancel it.
 			getRecordDataRequest=new JsonObjectRequest(getConsultRecordUrlString, null, new Response.Listener<JSONObject>() {
 		        @Override
 		        public void onResponse(JSONObject response) {
