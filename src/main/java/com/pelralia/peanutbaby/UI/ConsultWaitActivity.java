@@ -53,8 +53,8 @@ public class ConsultWaitActivity extends BaseActivity {
 	private TextView waitOrderTimeText, waitAppointTimeText,
 			waitInboundPhoneText, waitWaitStateText;
 	/**
-	 * Static so that the static setRemainTime can reach it. It is only assigned in initView, so
-	 * setRemainTime throws until this activity's views exist.
+	 * Static so that the static setRemainTime can reach it. It is assigned in initView and cleared
+	 * in onDestroy, and setRemainTime does nothing while it is null.
 	 */
 	private static TextView waitRemainTimeText;
 	private LinearLayout waitSavePhoneBack;
@@ -118,6 +118,9 @@ public class ConsultWaitActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityFactory.consultWaitActivity = null;
+		if (waitRemainTimeText != null && waitRemainTimeText.getContext() == this) {
+			waitRemainTimeText = null;
+		}
 	}
 
 	private void initTitleBar() {
@@ -374,6 +377,9 @@ public class ConsultWaitActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingBack.setVisibility(View.GONE);
+			noNetBack.setVisibility(View.VISIBLE);
+			waitConsultWaitBack.setVisibility(View.GONE);
 		}
 	}
 
@@ -426,7 +432,9 @@ public class ConsultWaitActivity extends BaseActivity {
 			remainTimeString = remainMin + ":" + remainSec;
 		}
 
-		waitRemainTimeText.setText(remainTimeString);
+		if (waitRemainTimeText != null) {
+			waitRemainTimeText.setText(remainTimeString);
+		}
 	}
 
 	/**
