@@ -94,7 +94,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 		
 		// Every resume reloads from page 0 and discards pages already loaded.
 		willGetDataPage = 0;
-		couponItems.clear();
+		pullUpToGetData = false;
 		getCouponData(willGetDataPage);
 	}
 
@@ -194,6 +194,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 	
 	private void getCouponData(final int page){
 		showNoMoreDataToast = false;//设置当前没有显示数据为空的提示，因为马上就要获取新数据了
+		final boolean pullUp = pullUpToGetData;
 		
 		//这几种情况都需要显示加载页面
 		if(haveNoNetPage || getDataFirstTime){
@@ -228,6 +229,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 						bundle.putString("couponDataJsonString", jsonString);
 						msg.setData(bundle);
 						msg.what = 0;
+						msg.arg1 = pullUp ? 1 : 0;
 						getCouponDataHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -253,6 +255,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 				getCouponJsonDataFailed();
 				break;
 			case 0:
+				pullUpToGetData = msg.arg1 == 1;
 				String recordDataJsonString = msg.getData().getString("couponDataJsonString");
 				getCouponJsonDataSucceeded(recordDataJsonString);
 				break;
@@ -294,6 +297,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 				// Only a successful result ends the first-load state. Failures keep it, so retries
 				// still use the full-page panes.
 				getDataFirstTime = false;//不再是第一次获取数据
+				haveNoNetPage = false;
 				// Load more appends to the list; refresh, resume and retry replace it.
 				if (pullUpToGetData) {
 					dealCouponJsonDataObject(json.getJSONObject("data"));
@@ -329,6 +333,10 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(couponLoadingBack.getVisibility()==View.VISIBLE){
+				getDataFirstTime=true;
+				getCouponJsonDataFailed();
+			}
 		}
 	}
 	
@@ -369,6 +377,10 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(couponLoadingBack.getVisibility()==View.VISIBLE){
+				getDataFirstTime=true;
+				getCouponJsonDataFailed();
+			}
 		}
 	}
 
