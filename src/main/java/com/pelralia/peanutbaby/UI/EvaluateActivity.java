@@ -72,7 +72,8 @@ public class EvaluateActivity extends BaseActivity {
     private TextView evaluteThirdText;				//第三个文字
     private TextView evaluteForthText;				//第四个文字
 
-    private static JsonObjectRequest getDataRequest;
+    private JsonObjectRequest getDataRequest;
+    private RequestQueue mQueue;
 
     private HashMap<String, String> map;
     private ArrayList<String> keyList;
@@ -143,10 +144,13 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The request is static and so is shared by every instance. Cancelling it on destroy keeps
-        // its listener from writing into views of an activity that is gone.
+        // Cancelling the request on destroy keeps its listener from writing into views of an
+        // activity that is gone.
         if (getDataRequest != null) {
             getDataRequest.cancel();
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 
@@ -209,7 +213,7 @@ public class EvaluateActivity extends BaseActivity {
 
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+        mQueue = Volley.newRequestQueue(m_Context);
         mQueue.add(getDataRequest);
 
     }
