@@ -110,6 +110,7 @@ public class FindSecretActivity extends BaseActivity {
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(TAG);
         ActivityFactory.findSecretActivity = null;
+        countDownHandler.removeCallbacks(countDownRunnable);
     }
 
     private void initTitleBar() {
@@ -270,6 +271,7 @@ public class FindSecretActivity extends BaseActivity {
                 // 61 rather than 60 because the runnable decrements before showing the value, so
                 // the first label reads 60.
                 leftTime = 61;
+                countDownHandler.removeCallbacks(countDownRunnable);
                 countDownHandler.post(countDownRunnable);
             } else {
                 // Any other result is passed to BasicTool. If errcode or errmsg is missing, the
