@@ -43,6 +43,8 @@ public class CircleCategoryFragment extends Fragment {
 
     private Context m_Context;
     private View rootView;
+    private BroadcastReceiver broadcastReceiver;
+    private RequestQueue mQueue;
     private ListView circleCategoryList;
     private CircleAdapter circleCategoryAdapter;
     private String circleCategoryId = "b";
@@ -87,7 +89,7 @@ public class CircleCategoryFragment extends Fragment {
         // The action carries the category id as a suffix, so only the fragment showing that
         // category reacts; the sender has to build the same name.
         intentFilter.addAction("Broadcast_JoinCircle" + circleCategoryId);
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context mContext, Intent intent) {
                 try {
@@ -184,7 +186,7 @@ public class CircleCategoryFragment extends Fragment {
                                         circleData.setDesc(itemJson.getString("desc"));
                                         circleData.setImgurl(itemJson.getString("imgurl"));
                                         // A missing key throws here and ends parsing at that item.
-                                        // The catch below only logs it.
+                                        // The catch below shows the no-network view if none was added.
                                         circleData.setAdded(itemJson.getBoolean("added"));
                                         circleCategoryDataItems.add(circleData);
                                     }
@@ -204,6 +206,11 @@ public class CircleCategoryFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (circleCategoryDataItems.size() <= 0) {
+                                    circleCategoryList.setVisibility(View.GONE);
+                                    noNetBack.setVisibility(View.VISIBLE);
+                                    loadingBack.setVisibility(View.GONE);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {//错误的时候执行的动作
@@ -221,18 +228,20 @@ public class CircleCategoryFragment extends Fragment {
 
                 }
             });
-            // A new request queue is created for each fetch.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // One request queue is created on the first fetch and reused afterwards.
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(m_Context);
+            }
+            getCircleCategoryDataRequest.setTag(this);
             mQueue.add(getCircleCategoryDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     /**
-     * Being static, this field is shared by every instance, so it holds whichever request any
-     * instance issued last.
+     * Holds the request this instance issued last.
      */
-    private static JsonObjectRequest getCircleCategoryDataRequest;
+    private JsonObjectRequest getCircleCategoryDataRequest;
     /**
      * 获得圈子内容地址
      */
@@ -265,11 +274,24 @@ public class CircleCategoryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(m_Context).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Cancelling tells Volley not to deliver this request's response to the listeners above.
         if (getCircleCategoryDataRequest != null) {
             getCircleCategoryDataRequest.cancel();
+        }
+        if (mQueue != null) {
+            mQueue.cancelAll(this);
+            mQueue.stop();
         }
     }
 }
