@@ -62,8 +62,16 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 	/**
 	 * Kept in fields so onDestroy can cancel the most recent request of each kind.
 	 */
-	private static JsonObjectRequest getCircleDataRequest;
-	private static JsonObjectRequest getBannerDataRequest;
+	private JsonObjectRequest getCircleDataRequest;
+	private JsonObjectRequest getBannerDataRequest;
+	private static RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 	private WhatCircleAdapter mWhatCircleAdapter;
 
 	private LinearLayout noNetBack;
@@ -275,6 +283,9 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 
 			}
 
+			if (getCircleDataRequest != null) {
+				getCircleDataRequest.cancel();
+			}
 			getCircleDataRequest = new JsonObjectRequest(
 					getCircleDataUrlString(), null,
 					new Response.Listener<JSONObject>() {
@@ -354,6 +365,9 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (circleCircleDataItems.size() <= 0) {
+									dealViewWhenGetCircleDataFail();
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -369,7 +383,7 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(getCircleDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,6 +410,9 @@ public void onLoadMore() {
 					+ "&position="
 					+ URLEncoder.encode("circle", "UTF-8");
 			Log.i("TAGGGG","url = "+url);
+			if (getBannerDataRequest != null) {
+				getBannerDataRequest.cancel();
+			}
 			getBannerDataRequest = new JsonObjectRequest(
 					url, null, new Response.Listener<JSONObject>() {
 						@Override
@@ -433,7 +450,7 @@ public void onLoadMore() {
 						}
 					});
 			
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			completeLoad();
 			mQueue.add(getBannerDataRequest);
 		} catch (Exception e) {
