@@ -81,10 +81,20 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 	 */
 	public static ArrayList<BannerInfo> bannerItems = new ArrayList<BannerInfo>();
 	/**
-	 * Static, so onDestroy cancels only the most recently created request of each kind, whichever
-	 * fragment instance created it.
+	 * The most recently created request of each kind.
 	 */
-	private static JsonObjectRequest getPostsDataRequest,getBannerDataRequest;
+	private JsonObjectRequest getPostsDataRequest,getBannerDataRequest;
+	/**
+	 * One queue for the whole process, so fetches do not start new worker threads each time.
+	 */
+	private static RequestQueue requestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 
 	//悬浮按钮
 	private ImageView iv_float_button;
@@ -257,6 +267,10 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 				loadingBack.setVisibility(View.VISIBLE);
 			}
 			Log.i("TAGGGG","url = "+getPostDynamicUrlString());
+			// A page still on its way would land on top of the one asked for now.
+			if (getPostsDataRequest != null) {
+				getPostsDataRequest.cancel();
+			}
 			getPostsDataRequest = new JsonObjectRequest(getPostDynamicUrlString(), null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -278,7 +292,7 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 										circleDynamicNoDataBack.setVisibility(View.GONE);
 										noNetBack.setVisibility(View.GONE);
 										circleDynamicList.setVisibility(View.VISIBLE);
-										iv_float_button.setVisibility(View.VISIBLE);
+										iv_float_button.setVisibility(MyApplication.getInstance().isShowFloatButton() ? View.VISIBLE : View.GONE);
 										loadingBack.setVisibility(View.GONE);
 										// Clearing here, after the response arrives, keeps old
 										// posts visible while a refresh is in flight.
@@ -333,6 +347,7 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(circleDynamicDataItems.size()<=0)getPostsDataFail();
 							}
 							// Runs on every success path, including after a parse exception, so
 							// the refresh and load-more indicators always stop.
@@ -349,7 +364,11 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 							completeLoad();
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			getPostsDataRequest.setTag(this);
+			// Uncached, so the shared queue does not hold back a second first-page request until
+			// the first returns; a late first page would be appended after a load-more.
+			getPostsDataRequest.setShouldCache(false);
+			RequestQueue mQueue = getRequestQueue(m_Context);
 			mQueue.add(getPostsDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -393,7 +412,8 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 							Log.e("Main", error.getMessage(), error);
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			getBannerDataRequest.setTag(this);
+			RequestQueue mQueue = getRequestQueue(m_Context);
 			mQueue.add(getBannerDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,6 +523,9 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 		}
 		if (getPostsDataRequest!= null) {
 			getPostsDataRequest.cancel();
+		}
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 }
