@@ -113,6 +113,8 @@ public class CircleJobsTest extends CircleTestBase {
         waitFor(() -> texts(all).contains("【置顶】孕早期圈子须知"));
         assertTrue(visibleTexts(allPage.getView()).containsAll(Arrays.asList("孕早期", "孕1-12周的妈妈们在这里交流")));
         // the pinned topics above every post of the circle
+        // they come by a request of their own, beside the posts
+        waitFor(() -> texts(rowsOf(all).getView(0, null, all).findViewById(R.id.circlePostsTopList)).size() == 4);
         ListView pinned = rowsOf(all).getView(0, null, all).findViewById(R.id.circlePostsTopList);
         assertEquals(Arrays.asList("置顶", "【置顶】孕早期常见检查时间表", "置顶", "【置顶】孕早期圈子须知"), texts(pinned));
         List<String> shown = texts(all);

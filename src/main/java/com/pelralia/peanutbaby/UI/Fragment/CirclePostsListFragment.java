@@ -95,9 +95,11 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
      * These fields are static, so every instance shares them and each holds only the most recently
      * created request. onDestroy cancels whatever is stored here.
      */
-    private static JsonObjectRequest checkStateRequest;
-    private static JsonObjectRequest postDataRequest;
-    private static JsonObjectRequest topDataRequest;
+    private JsonObjectRequest checkStateRequest;
+    private JsonObjectRequest postDataRequest;
+    private JsonObjectRequest topDataRequest;
+
+    private static RequestQueue sRequestQueue;
 
     private ArrayList<TopData> topDatas = new ArrayList<>();
 
@@ -211,7 +213,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     showToast(m_Context.getString(R.string.toast_no_net));
                 }
             });
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue();
             mQueue.add(topDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +349,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     showToast(m_Context.getString(R.string.toast_no_net));
                 }
             });
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue();
             mQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,6 +367,10 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                 loadingBack.setVisibility(View.VISIBLE);
             }
 
+            // A page still on its way would land on top of the one asked for now.
+            if (postDataRequest != null) {
+                postDataRequest.cancel();
+            }
             postDataRequest = new JsonObjectRequest(
                     getDataRequestUrlString(), null,
                     new Response.Listener<JSONObject>() {
@@ -441,6 +447,9 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (postItems.size() <= 0) {
+                                    getPostDataFail();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -457,7 +466,10 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                 }
             });
 
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // Uncached, so the shared queue does not hold back a second first-page request until
+            // the first returns; a late first page would be appended after a load-more.
+            postDataRequest.setShouldCache(false);
+            RequestQueue mQueue = getRequestQueue();
             mQueue.add(postDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +574,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     Log.e(TAG, error.getMessage(), error);
                 }
             });
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue();
             mQueue.add(checkStateRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -613,6 +625,13 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
 
     private void showToast(String text) {
         Toast.makeText(m_Context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     @Override
