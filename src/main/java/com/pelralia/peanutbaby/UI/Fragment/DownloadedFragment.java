@@ -63,7 +63,7 @@ public class DownloadedFragment extends Fragment {
         // albumFileList.
         findFile();
 
-        // Whether the empty page shows is decided only here, when the view is created.
+        // Whether the empty page shows is decided here, and again after each swipe delete.
         if(albumFileList.size()==0){
             nodataBack.setVisibility(View.VISIBLE);  //没数据此处为空页面
         }else {
@@ -125,6 +125,9 @@ public class DownloadedFragment extends Fragment {
                 }
                 realm.commitTransaction();
                 albumFileList.remove(position);
+                if(albumFileList.size()==0){
+                    nodataBack.setVisibility(View.VISIBLE);  //没数据此处为空页面
+                }
                 myAdapter.notifyDataSetChanged();
                 return false;
             }
