@@ -65,7 +65,7 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
         //所有下载任务
         allTask = downloadManager.getAllTask();
 
-        // Whether the empty page shows is decided only here, when the view is created.
+        // Whether the empty page shows is decided here and again on each adapter refresh.
         if(allTask.size()==0){
             nodataBack.setVisibility(View.VISIBLE);  //无数据空白页面
         }else {
@@ -114,9 +114,18 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         downloadManager.getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
+        for (DownloadInfo downloadInfo : allTask) {
+            if (downloadInfo.getListener() instanceof MyDownloadListener) downloadInfo.setListener(new SaveOnFinish());
+        }
     }
     @Override
     public void onResume() {
@@ -148,6 +157,12 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
         @Override
         public long getItemId(int position) {
             return position;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
+            nodataBack.setVisibility(allTask.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -334,10 +349,14 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
 
         @Override
         public void onProgress(DownloadInfo downloadInfo) {
-            // The holder was set as user tag in getView. A null tag skips the refresh.
+            // The holder was set as user tag in getView. The row is refreshed only while it still
+            // shows this task; otherwise a finished task is recorded here.
             ViewHolder holder = (ViewHolder) getUserTag();   //获取holder
-            if (holder != null) {
+            if (holder != null && holder.downloadInfo == downloadInfo) {
                 holder.refresh();   //刷新holder
+            } else if (downloadInfo.getState() == DownloadManager.FINISH) {
+                saveFinished(downloadInfo);
+                myAdapter.notifyDataSetChanged();
             }
         }
 
@@ -350,7 +369,7 @@ public class DownloadingFragment extends Fragment implements ExecutorWithListene
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             // A toast is shown only when an error message exists.
-            if (errorMsg != null) Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            if (errorMsg != null) ToastUtils.showShort(errorMsg);
         }
     }
     /**
