@@ -236,6 +236,8 @@ public class MarketFragment extends Fragment implements XListView.IXListViewList
                                 if (errCode == 30007) {
                                     lvMarketProduct.stopLoadMore();
                                     lvMarketProduct.setPullLoadEnable(false);
+                                    rlMarket.setVisibility(View.VISIBLE);
+                                    loadingBack.setVisibility(View.GONE);
                                     String errMsg = response.getString("errmsg");
                                     BasicTool.dealErrorCodeInJson(getContext(), errCode, errMsg);
                                 } else {
@@ -247,6 +249,7 @@ public class MarketFragment extends Fragment implements XListView.IXListViewList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getDataFail();
                         }
                     }
                 }, new Response.ErrorListener() {
