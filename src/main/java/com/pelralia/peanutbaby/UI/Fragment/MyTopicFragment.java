@@ -67,10 +67,10 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 	private PostListAdapter postAdapter;
 	
 	/**
-	 * This field is static, so all instances share it. onDestroy cancels only the request built
-	 * most recently, by whichever instance built it.
+	 * onDestroy cancels only the request this instance built most recently.
 	 */
-	private static JsonObjectRequest getTopicDataRequest;
+	private JsonObjectRequest getTopicDataRequest;
+	private RequestQueue mQueue;
 	/**
 	 * Paging token sent as "next". Empty asks for the first page. It is replaced only from
 	 * data.next of a response whose result matches ConstData.RightResult.
@@ -95,8 +95,8 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 			// Falls back to "d" when there is no arguments bundle. The empty-text keys are the
 			// TopicType key with "above" or "below" appended.
 			topicType = bundle != null ? bundle.getString(TopicType) : "d";
-			topicNoDataTextAboveString=bundle.getString(TopicType + "above");
-			topicNoDataTextBelowString=bundle.getString(TopicType + "below");
+			topicNoDataTextAboveString = bundle != null ? bundle.getString(TopicType + "above") : null;
+			topicNoDataTextBelowString = bundle != null ? bundle.getString(TopicType + "below") : null;
 			m_Context = getActivity();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,6 +195,10 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 				topicNoDataBack.setVisibility(View.GONE);
 				loadingBack.setVisibility(View.VISIBLE);
 			}
+			// A page still on its way would land on top of the one asked for now.
+			if (getTopicDataRequest != null) {
+				getTopicDataRequest.cancel();
+			}
 			getTopicDataRequest = new JsonObjectRequest(getTopicDataUrlString(), null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -224,13 +228,14 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 										// failed refresh leaves the old items on screen.
 										if (!loadMore) {
 											topicItems.clear();
+											topicList.setPullLoadEnable(true);
 										}
 										// 判断是否还有数据加载
 										if (listJsonArray.length() <= 0) {
 											ToastUtils.showShort("没有更多数据");
 											
-											// Nothing in this class turns pull-to-load back on
-											// after this.
+											// A later successful refresh turns pull-to-load back
+											// on.
 											topicList.setPullLoadEnable(false);
 										}
 										for (int i = 0; i < listJsonArray
@@ -300,6 +305,9 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (topicItems.size() <= 0) {
+									getTopicDataFail();
+								}
 							}
 							// This sits outside the try, so the refresh and load-more indicators
 							// stop even when parsing throws.
@@ -316,8 +324,14 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 							completeLoad();
 						}
 					});
-			// A new request queue is created for every call.
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			// The request queue is created on first use and reused afterwards.
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(m_Context);
+			}
+			// Uncached, so the queue does not hold back the second first-page request (from
+			// onResume) until the first returns; a late first page would be appended after a
+			// load-more.
+			getTopicDataRequest.setShouldCache(false);
 			mQueue.add(getTopicDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -409,6 +423,10 @@ public class MyTopicFragment extends Fragment implements XListView.IXListViewLis
 		super.onDestroy();
 		if(getTopicDataRequest!=null){
 			getTopicDataRequest.cancel();
+		}
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
 		}
 	}
 }
