@@ -208,6 +208,7 @@ public class My_QA_content_Fragment extends Fragment implements WebResponse, XRe
                 }
             }else{
                 noDataLayout.setVisibility(View.GONE);
+                noNetLayout.setVisibility(View.GONE);
                 xRecyclerView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 // pageNext changes only on an "ok" response with a non-empty list.
