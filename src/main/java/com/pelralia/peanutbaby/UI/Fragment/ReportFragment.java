@@ -62,6 +62,10 @@ public class ReportFragment extends DialogFragment implements WebResponse {
     private ImageView divider;
     private String questionTitle;
 
+    public ReportFragment() {
+        m_App = MyApplication.getInstance();
+    }
+
     /**
      * This constructor leaves questionTitle null, so a share started from it has a null
      * description.
@@ -81,6 +85,27 @@ public class ReportFragment extends DialogFragment implements WebResponse {
         this.questionTitle = questionTitle;
 
         m_App = MyApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            object_id = savedInstanceState.getString("object_id");
+            object_type = savedInstanceState.getString("object_type");
+            questionTitle = savedInstanceState.getString("questionTitle");
+        }
+        if (activity == null) {
+            activity = getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("object_id", object_id);
+        outState.putString("object_type", object_type);
+        outState.putString("questionTitle", questionTitle);
     }
 
     @Override
