@@ -133,13 +133,14 @@ public class KnowledgeRespositoryActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        final int itemCountBefore = mTabItems.size();
                         try {
                             String resultString = response.getString("result");
                             // Only a result equal to ConstData.RightResult counts as success;
                             // anything else goes through the errcode/errmsg path.
                             if (resultString.equals(ConstData.RightResult)) {
                                 JSONArray objectArray = response.getJSONObject("data").getJSONArray("classify");
-                                // mTabItems is never cleared here, so every successful response
+                                // mTabItems is not cleared before parsing, so every successful response
                                 // appends its entries after the existing ones.
                                 for (int i = 0 ; i < objectArray.length(); i ++){
                                     JSONObject item = objectArray.getJSONObject(i);
@@ -167,6 +168,8 @@ public class KnowledgeRespositoryActivity extends BaseFragmentActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mTabItems.subList(itemCountBefore, mTabItems.size()).clear();
+                            getDataFail();
                         }
                     }
 
