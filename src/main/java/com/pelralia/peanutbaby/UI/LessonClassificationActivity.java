@@ -1,5 +1,6 @@
 package com.pelralia.peanutbaby.UI;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -59,11 +60,12 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
     private IndicatorViewPager mIndicatorViewPager;
     private LayoutInflater mInflater;
 
-    private static UrlRequest mBannerRequest;
+    private UrlRequest mBannerRequest;
     private RequestQueue mRequestQueue;
-    private static UrlRequest mLessonRequest;
+    private UrlRequest mLessonRequest;
     ImageButton mRightButton;
     private long mLastBackPressTime = 0;
+    private BroadcastReceiver mMessageReceiver;
 
     /**
      * Static, so it is shared by every instance of this activity and cleared each time banners
@@ -173,7 +175,8 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
     }
 
     private void registerMessageReceiver() {
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(new NewMessageReceiver(LessonClassificationActivity.this),
+        mMessageReceiver = new NewMessageReceiver(LessonClassificationActivity.this);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver,
                 new IntentFilter("Broadcast_QA_Message_New"));
     }
 
@@ -280,6 +283,9 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        }
         if (mBannerRequest != null) {
             mBannerRequest.cancel();
         }
