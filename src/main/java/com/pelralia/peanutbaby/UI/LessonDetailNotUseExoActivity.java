@@ -49,10 +49,10 @@ public class LessonDetailNotUseExoActivity extends Activity {
 	private final String logTag = "LessonDetailNotUseExo";
 
     /**
-     * Static, so one request slot is shared by every instance of this activity; each requestDetail
-     * call overwrites it, and onDestroy cancels whichever request was stored last.
+     * Request slot of this instance; each requestDetail call overwrites it, and onDestroy cancels
+     * whichever request was stored last.
      */
-    private static UrlRequest lessonRequest;
+    private UrlRequest lessonRequest;
 
 	private ImageView coverImage; // 显示课程图片
 	private ImageButton backButton; // 返回按钮
@@ -562,7 +562,7 @@ public class LessonDetailNotUseExoActivity extends Activity {
 
 			String appID = ApiUrls.WEIXIN_APP_ID;
 			String appSecret = ApiUrls.WEIXIN_APP_SECRET;
-            String targetUrl = "https://share.example/app/share_video.jsp?vid=" + CommonParam.commonParam();
+            String targetUrl = "https://share.example/app/share_video.jsp?vid=" + URLEncoder.encode(videoId, "UTF-8");
 			String title = videoTitle;
 			// Share text is the app name between the two bracket strings, followed by the lesson
 			// title; the title alone is used as the share title.
@@ -671,8 +671,7 @@ public class LessonDetailNotUseExoActivity extends Activity {
             UiUtils.finishTask(context, "watch_video");
         }
 
-        // Null until the first requestDetail; because the field is static, this may cancel a
-        // request started by another instance.
+        // Null until the first requestDetail.
         if(lessonRequest != null){
             lessonRequest.cancel();
         }
