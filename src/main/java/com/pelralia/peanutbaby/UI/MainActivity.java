@@ -113,7 +113,11 @@ public class MainActivity extends TabActivity {
 					Main_Home_Tab_Position);
 			if (m_App.isGetStartupDataSuccessfully()) {
 				// 在第一个activity处理
-				dealStartupData();
+				try {
+					dealStartupData();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			InitTabHost();
 		} catch (Exception e) {
