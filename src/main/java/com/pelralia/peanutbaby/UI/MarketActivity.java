@@ -210,6 +210,7 @@ public class MarketActivity extends BaseFragmentActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getDataFail();
                         }
                     }
                 }, new Response.ErrorListener() {
