@@ -53,10 +53,11 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     private MessageBBSReplyAdapter messageBBSReplyAdapter;
     private String nextString = "";
     /**
-     * Static, so it is shared by every instance of this screen. It always holds the most recent
-     * request so onDestroy can cancel it.
+     * Belongs to this screen only. It always holds the most recent request so onDestroy can
+     * cancel it.
      */
-    private static JsonObjectRequest getMessageDataRequest;
+    private JsonObjectRequest getMessageDataRequest;
+    private RequestQueue mQueue;
     /**
      * When false, a successful response replaces the list. When true, the response is appended to
      * what is already shown.
@@ -70,6 +71,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
         setContentView(R.layout.activity_message_center);
         CheckAccessToken.getAccessCheck();
         m_Context = MessageCenterActivity.this;
+        mQueue = Volley.newRequestQueue(m_Context);
         // Stores "false" under "Qa_Message_New" as soon as the screen opens, before any data
         // arrives.
         APP_Sharedpreference.saveSharedpreferences(m_Context, "Qa_Message_New", "false");
@@ -108,6 +110,8 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
         if (getMessageDataRequest != null) {
             getMessageDataRequest.cancel();
         }
+        mQueue.cancelAll(this);
+        mQueue.stop();
     }
     private void initTitleBar() {// 初始化标题
         ImageButton title_btn_left, title_btn_right, title_previous, title_next;
@@ -179,6 +183,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                 messageCenterNoDataBack.setVisibility(View.GONE);
                 noNetBack.setVisibility(View.GONE);
                 messageCenterMessageList.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
             }
             // A null body makes this a GET. The URL is built now, so it carries the current
             // nextString.
@@ -278,6 +283,9 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                                 completeLoad();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (messageCenter_MsgItems.size() <= 0) {
+                                    getMessageDataFail();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -293,8 +301,8 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                     completeLoad();
                 }
             });
-            // Each call creates its own request queue.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // All calls share the screen's request queue, tagged so onDestroy can cancel them.
+            getMessageDataRequest.setTag(this);
             mQueue.add(getMessageDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
