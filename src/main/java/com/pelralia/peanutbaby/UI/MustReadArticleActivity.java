@@ -117,6 +117,12 @@ public class MustReadArticleActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(TAG);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 	public static Intent newIntent(Context context) {
 		Intent intent = new Intent(context, MustReadArticleActivity.class);
 		return intent;
@@ -169,6 +175,9 @@ public class MustReadArticleActivity extends BaseActivity implements
 			relativelayout_content = (RelativeLayout) findViewById(R.id.relativelayout_content);
 			RelativeLayout.LayoutParams relativeParms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			relativeParms.addRule(RelativeLayout.CENTER_IN_PARENT);
+			if (loadingView != null) {
+				relativelayout_content.removeView(loadingView);
+			}
 			loadingView = new LoadingView(this);
 			loadingView.setLayoutParams(relativeParms);
 			relativelayout_content.addView(loadingView);
@@ -290,6 +299,9 @@ public class MustReadArticleActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (articleDatas.size() <= 0) {
+									getDataFail();
+								}
 							}
 							// Runs after success, server errors and parse exceptions alike, so the
 							// refresh and load-more indicators always stop.
