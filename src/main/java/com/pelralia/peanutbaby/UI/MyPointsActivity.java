@@ -241,13 +241,16 @@ public class MyPointsActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingBack.setVisibility(View.GONE);
+			noNetBack.setVisibility(View.VISIBLE);
+			pointsMyPointsContentBack.setVisibility(View.GONE);
 		}
 	}
 	
 	private void refreshView(){
 		pointsCurrentPoints.setText(myPoints+getString(R.string.unit_point));
 		// Integer division drops the remainder: 250 points at rate 100 gives 2. A rate of 0 throws
-		// ArithmeticException, which the catch in dealMyPointsJsonString swallows.
+		// ArithmeticException, which the catch in dealMyPointsJsonString handles.
 		int getMoney = myPoints/pointMoneyRate;
 		String conversionString = getString(R.string.points_conversion_text_1)+pointMoneyRate+
 				getString(R.string.points_conversion_text_2)+getMoney+getString(R.string.unit_money);
