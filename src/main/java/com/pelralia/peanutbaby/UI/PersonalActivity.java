@@ -72,6 +72,7 @@ public class PersonalActivity extends BaseActivity {
 			personalItems_Below;
 
 	private String userName, userHeadUrl, userDueDate;
+	private BroadcastReceiver mBroadcastReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,15 @@ public class PersonalActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("PersonalActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mBroadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(m_Context).unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/******************************
@@ -206,7 +216,7 @@ public class PersonalActivity extends BaseActivity {
 				.getInstance(m_Context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Broadcast_QA_Message_New");
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The flag is set even when logged out, but the icon only changes for a logged-in
@@ -563,8 +573,8 @@ public class PersonalActivity extends BaseActivity {
 	private void dealUserPersonalInfoJsonString(
 			String userPersonalInfoJsonString) {
 		try {
-			// If parsing throws, neither branch below runs, so the screen keeps whatever it showed
-			// before this response.
+			// If parsing throws, neither branch below runs, so the screen falls back to the cached
+			// user data.
 			JSONObject json = new JSONObject(userPersonalInfoJsonString);
 			String resultString = json.getString("result");
 			if (resultString.equals(ConstData.RightResult)) {
@@ -614,6 +624,7 @@ public class PersonalActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			useLastUserData();
 		}
 	}
 
