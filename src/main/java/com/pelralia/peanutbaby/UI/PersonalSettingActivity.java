@@ -212,6 +212,9 @@ public class PersonalSettingActivity extends BaseActivity {
     }
 
     public static void setUserMobile(String phoneString) {
+        if (personalSettingMobileText == null) {
+            return;
+        }
         personalSettingMobileText.setText(phoneString);
         personalSettingMobileImage.setVisibility(View.INVISIBLE);
         personalSettingMobileBack.setOnClickListener(null);
@@ -436,6 +439,11 @@ public class PersonalSettingActivity extends BaseActivity {
         super.onDestroy();
         if (aftercut != null && aftercut.exists()) {
             aftercut.delete();
+        }
+        if (personalSettingMobileText != null && personalSettingMobileText.getContext() == this) {
+            personalSettingMobileText = null;
+            personalSettingMobileBack = null;
+            personalSettingMobileImage = null;
         }
     }
 
