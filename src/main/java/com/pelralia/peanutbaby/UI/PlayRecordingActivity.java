@@ -148,6 +148,7 @@ public class PlayRecordingActivity extends BaseActivity {
 					else {
 						startPlay();
 						// Restarts the one-second tick chain, which stopped when playback paused.
+						playHandler.removeCallbacks(playRunnable);
 						playHandler.postDelayed(playRunnable, 500);
 					}
 				}
@@ -180,6 +181,8 @@ public class PlayRecordingActivity extends BaseActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast(getString(R.string.recording_no_recording));
+			this.finish();
 		}
 	}
 	
@@ -315,7 +318,7 @@ public class PlayRecordingActivity extends BaseActivity {
 		MobclickAgent.onPageStart(TAG);
 		
 		try{
-		playHandler.post(playRunnable);}catch(Exception e){
+		playHandler.postDelayed(playRunnable, 1000);}catch(Exception e){
 			e.printStackTrace();
 		}
 		
