@@ -88,18 +88,23 @@ public class PostDetailActivity extends BaseActivity {
 	private String postId, nextString = "";
 	private boolean firstGetPostData = true;
 
-	private static JsonObjectRequest getPostDataRequest;
-	private static JsonObjectRequest getReplyDataRequest;
+	private JsonObjectRequest getPostDataRequest;
+	private JsonObjectRequest getReplyDataRequest;
+
+	private RequestQueue mRequestQueue;
 
 	// 贴子被删除
 	private ScrollView postDeletedBack;
 
 	/**
 	 * Static, so it is shared by every open post screen. Once a membership check or a join
-	 * succeeds, later replies skip the server check. It is reset when any post screen is
-	 * destroyed.
+	 * succeeds, later replies from the same screen and circle skip the server check. It is reset
+	 * when any post screen is destroyed.
 	 */
 	public static boolean alreadyAddedCircle = false;
+
+	// Circle whose membership this screen last confirmed.
+	private String addedCircleId;
 
 	/**
 	 * The post id travels under INTENT_POSTID and is read back in onResume.
@@ -158,12 +163,14 @@ public class PostDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		alreadyAddedCircle = false;
-		// The two static fields hold only the most recent post and reply requests, so only those
+		// The two fields hold only this screen's latest post and reply requests, so only those
 		// can be cancelled here. Favourite, report and circle requests are not tracked.
 		if (getPostDataRequest != null)
 			getPostDataRequest.cancel();
 		if (getReplyDataRequest != null)
 			getReplyDataRequest.cancel();
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 	}
 
 	private void initTitleBar() {
@@ -197,6 +204,9 @@ public class PostDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					HideClick hideClick = new HideClick();
+					synchronized (HideClick.class) {
+						++HideClick.sIsAlive;
+					}
 					hideClick.start();
 					if (HideClick.sIsAlive >= 5) {
 						
@@ -215,23 +225,24 @@ public class PostDetailActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Counts title taps made in the last two seconds: each tap starts one thread that adds one to
-	 * the shared counter and takes it back off after two seconds. The counter is static and
+	 * Counts title taps made in the last two seconds: each tap adds one to the shared counter and
+	 * starts one thread that takes it back off after two seconds. The counter is static and
 	 * volatile because every tap's thread and the click handler all read and write the same value.
 	 */
 	static class HideClick extends Thread{
 		public static volatile int sIsAlive = 0;
 		@Override
 		public void run() {
-			++sIsAlive;
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			// Guard so the counter never goes below zero.
-			if (sIsAlive > 0) {
-				--sIsAlive;
+			synchronized (HideClick.class) {
+				if (sIsAlive > 0) {
+					--sIsAlive;
+				}
 			}
 			super.run();
 		}
@@ -281,7 +292,7 @@ public class PostDetailActivity extends BaseActivity {
 								showToast(getString(R.string.toast_no_net));
 							}
 						});
-				RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+				RequestQueue mQueue = getRequestQueue();
 				mQueue.add(jsonObjectRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -434,11 +445,12 @@ public class PostDetailActivity extends BaseActivity {
 
 	/**
 	 * Replying needs a login and membership of the post's circle. The circle is checked with the
-	 * server only while alreadyAddedCircle is false.
+	 * server unless alreadyAddedCircle is set and addedCircleId matches the post's circle.
 	 */
 	private void clickReplyLandlord() {
 		if (BasicTool.isLoginState(m_Context)) {
-			if (alreadyAddedCircle) {
+			if (alreadyAddedCircle
+					&& TextUtils.equals(addedCircleId, postDetailData.getCircleId())) {
 				goToReplyPost();
 			} else {
 				checkAddState();
@@ -497,6 +509,7 @@ public class PostDetailActivity extends BaseActivity {
 											.getJSONObject("circle")
 											.getBoolean("added");
 									if (alreadyAddedCircle) {
+										addedCircleId = postDetailData.getCircleId();
 										goToReplyPost();
 									} else {
 										showJoinCircleAlert();
@@ -517,7 +530,7 @@ public class PostDetailActivity extends BaseActivity {
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -569,6 +582,7 @@ public class PostDetailActivity extends BaseActivity {
 								String result = response.getString("result");
 								if (result.equals(ConstData.RightResult)) {
 									alreadyAddedCircle = true;
+									addedCircleId = postDetailData.getCircleId();
 									// Keeps an open circle list screen in step if it shows this
 									// post's circle, so its join state matches without a reload.
 									if (!CirclePostListActivity.isDestroy) {
@@ -593,7 +607,7 @@ public class PostDetailActivity extends BaseActivity {
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -662,11 +676,17 @@ public class PostDetailActivity extends BaseActivity {
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(m_Context);
+		return mRequestQueue;
 	}
 
 	private void clickCircleName() {
@@ -771,6 +791,11 @@ public class PostDetailActivity extends BaseActivity {
 									// replies already in replyItems.
 									if (firstGetPostData) {
 										nextString = "";
+										postDetailScrollView
+												.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+										if (getReplyDataRequest != null)
+											getReplyDataRequest.cancel();
+										replyItems.clear();
 
 										postReplyAdapter = new PostReplyAdapter(
 												m_Context, replyItems, postId,
@@ -819,7 +844,7 @@ public class PostDetailActivity extends BaseActivity {
 							dealViewWhenGetDataFail();
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(getPostDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -919,12 +944,15 @@ public class PostDetailActivity extends BaseActivity {
 										refreshPostViewByData();
 									}
 									// The server's "next" cursor is kept for the following pull-up
-									// request. If a page has no "next", the previous cursor is
-									// reused.
+									// request. If a page has no "next", there is no further page
+									// and pull-up is turned off.
 									if (jsonData != null
 											&& jsonData.has("next")) {
 										nextString = jsonData
 												.getString("next");
+									} else {
+										postDetailScrollView
+												.setMode(PullToRefreshBase.Mode.DISABLED);
 									}
 									postReplyAdapter.notifyDataSetChanged();
 								} else {
@@ -961,7 +989,7 @@ public class PostDetailActivity extends BaseActivity {
 							postDetailScrollView.onRefreshComplete();
 						}
 					});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(getReplyDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

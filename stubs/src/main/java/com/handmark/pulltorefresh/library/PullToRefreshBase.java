@@ -148,7 +148,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public enum Mode {
-        PULL_FROM_END
+        DISABLED, PULL_FROM_END
     }
 
     public interface OnRefreshListener<V extends View> {
