@@ -267,12 +267,11 @@ public class RechargeActivity extends BaseActivity {
                     if (!"".equals(source.toString())) {
                         // 已输入的
                         String inputed = dest.toString();
-                        // Only the existing text is checked, not the cursor position. Once two
-                        // decimals are present, any further character is dropped wherever it is
-                        // typed.
+                        // Only text typed after the dot is limited. Once two decimals are present,
+                        // a further character typed in the decimal part is dropped.
                         String[] numArray = inputed.split("\\.");
 
-                        if (numArray.length > 1) {
+                        if (numArray.length > 1 && dstart > inputed.indexOf(".")) {
                             String eduSouce = numArray[1];
                             // 输入小数的字数
                             int dotValue = eduSouce.length() + 1;
@@ -500,6 +499,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
+        private String channel;
 
         @Override
         protected void onPreExecute() {
@@ -508,6 +508,7 @@ public class RechargeActivity extends BaseActivity {
         @Override
         protected String doInBackground(PaymentRequest... pr) {
             PaymentRequest paymentRequest = pr[0];
+            channel = paymentRequest.channel;
             String payJson = new Gson().toJson(paymentRequest);
             String data = null;
             try {
@@ -526,9 +527,9 @@ public class RechargeActivity extends BaseActivity {
             // Both null, when the request threw, and "-1" are treated as no charge data.
             if (data != null && !data.equals("-1")) {
                 String channel_data = getChannelData(data);
-                // This branches on the selection at the time the response arrives, not on the
-                // channel stored in the request.
-                if (payMethod == 0) {
+                // This branches on the channel stored in the request, not on the selection at the
+                // time the response arrives.
+                if (CHANNEL_ALIPAY.equals(channel)) {
                     //data是从服务拿到的支付凭据内容
                     //调起sdk，等待回调
                     try {
@@ -570,7 +571,7 @@ public class RechargeActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                } else if (payMethod == 1) {
+                } else if (CHANNEL_WECHAT.equals(channel)) {
 
                     //data是从服务拿到的支付凭据内容
                     //调起sdk，等待回调
