@@ -61,6 +61,8 @@ public class RegisterCaptchaActivity extends BaseActivity {
 
 	private String from = "";
 
+	private RequestQueue requestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -218,6 +220,7 @@ public class RegisterCaptchaActivity extends BaseActivity {
 				// 60s. countDownHandler is created in onResume, so it exists by the time a click
 				// can reach here.
 				leftTime = 61;
+				countDownHandler.removeCallbacks(countDownRunnable);
 				countDownHandler.post(countDownRunnable);
 			}
 			else{
@@ -349,8 +352,8 @@ public class RegisterCaptchaActivity extends BaseActivity {
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			// A new RequestQueue is created for every submission.
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			// All submissions share this screen's RequestQueue.
+			RequestQueue mQueue = getRequestQueue();
 			mQueue.add(jsonObjectRequest);
 
 
@@ -367,7 +370,7 @@ public class RegisterCaptchaActivity extends BaseActivity {
 					+ "&codeid=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "vcidString", ""), "UTF-8")
 					+ "&code=" + URLEncoder.encode(captchaString, "UTF-8")
 					+ "&usefor=" + URLEncoder.encode("regist", "UTF-8");
-			Volley.newRequestQueue(m_Context).add(new JsonObjectRequest(verifyCaptchaUrlString, null,
+			getRequestQueue().add(new JsonObjectRequest(verifyCaptchaUrlString, null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -468,6 +471,17 @@ public class RegisterCaptchaActivity extends BaseActivity {
 		super.onDestroy();
 		// Clears the static reference set in onResume.
 		ActivityFactory.registerCaptchaActivity = null;
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+	}
+
+	private RequestQueue getRequestQueue(){
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(m_Context);
+		}
+		return requestQueue;
 	}
 
 	private void finishThisActivity(){
