@@ -59,6 +59,7 @@ public class RegisterSecretActivity extends Activity {
      */
     private boolean secretVisible = false;
     private String phoneNumString = "";
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,8 +258,10 @@ public class RegisterSecretActivity extends Activity {
                     return headers;
                 }
             };
-            // Each submit builds a new queue and sends a new request.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // The queue is built once and each submit sends a new request.
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(m_Context);
+            }
             mQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,5 +327,13 @@ public class RegisterSecretActivity extends Activity {
         MobclickAgent.onPause(this);
         // 页面结束-手动埋点
         MobclickAgent.onPageEnd("RegisterSecretActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 }
