@@ -75,6 +75,7 @@ public class ReplyPostActivity extends Activity{
 	private Context m_Context;
 	private GridView replyAddImage;
 	private boolean isSending = false;
+	private RequestQueue mQueue;
 	private DisplayImageOptions options;//设置图片显示相关参数
 
 	private AddPicAdapter addPicAdapter;//图片GRID的适配器
@@ -146,6 +147,9 @@ public class ReplyPostActivity extends Activity{
 		}
 		// Emptied here so the next reply screen starts with no pictures.
 		picPathItems.clear();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		System.gc();
 	}
 
@@ -211,6 +215,7 @@ public class ReplyPostActivity extends Activity{
 		}
 		else {
 			isSending = true;
+			final ArrayList<PostPic> items = new ArrayList<PostPic>(picPathItems);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -223,12 +228,12 @@ public class ReplyPostActivity extends Activity{
 
 						//顺序上传图片到服务器
 						boolean hasError = false;
-						for (int i = 0; i < picPathItems.size(); i++) {
+						for (int i = 0; i < items.size(); i++) {
 							// Pictures already marked as posted are skipped, so a retry after a
 							// partial failure uploads only the rest and keeps the earlier ids.
-							if (!picPathItems.get(i).isAlreadyPost()) {
+							if (!items.get(i).isAlreadyPost()) {
 								//上传到服务器
-								String jsonString = BasicTool.POSTPicToServer(postPicUrlString, compressImage(picPathItems.get(i).getPicPath()));
+								String jsonString = BasicTool.POSTPicToServer(postPicUrlString, compressImage(items.get(i).getPicPath()));
 								// The uploader returns "-1" on failure. The loop still tries the
 								// remaining pictures and reports one error at the end.
 								if (!jsonString.equals("-1")) {
@@ -236,8 +241,8 @@ public class ReplyPostActivity extends Activity{
 									String result = json.getString("result");
 									if (result.equals(ConstData.RightResult)) {
 										String imgId = json.getJSONObject("data").getString("imgid");
-										picPathItems.get(i).setAlreadyPost(true);
-										picPathItems.get(i).setPicId(imgId);
+										items.get(i).setAlreadyPost(true);
+										items.get(i).setPicId(imgId);
 									}
 									else {
 										hasError = true;
@@ -258,10 +263,9 @@ public class ReplyPostActivity extends Activity{
 							postPicHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
-						// No message is sent on this path, so the user sees no toast; only the
-						// flag is reset.
+						// Reported as an upload error, which shows a toast and resets the flag.
 						e.printStackTrace();
-						isSending = false;
+						postPicHandler.sendEmptyMessage(-1);
 					}
 				}
 			}).start();
@@ -297,6 +301,7 @@ public class ReplyPostActivity extends Activity{
 			String replyContent = replyPostEdit.getText().toString();
 			if (replyContent.equals("")) {
 				showToast(getString(R.string.reply_reply_cannot_be_empty));
+				isSending = false;
 			}
 			else {
 				isSending = true;
@@ -362,8 +367,10 @@ public class ReplyPostActivity extends Activity{
 						}
 					};
 
-					// A new queue is created for every send.
-					RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+					// One queue is created on first send and reused by later sends.
+					if (mQueue == null) {
+						mQueue = Volley.newRequestQueue(m_Context);
+					}
 					mQueue.add(jsonObjectRequest);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -601,9 +608,12 @@ public class ReplyPostActivity extends Activity{
 			tempFile.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
