@@ -200,11 +200,14 @@ public class ResetSecretActivity extends BaseActivity {
             String resultString = jsonObject.getString("result");
             if (resultString.equals(ConstData.RightResult)) {
                 JSONObject dataObject = jsonObject.getJSONObject("data");
-                UserBasicInfo.saveUserId(dataObject.getString("userid"));
+                String userId = dataObject.getString("userid");
                 JSONObject accesstokenObject = dataObject.getJSONObject("accesstoken");
-                APP_Sharedpreference.saveSharedpreferences(m_Context, "token", accesstokenObject.getString("token"));
+                String token = accesstokenObject.getString("token");
+                int expire = accesstokenObject.getInt("expire");
+                UserBasicInfo.saveUserId(userId);
+                APP_Sharedpreference.saveSharedpreferences(m_Context, "token", token);
                 // expire is read as an int and saved as its string form, e.g. 7200 becomes "7200".
-                APP_Sharedpreference.saveSharedpreferences(m_Context, "expire", "" + accesstokenObject.getInt("expire"));
+                APP_Sharedpreference.saveSharedpreferences(m_Context, "expire", "" + expire);
                 BasicTool.userLoginSuccessfully(m_Context, "default");
                 // 结束重置密码 输入手机
                 if (ActivityFactory.logInActivity != null) {
@@ -228,6 +231,7 @@ public class ResetSecretActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(getString(R.string.toast_no_net));
         }
     }
 
