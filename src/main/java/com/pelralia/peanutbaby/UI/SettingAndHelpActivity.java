@@ -247,13 +247,12 @@ public class SettingAndHelpActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A missing key reads as "", which is not "true", so the logged-in layout is shown.
-		String initiativelyExitString=APP_Sharedpreference.getSharedpreferences(m_Context, "initiativelyExit", "");
+		// A missing key reads as "true", so the logged-out layout is shown, as in onCreate.
+		String initiativelyExitString=APP_Sharedpreference.getSharedpreferences(m_Context, "initiativelyExit", "true");
 		if(initiativelyExitString.equals("true")){
 			settingAndHelpLogOut.setVisibility(View.GONE);
-			// With the flag "true", both the logout button and this row are hidden, even though
-			// the row's text and target are still set.
-			settingAndHelpSecretOrLoginBack.setVisibility(View.GONE);
+			// With the flag "true", the logout button is hidden and this row offers login.
+			settingAndHelpSecretOrLoginBack.setVisibility(View.VISIBLE);
 			settingAndHelpSecretOrLoginText.setText(getString(R.string.setting_and_help_login));
 			settingAndHelpSecretOrLoginBack.setOnClickListener(new View.OnClickListener() {
 				
