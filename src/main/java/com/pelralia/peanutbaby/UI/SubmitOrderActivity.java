@@ -271,6 +271,7 @@ public class SubmitOrderActivity extends BaseActivity {
         super.onDestroy();
         ActivityFactory.submitOrderActivity = null;
         unregisterReceiver(broadcastReceiver);
+        mQueue.stop();
         // The temporary picture file is removed when the screen closes.
         if (tempFile != null && tempFile.exists()) {
             tempFile.delete();
@@ -723,8 +724,8 @@ public class SubmitOrderActivity extends BaseActivity {
                         }
                         // With nothing picked yet, a type 1 coupon whose lowlimit is at least the
                         // total is picked when total minus amount is smallest so far. Once
-                        // something is picked, a later such coupon replaces it only if its amount
-                        // is not below the current pick's amount.
+                        // something is picked, a later coupon whose lowlimit the total reaches
+                        // replaces it only if its amount is not below the current pick's amount.
                         if (RightItemPos == -1) {
                             if (Double.valueOf(lowlimitString) >= needMoneyTotal) {
                                 Double moneyDiff = needMoneyTotal
@@ -735,7 +736,7 @@ public class SubmitOrderActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            if (Double.valueOf(lowlimitString) >= needMoneyTotal
+                            if (Double.valueOf(lowlimitString) <= needMoneyTotal
                                     && Double.valueOf(amountString) >= BasicTool
                                     .keepTwoDecimal((Double) originalCouponItems
                                             .get(RightItemPos).get("amount"))) {
@@ -1203,6 +1204,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                setVisibleWhenGetOrderDataFail();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -1324,6 +1326,7 @@ public class SubmitOrderActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setVisibleWhenGetOrderDataFail();
         }
     }
 
@@ -1727,6 +1730,8 @@ public class SubmitOrderActivity extends BaseActivity {
                                         // This is set to 61 because the runnable decrements before
                                         // showing the value, so the first number displayed is 60.
                                         leftTime = 61;
+                                        captchaTimeHandler.removeCallbacks(captchaTimeRunnable);
+                                        submitLogoutGetCaptcha.removeCallbacks(captchaTimeRunnable);
                                         captchaTimeHandler.post(captchaTimeRunnable);
                                     } else {
                                         int errCode = response.getInt("errcode");
@@ -1758,6 +1763,10 @@ public class SubmitOrderActivity extends BaseActivity {
      * remains, and does nothing when leftTime is already 0.
      */
     private void initCaptchaCountDown() {
+        if (captchaTimeRunnable != null) {
+            captchaTimeHandler.removeCallbacks(captchaTimeRunnable);
+            submitLogoutGetCaptcha.removeCallbacks(captchaTimeRunnable);
+        }
         captchaTimeHandler = new Handler();
         captchaTimeRunnable = new Runnable() {
             @Override
