@@ -48,6 +48,7 @@ public class TodayActivity extends BaseFragmentActivity implements DailyFragment
 	public static int fertility_past_days;
 
 	private long exitTime = 0;
+	private BroadcastReceiver broadcastReceiver;
 	private TextView tv_back_to_today;
 	private String latestDueDateString = "";
 
@@ -100,6 +101,11 @@ public class TodayActivity extends BaseFragmentActivity implements DailyFragment
 	protected void onDestroy() {
 		super.onDestroy();
 		todayFragmentContainer.removeAllViews();
+		todayFragmentContainer = null;
+		if (broadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		ActivityFactory.todayActivity = null;
 	}
 
@@ -135,7 +141,7 @@ public class TodayActivity extends BaseFragmentActivity implements DailyFragment
 		LocalBroadcastManager lbr = LocalBroadcastManager.getInstance(m_Context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Broadcast_QA_Message_New");
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				m_App.setQa_HasNewMessage(true);
