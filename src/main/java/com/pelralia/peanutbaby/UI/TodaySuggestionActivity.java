@@ -78,7 +78,8 @@ import org.json.JSONObject;
 public class TodaySuggestionActivity extends BaseActivity {
     private final String TAG = "TodaySuggestionActivity";
 
-    private static JsonObjectRequest getDataRequest;
+    private JsonObjectRequest getDataRequest;
+    private RequestQueue mQueue;
     ImageView titleBackImage;
     ImageView titleFavouriteImage;
     ImageView titleShareImage;
@@ -427,7 +428,7 @@ public class TodaySuggestionActivity extends BaseActivity {
     }
     /**
      * Builds the request from the common params, the suggestion id and the days left, and sends it
-     * on a new queue. A result other than RightResult shows the no-network view.
+     * on this page's queue. A result other than RightResult shows the no-network view.
      */
     private void getData() {
         try {
@@ -440,7 +441,7 @@ public class TodaySuggestionActivity extends BaseActivity {
                     + "&id=" + URLEncoder.encode(suggestionId, "UTF-8")
                     + "&dayleft=" + URLEncoder.encode("" + getDayLeftFromToday(), "UTF-8");
 
-            // Held in a static field, so only the most recently created request is reachable for
+            // Held in a field, so only this page's most recently created request is reachable for
             // cancel() in onDestroy.
             getDataRequest = new JsonObjectRequest(urlString, null
                     , new Response.Listener<JSONObject>() {
@@ -512,6 +513,7 @@ public class TodaySuggestionActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dealViewWhenGetDataFail();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -522,7 +524,8 @@ public class TodaySuggestionActivity extends BaseActivity {
                 }
             });
 
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            if (mQueue == null)
+                mQueue = Volley.newRequestQueue(m_Context);
             mQueue.add(getDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -715,6 +718,7 @@ public class TodaySuggestionActivity extends BaseActivity {
         }
     }
     private void dealViewWhenLoadingData() {
+        loadingView.setVisibility(View.VISIBLE);
         todaySuggestionBottomButton.setVisibility(View.GONE);
         todaySuggestionScroll.setVisibility(View.GONE);
         noNetBack.setVisibility(View.GONE);
@@ -1029,6 +1033,10 @@ public class TodaySuggestionActivity extends BaseActivity {
         // cancel all volley request
         if (getDataRequest != null) {
             getDataRequest.cancel();
+            getDataRequest = null;
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 }
