@@ -3,7 +3,9 @@ package com.pelralia.peanutbaby.UI;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -30,6 +32,7 @@ public class ToolActivity extends BaseActivity {
 	private Context m_Context;
 	private WebView toolWebView;
 	private String urlPathString = "";
+	private volatile String currentUrl = null;
 	private String title = "";
 	ImageButton title_btn_left;
 	ImageButton title_btn_right;
@@ -100,6 +103,7 @@ public class ToolActivity extends BaseActivity {
 			toolWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
+					currentUrl = url;
 					super.onPageStarted(view, url, favicon);
 				}
 
@@ -130,12 +134,22 @@ public class ToolActivity extends BaseActivity {
 		@Override
 		@JavascriptInterface
 		public void solvecmd(final String jsonString) {
+			if (!isSameOrigin(currentUrl))
+				return;
 			try {
 				CMDUtil.cmdUtil(m_Context, new JSONObject(jsonString));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private boolean isSameOrigin(String url) {
+		if (url == null || urlPathString == null)
+			return false;
+		Uri start = Uri.parse(urlPathString);
+		Uri page = Uri.parse(url);
+		return TextUtils.equals(start.getScheme(), page.getScheme()) && TextUtils.equals(start.getHost(), page.getHost());
 	}
 
 	private void clickBack() {
