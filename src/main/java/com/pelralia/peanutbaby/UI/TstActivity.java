@@ -100,6 +100,10 @@ public class TstActivity extends Activity {
                 // shown reflects the session at click time.
                 AliTradeLoginService aliTradeLoginService =
                         AliTradeSDK.getService(AliTradeLoginService.class);
+                if (aliTradeLoginService == null) {
+                    Toast.makeText(TstActivity.this, "loginService不可用", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Session session = aliTradeLoginService.getSession();
                 Logger.d(session.isLogin());
                 ToastUtils.showShort(session.isLogin().toString());
