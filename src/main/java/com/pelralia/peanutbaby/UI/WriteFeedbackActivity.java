@@ -82,6 +82,7 @@ public class WriteFeedbackActivity extends BaseActivity {
     private String content;
     private boolean isSending = false;
     private ProgressDialog waitDialog;
+    private RequestQueue mQueue;
     /**
      * Static so the album and preview screens can work on the same list; the preview screen gets
      * only an index, not the list.
@@ -224,8 +225,8 @@ public class WriteFeedbackActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On an exception no message is sent, so only the flag is reset here.
-                        isSending = false;
+                        // An exception is reported like any other upload failure.
+                        postPicHandler.sendEmptyMessage(-1);
                     }
                 }
             }).start();
@@ -323,7 +324,9 @@ public class WriteFeedbackActivity extends BaseActivity {
                         return map;
                     }
                 };
-                RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+                if (mQueue == null) {
+                    mQueue = Volley.newRequestQueue(m_Context);
+                }
                 mQueue.add(jsonObjectRequest);
 
             } catch (Exception e) {
@@ -359,6 +362,9 @@ public class WriteFeedbackActivity extends BaseActivity {
             // Second pass decodes the pixels at the chosen sample size.
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return null;
+            }
 
             if (tempFile.exists()) {
                 tempFile.delete();
@@ -624,6 +630,9 @@ public class WriteFeedbackActivity extends BaseActivity {
         super.onDestroy();
         if (tempFile != null && tempFile.exists()) {
             tempFile.delete();
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
         // Cleared again so the static list does not outlive this screen.
         picPathItems.clear();
