@@ -83,6 +83,7 @@ public class WritePostActivity extends BaseActivity {
 
 	private TextView title_btn_right;
 	private ProgressDialog waitDialog;
+	private RequestQueue mQueue;
 
 	/**
 	 * Static, so the list outlives any single instance of this screen; onCreate and onDestroy
@@ -170,6 +171,7 @@ public class WritePostActivity extends BaseActivity {
 		} else {
 			// Set before the thread starts, so a second tap during upload only shows a toast.
 			isSending = true;
+			final ArrayList<PostPic> items = new ArrayList<PostPic>(picPathItems);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -186,13 +188,13 @@ public class WritePostActivity extends BaseActivity {
 								+ URLEncoder.encode("jpg", "UTF-8") + "&for="
 								+ URLEncoder.encode("forum_thread", "UTF-8");
 						boolean hasError = false;
-						for (int i = 0; i < picPathItems.size(); i++) {
+						for (int i = 0; i < items.size(); i++) {
 							// Pictures that uploaded on an earlier attempt keep their server id
 							// and are skipped, so a retry after a partial failure uploads only the
 							// rest.
-							if (!picPathItems.get(i).isAlreadyPost()) {
+							if (!items.get(i).isAlreadyPost()) {
 								String jsonString = BasicTool.POSTPicToServer(
-										postPicUrlString, compressImage(picPathItems.get(i).getPicPath()));
+										postPicUrlString, compressImage(items.get(i).getPicPath()));
 								// A "-1" body counts as a failed upload for this picture.
 								if (jsonString.equals("-1"))
 									hasError = true;
@@ -202,8 +204,8 @@ public class WritePostActivity extends BaseActivity {
 									if (result.equals(ConstData.RightResult)) {
 										String imgId = json.getJSONObject(
 												"data").getString("imgid");
-										picPathItems.get(i).setAlreadyPost(true);
-										picPathItems.get(i).setPicId(imgId);
+										items.get(i).setAlreadyPost(true);
+										items.get(i).setPicId(imgId);
 									} else {
 										hasError = true;
 									}
@@ -219,7 +221,7 @@ public class WritePostActivity extends BaseActivity {
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						isSending = false;
+						postPicHandler.sendEmptyMessage(-1);
 					}
 				}
 			}).start();
@@ -331,7 +333,8 @@ public class WritePostActivity extends BaseActivity {
 						return map;
 					}
 				};
-				RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+				if (mQueue == null)
+					mQueue = Volley.newRequestQueue(m_Context);
 				mQueue.add(jsonObjectRequest);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -371,9 +374,12 @@ public class WritePostActivity extends BaseActivity {
 			tempFile.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -533,6 +539,9 @@ public class WritePostActivity extends BaseActivity {
 			}
 		}
 		picPathItems.clear();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		System.gc();
 	}
 
