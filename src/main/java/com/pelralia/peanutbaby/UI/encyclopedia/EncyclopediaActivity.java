@@ -348,6 +348,7 @@ public class EncyclopediaActivity extends BaseActivity implements WebResponse, V
             String encUrl = ConstData.EncyclopediaPeriodList
                     + CommonParam.commonParam()
                     + "&status=pregnant&predict_today_date_left=" + predict_days_left;
+            baseUrl = encUrl;
             OkHttpUtils.getInstance().getStringWithGet(this, encUrl, 0);
             loadingView.setVisibility(View.VISIBLE);
         }
