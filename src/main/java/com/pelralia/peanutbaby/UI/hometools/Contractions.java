@@ -132,21 +132,21 @@ public class Contractions extends BaseActivity implements View.OnClickListener {
 		listview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-				// The list row is matched to its stored record by the time, lessTime and
+				// The list row is matched to its stored record by the date, time, lessTime and
 				// continueTime text. findFirst picks the first match, so identical rows share one
 				// match.
 				ContractionsBean contractionsBean = contractionsRealm.where(ContractionsBean.class)
+						.equalTo("date", contracionRealmList.get(position).getDate())
 						.equalTo("time", contracionRealmList.get(position).getTime())
 						.equalTo("lessTime", contracionRealmList.get(position).getLessTime())
 						.equalTo("continueTime", contracionRealmList.get(position).getContinueTime())
 						.findFirst();
-				// The row leaves the in-memory list only once Realm reports the object deleted,
-				// keeping the adapter in step with storage.
+				// The row leaves the in-memory list right after the delete commits, keeping the
+				// adapter in step with storage.
 				contractionsBean.addChangeListener(new RealmObjectChangeListener<RealmModel>() {
 					@Override
 					public void onChange(RealmModel object, ObjectChangeSet changeSet) {
 						if (changeSet.isDeleted()) {
-							contracionRealmList.remove(position);
 							myAdapter.notifyDataSetChanged();
 						}
 					}
@@ -154,6 +154,8 @@ public class Contractions extends BaseActivity implements View.OnClickListener {
 				contractionsRealm.beginTransaction();
 				contractionsBean.deleteFromRealm();
 				contractionsRealm.commitTransaction();
+				contracionRealmList.remove(position);
+				myAdapter.notifyDataSetChanged();
 				return false;
 			}
 		});
