@@ -135,21 +135,19 @@ public class ContractionsHistory extends BaseActivity implements View.OnClickLis
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The row's record is looked up again by time, lessTime and continueTime.
-                // findFirst returns the first match, so if two records share all three values, the
-                // first one found is the one deleted.
+                // The row's own stored record is the one deleted.
                 ContractionsBean contractionsBean =
-                        contractionsRealm.where(ContractionsBean.class)
-                                .equalTo("time", dataList.get(position).getContractionsBean().getTime())
-                                .equalTo("lessTime", dataList.get(position).getContractionsBean().getLessTime())
-                                .equalTo("continueTime", dataList.get(position).getContractionsBean().getContinueTime())
-                                .findFirst();
+                        dataList.get(position).getContractionsBean();
                 contractionsRealm.beginTransaction();
                 contractionsBean.deleteFromRealm();
                 contractionsRealm.commitTransaction();
                 // The deleted object is the stored row this DataBean wraps. It must leave dataList
                 // before notifyDataSetChanged makes the adapter read rows again.
                 dataList.remove(position);
+                if (dataList.get(position - 1).getTag() == 0
+                        && (position == dataList.size() || dataList.get(position).getTag() == 0)) {
+                    dataList.remove(position - 1);
+                }
                 myAdapter.notifyDataSetChanged();
                 return false;
             }
