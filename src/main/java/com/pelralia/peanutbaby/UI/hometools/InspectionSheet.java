@@ -75,11 +75,20 @@ public class InspectionSheet extends BaseActivity {
     }
 
     private void initData() {
+        InputStream inStream = null;
         try {
-            InputStream inStream = getAssets().open("LaboratorySheet.xml");
+            inStream = getAssets().open("LaboratorySheet.xml");
             getDataFromXml(inStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
