@@ -38,6 +38,6 @@ public class MyMigration implements RealmMigration {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return MyMigration.class.hashCode();
     }
 }
