@@ -359,8 +359,9 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
         });
         PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
         // Keeps the screen bright during playback. It is acquired here and again in every
-        // onResume, and released only in onBackPressed.
+        // onResume, and released in onPause and onBackPressed.
         wakeLock = manager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
         player = new PlayerView(this, MyApplication.getInstance(), rootView)
                 .setProcessDurationOrientation(0)//横竖屏
@@ -391,6 +392,9 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
         if (player != null)
             player.onPause();
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -420,7 +424,9 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // mShareAction is only assigned in initUMengShare, after a successful detail response.
-        mShareAction.close();
+        if (mShareAction != null) {
+            mShareAction.close();
+        }
         if (player != null) {
             // isLand is true in portrait. Portrait restores the 16:9 player and shows
             // operate_layout; any other orientation makes the player fill the screen and hides
@@ -498,6 +504,8 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
 
                     if (dataObject.has("lore_point")) {
                         JSONArray loreArray = dataObject.getJSONArray("lore_point");
+                        tagList.clear();
+                        tagListFinal.clear();
                         // tagList and tagListFinal are filled in the same order, so the position
                         // from the tag cloud click indexes tagList.
                         for (int i = 0; i < loreArray.length(); i++) {
@@ -523,6 +531,7 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
                     }
                     if (dataObject.has("relation")) {
                         JSONArray relationArray = dataObject.getJSONArray("relation");
+                        refrenceList.clear();
                         for (int i = 0; i < relationArray.length(); i++) {
                             JSONObject relationObject = (JSONObject) relationArray.get(i);
                             Map<String, String> map = new HashMap<>();
@@ -730,7 +739,7 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
                     favorite.setImageResource(R.drawable.fav);
                     ToastUtils.showShort(R.string.post_detail_collect_cancle);
                     isFavorite = false;
-                } else {
+                } else if (courseDetail != null) {
                     realm.beginTransaction();
                     // Uses courseDetail, so this relies on the detail response having arrived.
                     ClassFavoriteBean classFavoriteBean = realm.createObject(ClassFavoriteBean.class);
@@ -761,6 +770,9 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
                 break;
             case R.id.test:
                 MobclickAgent.onEvent(ClassDetialActivity.this,"course_test");
+                if (courseDetail == null) {
+                    break;
+                }
                 if ("".equals(courseDetail.getQuestion_group_id()) || courseDetail.getQuestion_group_id() == null) {
                     ToastUtils.showShort("当前课程暂时没有测试题");
                 } else {
@@ -774,7 +786,9 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
                 }
                 break;
             case R.id.share:
-                mShareAction.open();
+                if (mShareAction != null) {
+                    mShareAction.open();
+                }
                 break;
         }
     }
