@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -153,7 +154,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 //关键字查找
                 String keyword = intent.getStringExtra("keyword");
                 search.setText(keyword);
-                String finalUrl = searchResultUrl + "&keyword=" + keyword;
+                String finalUrl = searchResultUrl + "&keyword=" + Uri.encode(keyword);
                 // Same request and tag as the Enter key, so the result goes through
                 // onSuccessResponse.
                 OkHttpUtils.getInstance().getStringWithGet(SearchActivity.this, finalUrl, SEARCH_ALL);
@@ -176,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     loadingView.setVisibility(View.VISIBLE);
                     String searchText = search.getText().toString().trim();
                     if (!"".equals(searchText)) {
-                        String finalUrl = searchResultUrl + "&keyword=" + searchText;
+                        String finalUrl = searchResultUrl + "&keyword=" + Uri.encode(searchText);
                         OkHttpUtils.getInstance().getStringWithGet(SearchActivity.this, finalUrl, SEARCH_ALL);
 
                     } else {
