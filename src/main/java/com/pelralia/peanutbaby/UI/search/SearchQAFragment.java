@@ -1,6 +1,7 @@
 package com.pelralia.peanutbaby.UI.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -73,6 +74,10 @@ public class SearchQAFragment extends Fragment implements WebResponse {
         this.qaDataList = questionList;
         this.questionHasNext = questionHasNext;
 
+    }
+
+    public SearchQAFragment() {
+        this(new ArrayList<Map<String, String>>(), 0);
     }
 
     @Override
@@ -172,7 +177,7 @@ public class SearchQAFragment extends Fragment implements WebResponse {
     private void getData(int page) {
         String searchQuestionUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&" +
                 "predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=question" + "&page=" + page
-                + "&keyword=" + ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
+                + "&keyword=" + Uri.encode(((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim());
         OkHttpUtils.getInstance().getStringWithGet(this, searchQuestionUrl, 0);
 
     }
@@ -253,12 +258,15 @@ public class SearchQAFragment extends Fragment implements WebResponse {
                     }
 
                 } else {
+                    xRecyclerView.loadMoreComplete();
                     BasicTool.dealErrorCodeInJson(getContext(), jsonObject.getInt("errcode"), jsonObject.getString("errmsg"));
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                page--;
+                xRecyclerView.loadMoreComplete();
             }
         }
 
@@ -266,7 +274,10 @@ public class SearchQAFragment extends Fragment implements WebResponse {
 
     @Override
     public void onFailResponse(Call call, IOException e, int requestCode) {
-
+        if (requestCode == 0) {
+            page--;
+            xRecyclerView.loadMoreComplete();
+        }
     }
 
 
