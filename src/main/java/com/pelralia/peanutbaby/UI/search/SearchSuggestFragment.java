@@ -168,6 +168,9 @@ public class SearchSuggestFragment extends Fragment implements WebResponse{
             if (position % 2 != 0) {
                 itemViewHolder.divider.setVisibility(View.GONE);
                 itemViewHolder.nullText.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.divider.setVisibility(itemViewHolder.dividerDefaultVisibility);
+                itemViewHolder.nullText.setVisibility(itemViewHolder.nullTextDefaultVisibility);
             }
         }
 
@@ -191,12 +194,16 @@ public class SearchSuggestFragment extends Fragment implements WebResponse{
             private TextView suggestText;
             private TextView nullText;
             private ImageView divider;
+            private int nullTextDefaultVisibility;
+            private int dividerDefaultVisibility;
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 suggestText = (TextView) itemView.findViewById(R.id.suggest_text);
                 nullText = (TextView) itemView.findViewById(R.id.null_text);
                 divider = (ImageView) itemView.findViewById(R.id.right_divider);
+                nullTextDefaultVisibility = nullText.getVisibility();
+                dividerDefaultVisibility = divider.getVisibility();
             }
         }
 
