@@ -33,6 +33,8 @@ import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,10 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
     private RelativeLayout nodataBack;
     private ImageView ask_doctor;
     private RelativeLayout to_ask_layout;
+
+    public SearchVideoFragment() {
+        this(null, 0);
+    }
 
     public SearchVideoFragment(List<SearchAllBean.DataBean.CourseListBean> videoList, int courseShowNum) {
         // A null list becomes an empty one, so the size checks and addAll below never meet null. A
@@ -151,7 +157,13 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
     private void getData(int page) {
         // This uses the same query parameters as the full search, but with type=course, so each
         // page holds courses only.
-        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page + "&keyword=" + ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
+        String keyword = ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
+        try {
+            keyword = URLEncoder.encode(keyword, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page + "&keyword=" + keyword;
         OkHttpUtils.getInstance().getStringWithGet(this, searchVideoUrl, 0);
     }
 
@@ -192,12 +204,15 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
 
                 } else {
                     //处理错误信息
+                    page--;
+                    xRecyclerView.loadMoreComplete();
                     BasicTool.dealErrorCodeInJson(getContext(), jsonObject.getInt("errcode"), jsonObject.getString("errmsg"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                page--;
+                xRecyclerView.loadMoreComplete();
             }
         }
 
@@ -205,7 +220,10 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
 
     @Override
     public void onFailResponse(Call call, IOException e, int requestCode) {
-
+        if (requestCode == 0) {
+            page--;
+            xRecyclerView.loadMoreComplete();
+        }
     }
 
     @Override
