@@ -191,6 +191,8 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
                                     OkHttpUtils.getInstance().fileUpload(AddDescribe.this, url, compressFile, i);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    onUploadFailed(e);
+                                    return;
                                 }
                             }
                         } else {
@@ -202,6 +204,7 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
 
                     @Override
                     public void checkFailed() {
+                        upLoadProgress.setVisibility(View.GONE);
                         Intent intent=new Intent(AddDescribe.this, LogInActivity.class);
                         startActivity(intent);
                     }
@@ -290,6 +293,7 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         }else{
+            upLoadProgress.setVisibility(View.GONE);
             BasicTool.dealErrorCodeInJson(this,ask_questionBean.getErrcode(),ask_questionBean.getErrmsg());
         }
     }
