@@ -164,6 +164,7 @@ public class AnswerQuestion extends BaseActivity implements  View.OnClickListene
 
                         @Override
                         public void checkFailed() {
+                            upLoadProgress.setVisibility(View.GONE);
                             Intent intent=new Intent(AnswerQuestion.this,LogInActivity.class);
                             startActivity(intent);
                         }
