@@ -63,7 +63,7 @@ public class LocalVideoPlay extends BaseActivity {
 
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
-        // acquired in onCreate and again in onResume, released once on back
+        // acquired in onCreate and again in onResume, released on back or at destroy
         wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
@@ -78,15 +78,17 @@ public class LocalVideoPlay extends BaseActivity {
             // downloading and deleting.
             localVideoPath = ConstData.VideoDownloadPath + videoId + ConstData.VideoDownloadType;
             File localVideo = new File(localVideoPath);
-            // finish() only schedules the close, so the player below is still set up with this
-            // path.
+            // finish() only schedules the close, so setup stops here without building the player.
             if (!localVideo.exists()) {
                 finish();
                 ToastUtils.showShort("本地视频已被删除");
+                return;
             }
         } else {
-            // With no record, localVideoPath stays null and is handed to the player as is.
+            // With no record there is nothing to play, so the activity closes.
             ToastUtils.showShort("本地视频已被删除");
+            finish();
+            return;
         }
         VideoijkBean videoijkBean = new VideoijkBean();
         videoijkBean.setUrl(localVideoPath);
@@ -143,6 +145,9 @@ public class LocalVideoPlay extends BaseActivity {
         }
         // Closes the Realm that the lookup in onCreate used.
         downloadRealm.close();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
