@@ -60,9 +60,8 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
     private List<QA_QuestionDetailBean.DataBean.UserAnswerListBean> userList;
     private QAActivityDetialAdapter qaActivityDetialAdapter;
     /**
-     * Static, so it is shared by every instance; onReportClick writes it and the report callback
-     * reads it later, so a second report tap before the check finishes replaces the id that gets
-     * reported.
+     * Static, so it is shared by every instance; onReportClick writes it, but the report callback
+     * uses the id captured for its own tap.
      */
     private static String object_id;
 
@@ -149,9 +148,10 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
 
     @Override
     public void onSuccessResponse(Call call, String resultBean, int tag) throws IOException {
-        // The list is shown and the loading view hidden on any response, before the result is
-        // checked.
+        // The list is shown and the loading and no-network views hidden on any response, before
+        // the result is checked.
         xRecyclerView.setVisibility(View.VISIBLE);
+        noNetLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         Gson gson = new Gson();
         QA_QuestionDetailBean questionDetailBean = gson.fromJson(resultBean, QA_QuestionDetailBean.class);
@@ -210,6 +210,9 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
                     CheckAccessToken.AccessCheckResult accessCheckResult = new CheckAccessToken.AccessCheckResult() {
                         @Override
                         public void checkSucccess() {
+                            if (questionBean == null) {
+                                return;
+                            }
                             ReportFragment f = new ReportFragment(QAActicityDetial.this, questionId, "question", questionBean.getTitle());
                             f.show(getFragmentManager(), "report");
                         }
@@ -255,14 +258,15 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
 
     @Override
     public void onReportClick(View view, String object_id) {
-        // The callback below reads the static field, not the parameter, when the check succeeds.
+        // The callback below reads the id captured for this tap when the check succeeds.
         QAActicityDetial.object_id = object_id;
+        final String reportId = object_id;
         CheckAccessToken.AccessCheckResult accessCheckResult = new CheckAccessToken.AccessCheckResult() {
             @Override
             public void checkSucccess() {
                 // Answers are reported with type "answer"; the question itself uses "question"
                 // plus its title.
-                ReportFragment f = new ReportFragment(QAActicityDetial.this, QAActicityDetial.object_id, "answer");
+                ReportFragment f = new ReportFragment(QAActicityDetial.this, reportId, "answer");
                 f.show(getFragmentManager(), "report");
             }
 
