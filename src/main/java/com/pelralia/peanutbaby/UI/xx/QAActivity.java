@@ -78,8 +78,7 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
             temp = 0;
         }
         predict_days_left = temp;
-        // Fixed at creation. Later changes to predict_days_left in onResume are not reflected in
-        // requests.
+        // Built at creation and rebuilt in onResume whenever predict_days_left is recomputed.
         baseUrl = ConstData.GetQAList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&next=";
         // The receiver is registered before initView assigns messageBtn, which is why onReceive
         // checks messageBtn for null.
@@ -349,6 +348,18 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
         };
 
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+        qaMessageReceiver = broadcastReceiver;
+    }
+
+    private BroadcastReceiver qaMessageReceiver;
+
+    @Override
+    protected void onDestroy() {
+        if (qaMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(qaMessageReceiver);
+            qaMessageReceiver = null;
+        }
+        super.onDestroy();
     }
 
     // 当前的登录状态
@@ -362,6 +373,7 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
             temp = 0;
         }
         predict_days_left = temp;
+        baseUrl = ConstData.GetQAList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&next=";
         if (messageBtn != null) {
             // The badge is redrawn from the stored flag, so messages that arrived while this
             // screen was hidden still show.
