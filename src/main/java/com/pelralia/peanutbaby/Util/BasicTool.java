@@ -42,6 +42,7 @@ import com.pelralia.peanutbaby.UI.CirclePostListActivity;
 import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.UI.TodaySuggestionActivity;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -633,6 +634,27 @@ public class BasicTool {
         Toast.makeText(m_Context, message, Toast.LENGTH_SHORT).show();
     }
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
+    private static void releaseQuietly(Closeable stream, HttpURLConnection connection) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (Exception ignored) {
+        }
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
     /*
     功能：使用MD5对字符串加密
      */
@@ -764,6 +786,8 @@ public class BasicTool {
             e.printStackTrace();
             Log.i("QuicklyLogin", "error  " + e);
             jsonString = "-1";
+            releaseQuietly(inputStream, conn);
+            releaseQuietly(null, httpConn);
         }
 
         return jsonString;
@@ -855,6 +879,8 @@ public class BasicTool {
             e.printStackTrace();
 
             jsonString = "-1";
+            releaseQuietly(inputStream, conn);
+            releaseQuietly(null, httpConn);
         }
 
         return jsonString;
@@ -960,6 +986,7 @@ public class BasicTool {
             e.printStackTrace();
 
             jsonString = "-1";
+            releaseQuietly(fis, null);
         }
 
         return jsonString;
@@ -1098,7 +1125,7 @@ public class BasicTool {
     public static void updateDeviceInformation(Context m_Context) {
         try {
             String clientId = PushManager.getInstance().getClientid(m_Context);
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue(m_Context);
             String postUrl = ConstData.UpdateDeviceInfoURLHead + CommonParam.commonParam() +
                     "&pushid=" + URLEncoder.encode(getXGToken(m_Context), "UTF-8") +
                     "&market=" + URLEncoder.encode(ConstData.APP_ChannelName, "UTF-8") +
@@ -1116,12 +1143,13 @@ public class BasicTool {
             // The de-duplication key is the full request URL plus today's local date, so the same
             // device data is reported at most once per day. Any change in token, channel, push id
             // or login fields makes a new key and a new report on the same day.
-            flagString = postUrl + formatter.format(theDate);
+            final String requestFlag = postUrl + formatter.format(theDate);
+            flagString = requestFlag;
 
             // 同一天内相同的设备信息只上报一次
             String pushIDFlag = APP_Sharedpreference.getSharedpreferences(m_Context, "updateDeviceInfoFlag", "");
             // A match means this exact URL already succeeded today, so nothing is sent.
-            if (pushIDFlag.equals(flagString)) {
+            if (pushIDFlag.equals(requestFlag)) {
                 return;
             }
             // The first three pairs of commonParam() are read by position as app, appver and os.
@@ -1151,9 +1179,9 @@ public class BasicTool {
                                 if (resultString.equals(ConstData.RightResult)) {
                                     // The key is stored only after the server returns RightResult.
                                     // A failed or rejected report leaves the old key, so the next
-                                    // call sends it again. The value saved is whatever flagString
-                                    // holds when the response arrives.
-                                    APP_Sharedpreference.saveSharedpreferences(m_Context, "updateDeviceInfoFlag", flagString);
+                                    // call sends it again. The value saved is the key built for
+                                    // this call.
+                                    APP_Sharedpreference.saveSharedpreferences(m_Context, "updateDeviceInfoFlag", requestFlag);
                                     JSONObject dataJson = object.getJSONObject("data");
 
                                     String desString = "";
@@ -1434,7 +1462,7 @@ public class BasicTool {
             String postUrl;
             JsonObjectRequest jsonObjectRequest;
 
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = getRequestQueue(mContext);
             postUrl = ConstData.ConsultRecordHistoryURLHead +
                     CommonParam.commonParam() +
                     "&access=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(mContext, "token", ""), "UTF-8") +
@@ -1504,7 +1532,7 @@ public class BasicTool {
                     "&access=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "token", ""), "UTF-8") +
                     "&userid=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "userid", ""), "UTF-8") +
                     "&op=" + URLEncoder.encode(opString, "UTF-8");
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            RequestQueue mQueue = getRequestQueue(m_Context);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     getSidUrl(postUrl),
                     null,
@@ -1782,9 +1810,10 @@ public class BasicTool {
         ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter != null){
             int totalHeight = 0;
-            // getCount()/3 uses integer division, so only the first count/3 items are measured,
-            // one per row of three. For example, 7 items measure only 2.
-            for (int i = 0; i < listAdapter.getCount()/3; i++) { // listAdapter.getCount()返回数据项的数目
+            // The row count is rounded up, and one item is measured per row of three. For
+            // example, 7 items make 3 rows and measure 3.
+            int rows = (listAdapter.getCount() + 2) / 3;
+            for (int i = 0; i < rows; i++) { // listAdapter.getCount()返回数据项的数目
                 View listItem = listAdapter.getView(i, null, gridView);
                 listItem.measure(0, 0); // 计算子项View 的宽高
                 totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
@@ -1793,9 +1822,9 @@ public class BasicTool {
             // GridView.getVerticalSpacing() exists only from API 16, so older devices add a fixed
             // 17 dip instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                params.height = totalHeight + gridView.getVerticalSpacing();
+                params.height = totalHeight + gridView.getVerticalSpacing() * Math.max(rows - 1, 1);
             } else {
-                params.height = totalHeight + dip2px(m_Context, 17);
+                params.height = totalHeight + dip2px(m_Context, 17) * Math.max(rows - 1, 1);
             }
             Log.e("grid", "setGridViewWidthBasedOnChildren: " + params.height);
             gridView.setLayoutParams(params);
