@@ -211,6 +211,7 @@ public class CMDUtil {
                     CirclePostListActivity.intentTo(context,extra.getString("circleid"));
                     break;
                 case 12:
+                case 19:
                     PostDetailActivity.intentTo(context,extra.getString("id"));
                     break;
                 case 13:
