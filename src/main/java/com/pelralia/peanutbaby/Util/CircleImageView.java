@@ -77,8 +77,9 @@ public class CircleImageView extends ImageView {
 			int layer = canvas.saveLayer(0.0F, 0.0F, (float) height, (float) width, null, Canvas.ALL_SAVE_FLAG);
 			drawable.setBounds(0, 0, height, width);
 			drawable.draw(canvas);
-			// The mask is cached and built again only after it has been recycled.
-			if (maskBitmap == null || maskBitmap.isRecycled()) {
+			// The mask is cached and built again after it has been recycled or the size has changed.
+			if (maskBitmap == null || maskBitmap.isRecycled()
+					|| maskBitmap.getWidth() != height || maskBitmap.getHeight() != width) {
 				maskBitmap = createMask(height, width);
 			}
 			canvas.drawBitmap(maskBitmap, 0.0F, 0.0F, paint);
