@@ -13,7 +13,7 @@ import java.util.Date;
 public class CookieUtil {
 
     /**
-     * Created eagerly, so the constructor's refresh runs the first time the class is used.
+     * Created eagerly; the constructor refreshes only when ua and expire are already set.
      */
     private static CookieUtil ourInstance = new CookieUtil();
     private String magic1;
@@ -29,7 +29,9 @@ public class CookieUtil {
     }
 
     private CookieUtil() {
-        refreshCookie();
+        if (!TextUtils.isEmpty(ua) && expire != 0) {
+            refreshCookie();
+        }
     }
 
     /**
