@@ -92,12 +92,15 @@ public class FileSaveUtilWithProgress
 			output.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file.delete();
 			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 			file = null;
 		}catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			file = null;
 		} finally {
 			try {
@@ -108,6 +111,9 @@ public class FileSaveUtilWithProgress
 				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (file != null) {
+					file.delete();
+				}
 				file = null;
 			}
 		}
