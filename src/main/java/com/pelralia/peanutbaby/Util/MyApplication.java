@@ -526,10 +526,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Cancels both tasks and both timers. A cancelled java.util.Timer cannot be scheduled again,
-     * which is why the start methods always create a fresh Timer.
+     * Cancels both tasks, both timers and any pending repeat check. A cancelled java.util.Timer
+     * cannot be scheduled again, which is why the start methods always create a fresh Timer.
      */
     private void clearAllTimer() {
+        handler_RepeatRequest.removeCallbacksAndMessages(null);
         if (timerTask_fiveMinutes != null) {
             timerTask_fiveMinutes.cancel();
         }
@@ -614,10 +615,9 @@ public class MyApplication extends MultiDexApplication {
                 m_Context, "unstableOrderId", "");
         if (APP_Sharedpreference.getSharedpreferences(m_Context,
                 orderIdString + "fiveMinutesComplete", "false").equals("true")) {
-            // new Handler() binds to the calling thread's looper. This method is reached from
-            // startFiveMinutesTimer and handler_FiveMinutes, both on the main thread, so the
-            // delayed check runs there too.
-            new Handler().postDelayed(new Runnable() {
+            // handler_RepeatRequest is bound to the main looper, as are startFiveMinutesTimer and
+            // handler_FiveMinutes that reach this method, so the delayed check runs there too.
+            handler_RepeatRequest.postDelayed(new Runnable() {
                 public void run() {
                     // 每60s 更新一次
                     handler_RepeatRequest.sendEmptyMessage(0);
@@ -625,7 +625,7 @@ public class MyApplication extends MultiDexApplication {
 
             }, 60 * 1000);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler_RepeatRequest.postDelayed(new Runnable() {
                 public void run() {
                     // 首次在5分钟后 3s更新一次
                     handler_RepeatRequest.sendEmptyMessage(0);
