@@ -48,8 +48,8 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
             return;
         }
         int off = 0;
-        int left = getLeft();
-        int right = getRight();
+        int left = getScrollX();
+        int right = getScrollX();
         // measure(0, 0) passes UNSPECIFIED specs, so getMeasuredWidth gives the width the content
         // wants rather than the laid-out width.
         this.measure(off, off);
@@ -58,7 +58,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
             mLeftImage.setVisibility(GONE);
             mRightImage.setVisibility(GONE);
         }else{
-            // Uses the view's position in its parent (getLeft/getRight), not the scroll offset.
+            // Uses the current horizontal scroll offset (getScrollX).
             if(left == 0){
                 //最左
                 mLeftImage.setVisibility(GONE);
