@@ -361,7 +361,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     if (mEnablePullLoad && getFooterBottomMargin() > dip2px(PULL_LOAD_MORE_DELTA)) {
                         startLoadMore();
                     }
-                    resetFooterHeight();
+                    if (mScrollBack == SCROLL_BACK_HEADER && !mScroller.isFinished()) {
+                        // 头部正在收起, 底部直接复位, 不抢占共用的 Scroller
+                        setFooterBottomMargin(0);
+                    } else {
+                        resetFooterHeight();
+                    }
                 }
                 break;
         }
