@@ -49,6 +49,7 @@ public class CircleAdapter extends BaseAdapter {
     private boolean showJoin;
     private final String TAG = "CircleAdapter";
     private String circleCategoryId;
+    private static RequestQueue mQueue;
 
     private class CircleItemHolder {
         public RelativeLayout circleItemBack = null;
@@ -233,8 +234,10 @@ public class CircleAdapter extends BaseAdapter {
                 }
             });
 
-            // Each join builds its own request queue.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // All joins share one request queue, built on first use.
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
+            }
             mQueue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
