@@ -80,7 +80,7 @@ public class CouponAdapter extends BaseAdapter {
             });
 
             // A missing key, a wrong type or an unparseable date throws here. The catch prints it
-            // and the row is returned as far as it was bound.
+            // and clears the row's amount and dates.
             HashMap<String, Object> map = couponItems.get(position);
             String amountString= BasicTool.removeExcessZero((String)map.get("amount"));
             String dateStartString=(String)map.get("datestart");
@@ -117,6 +117,11 @@ public class CouponAdapter extends BaseAdapter {
         }
         catch (Exception e){
             e.printStackTrace();
+            if (convertView != null && convertView.getTag() instanceof CouponItemHolder) {
+                CouponItemHolder holder = (CouponItemHolder)convertView.getTag();
+                holder.couponItemDiscountNum.setText("");
+                holder.couponItemUseTime.setText("");
+            }
         }
 
         return convertView;
