@@ -76,9 +76,9 @@ public class CourseAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The tag is the adapter position minus bannerSize. onClick passes this value on as the
+        // The tag is the adapter position. onClick passes this value on as the
         // item index.
-        holder.itemView.setTag(position-bannerSize);
+        holder.itemView.setTag(position);
         if (holder instanceof AlbumViewHolder){
             AlbumViewHolder albumViewHolder = (AlbumViewHolder)holder;
             final int finalPositon = position;
