@@ -72,7 +72,7 @@ public class DynamicListAdapter extends BaseAdapter {
     }
 
     /**
-     * Leaves topDatas null and shouldShowBanner false, so the banner type is never reported.
+     * Leaves topDatas null, so the first row is a banner unless showCircle is true.
      */
     public DynamicListAdapter(Context context, ArrayList<PostListData> postItems, boolean showCircle) {
         m_Context = context;
@@ -91,9 +91,10 @@ public class DynamicListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Indexes postItems by raw position, without the header offset used in getView. Positions
-        // at or past its size give null.
-        return position >= postItems.size() ? null : postItems.get(position);
+        // Uses the header offset of getView; the banner or pinned row and positions past the posts
+        // give null.
+        int index = position - (showCircle ? 0 : 1);
+        return index < 0 || index >= postItems.size() ? null : postItems.get(index);
     }
 
     @Override
@@ -112,9 +113,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The banner needs position 0, no topDatas and shouldShowBanner. The pinned list needs
+        // The banner needs position 0, no topDatas and showCircle false. The pinned list needs
         // position 0, topDatas and showCircle false. Every other case is a normal post row.
-        if (position == 0 && topDatas == null && shouldShowBanner) {
+        if (position == 0 && topDatas == null && !showCircle) {
             return TYPE_BANNER;
         } else if (position == 0 && topDatas != null && !showCircle) {
             return TYPE_TOP;
