@@ -72,9 +72,11 @@ public class LessonListAdapter extends BaseBaseAdapter {
 
     public void setItems(List<VideoAlbumsRet.AlbumsDataBean.AlbumBean> items) {
         this.items = items;
-        // Sets bannerNum to 1 when banners exist and otherwise leaves it as it was.
+        // Sets bannerNum to 1 when banners exist and to 0 otherwise.
         if (bannerItems != null && bannerItems.size() > 0) {
             bannerNum = 1;
+        } else {
+            bannerNum = 0;
         }
     }
 
