@@ -219,9 +219,11 @@ public class MarketProductsAdapter extends BaseAdapter {
                 // The title gets leading spaces only when an icon URL exists and the icon is
                 // loaded into the title icon view.
                 if (productLeft.getIconURL() != null) {
+                    viewHolder.mIvTitleIconLeft.setVisibility(View.VISIBLE);
                     BasicTool.showInternetPic(viewHolder.mIvTitleIconLeft, productLeft.getIconURL(), R.drawable.load_pic_small);
                     viewHolder.mTvCommodityTitleLeft.setText("      " + productLeft.getTitle());
                 } else {
+                    viewHolder.mIvTitleIconLeft.setVisibility(View.INVISIBLE);
                     viewHolder.mTvCommodityTitleLeft.setText(productLeft.getTitle());
                 }
                 if (productLeft.isPostage()) {
@@ -273,9 +275,11 @@ public class MarketProductsAdapter extends BaseAdapter {
                     final Product productRight = itemProducts.get(1);
                     BasicTool.showInternetPic(viewHolder.mIvCommodityPicRight, productRight.getImageURL(), R.drawable.load_pic_big, R.drawable.list_pic_load_failed);
                     if (productRight.getIconURL() != null) {
+                        viewHolder.mIvTitleIconRight.setVisibility(View.VISIBLE);
                         BasicTool.showInternetPic(viewHolder.mIvTitleIconRight, productRight.getIconURL(), R.drawable.load_pic_small, R.drawable.load_pic_small);
                         viewHolder.mTvCommodityTitleRight.setText("      " + productRight.getTitle());
                     } else {
+                        viewHolder.mIvTitleIconRight.setVisibility(View.INVISIBLE);
                         viewHolder.mTvCommodityTitleRight.setText(productRight.getTitle());
                     }
                     if (productRight.isPostage()) {
