@@ -43,6 +43,8 @@ public class MessageBBSReplyAdapter extends BaseAdapter{
 
     private ArrayList<MessageCenter_Msg>  msgItems;
 
+    private static RequestQueue s_Queue;
+
     public MessageBBSReplyAdapter(Context context, ArrayList<MessageCenter_Msg> msgItems) {
         this.m_Context = context;
         this.msgItems = msgItems;
@@ -160,8 +162,11 @@ public class MessageBBSReplyAdapter extends BaseAdapter{
                     Log.e(TAG, error.getMessage(), error);
                 }
             });
-            // A new request queue is built for each report, using this adapter's context.
-            RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+            // One request queue, built on first use from the application context, serves every report.
+            if (s_Queue == null) {
+                s_Queue = Volley.newRequestQueue(m_Context.getApplicationContext());
+            }
+            RequestQueue mQueue = s_Queue;
             mQueue.add(mRequest);
         } catch (Exception e) {
             e.printStackTrace();
