@@ -97,7 +97,8 @@ public class PostListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position >= postItems.size() ? null : postItems.get(position);
+        int index = position - (showCircle ? 0 : 1);
+        return index < 0 || index >= postItems.size() ? null : postItems.get(index);
     }
 
     @Override

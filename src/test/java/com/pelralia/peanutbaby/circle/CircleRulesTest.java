@@ -80,7 +80,7 @@ public class CircleRulesTest extends CircleTestBase {
         assertEquals(14, rowsOf(feed).getCount());
         List<String> titles = new ArrayList<>();
         for (int i = 1; i < 14; i++) {
-            titles.add(((com.pelralia.peanutbaby.Data.PostListData) rowsOf(feed).getItem(i - 1)).getTitle());
+            titles.add(((com.pelralia.peanutbaby.Data.PostListData) rowsOf(feed).getItem(i)).getTitle());
         }
         assertEquals(13, new HashSet<>(titles).size());
         assertTrue(titles.contains("【置顶】孕早期圈子须知"));
