@@ -103,8 +103,8 @@ public class PostDetailActivity extends BaseActivity {
 	 */
 	public static boolean alreadyAddedCircle = false;
 
-	// Circle whose membership this screen last confirmed.
-	private String addedCircleId;
+	// Circle whose membership a post screen or its reply list last confirmed.
+	public static String addedCircleId;
 
 	/**
 	 * The post id travels under INTENT_POSTID and is read back in onResume.

@@ -59,6 +59,8 @@ public class PostReplyAdapter extends BaseAdapter {
 	private String postId;
 	private String circleId;
 
+	private static RequestQueue sRequestQueue;
+
 	private class ReplyItemHolder {
 		public RoundImageView replyItemHeadImage;
 		public TextView replyItemUserName;
@@ -316,7 +318,7 @@ public class PostReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends the report on a new RequestQueue created for this call. Success means "result" equals
+	 * Sends the report on the shared RequestQueue. Success means "result" equals
 	 * RightResult; any other result passes errcode and errmsg to dealErrorCodeInJson. A response
 	 * missing those keys throws and is only printed, with no toast.
 	 */
@@ -349,7 +351,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -386,14 +388,22 @@ public class PostReplyAdapter extends BaseAdapter {
 		Toast.makeText(m_Context, string, Toast.LENGTH_SHORT).show();
 	}
 
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
-	 * The static alreadyAddedCircle flag works as a cache. Once it is true, replying skips the
-	 * membership request.
+	 * The static alreadyAddedCircle flag works as a cache. Once it is true for this post's circle,
+	 * replying skips the membership request.
 	 */
 	private void clickReply(String replyTo, String replyFloor, String replyName) {
 		try {
 			if (BasicTool.isLoginState(m_Context)) {
-				if (PostDetailActivity.alreadyAddedCircle) {
+				if (PostDetailActivity.alreadyAddedCircle
+						&& TextUtils.equals(PostDetailActivity.addedCircleId, circleId)) {
 					goToReplyPost(replyTo, replyFloor, replyName);
 				} else {
 					checkAddState(replyTo, replyFloor, replyName);
@@ -446,6 +456,7 @@ public class PostReplyAdapter extends BaseAdapter {
 							PostDetailActivity.alreadyAddedCircle = jsonObject
 									.getBoolean("added");
 							if (PostDetailActivity.alreadyAddedCircle) {
+								PostDetailActivity.addedCircleId = circleId;
 								goToReplyPost(replyTo, replyFloor, replyName);
 							} else {
 								showJoinCircleAlert(replyTo, replyFloor, replyName);
@@ -466,7 +477,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -531,6 +542,7 @@ public class PostReplyAdapter extends BaseAdapter {
 						String result = response.getString("result");
 						if (result.equals(ConstData.RightResult)) {
 							PostDetailActivity.alreadyAddedCircle = true;
+							PostDetailActivity.addedCircleId = circleId;
 							// The circle list screen's flag is updated only while that screen is
 							// alive and showing this same circle. CirclePostListActivity.id must
 							// be non-null here.
@@ -554,7 +566,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = Volley.newRequestQueue(m_Context);
+			RequestQueue mQueue = getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
