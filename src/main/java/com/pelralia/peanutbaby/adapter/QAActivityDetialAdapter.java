@@ -625,7 +625,7 @@ public class QAActivityDetialAdapter extends RecyclerView.Adapter<RecyclerView.V
         ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", 1.2f, 1);
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(anim1).with(anim2);
-        animSet.play(anim3).with(anim4);
+        animSet.play(anim3).with(anim4).after(anim1);
         animSet.setDuration(200);
         animSet.start();
     }
