@@ -73,6 +73,7 @@ public class WhatCircleAdapter extends BaseAdapter {
 	private String circleCategoryId = "";
 	private boolean showJoin = true;
 	private CycleViewPager cycleViewPager;
+	private static RequestQueue sJoinQueue;
 
 	/** 为自定义的Item对象建立的内部类，方便重用 */
 	private class CircleItemHolder {
@@ -125,9 +126,10 @@ public class WhatCircleAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (position >= circleItems.size()+3)
+		int index = shouldShowBanner ? position - bannerNum - 1 : position - 1;
+		if (index < 0 || index >= circleItems.size())
 			return null;
-		return circleItems.get(position-2);
+		return circleItems.get(index);
 	}
 
 	@Override
@@ -354,8 +356,11 @@ public class WhatCircleAdapter extends BaseAdapter {
 						}
 					});
 
-			// A new request queue is created for each join request.
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			// One request queue is shared by all join requests.
+			if (sJoinQueue == null) {
+				sJoinQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			}
+			RequestQueue mQueue = sJoinQueue;
 			mQueue.add(jsonObjectRequest);
 		}catch (Exception e) {
 			e.printStackTrace();
