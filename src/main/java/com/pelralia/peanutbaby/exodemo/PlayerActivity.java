@@ -349,9 +349,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                     releasePlayer();
                     player = null;
                     eventListener = null;
-                    // The argument is read before initPlayer runs. It becomes playWhenReady, so it
-                    // carries whatever value the last error or prepare left in the flag.
-                    initPlayer(needsPlayerInit);
+                    // The rebuilt player starts playing as soon as it is ready.
+                    initPlayer(true);
                 }
             });
 
@@ -744,6 +743,9 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         if (progressTask != null) {
             progressTask.cancel();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         exoPlayerWrapper.unregister();
         releasePlayer();
     }
@@ -843,6 +845,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             endTime = System.currentTimeMillis();
             // Integer seconds with the fraction dropped: 95400 ms becomes 95.
             long watchTime = (endTime - startTime) / 1000; // 秒
+            startTime = endTime;
             HashMap<String, String> map = new HashMap<String, String>();
             com.umeng.a.g.a(context, "WatchVideo", map, (int) watchTime);
         }
@@ -1099,12 +1102,13 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     /**
-     * A non-empty fileExtension is used in place of the URI's last path segment. Suffix matching
+     * A non-empty fileExtension, prefixed with a dot, is used in place of the URI's last path
+     * segment. Suffix matching
      * is case-sensitive. "a.m3u8" gives TYPE_HLS and "a.mpd" gives TYPE_DASH, but "a.M3U8" gives
      * TYPE_OTHER. A path with no segment also gives TYPE_OTHER.
      */
     private static int inferContentType(Uri uri, String fileExtension) {
-        String lastPathSegment = !TextUtils.isEmpty(fileExtension) ? "" + fileExtension
+        String lastPathSegment = !TextUtils.isEmpty(fileExtension) ? "." + fileExtension
                 : uri.getLastPathSegment();
         if (lastPathSegment == null) {
             return TYPE_OTHER;
