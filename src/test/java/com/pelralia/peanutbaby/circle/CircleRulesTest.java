@@ -142,6 +142,16 @@ public class CircleRulesTest extends CircleTestBase {
     }
 
     @Test
+    public void aPostScreenBackBeforeItsFirstRepliesCameListsEachReplyOnce() {
+        newUser();
+        ActivityController<PostDetailActivity> post = Robolectric.buildActivity(PostDetailActivity.class,
+                PostDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "p1")).create().start().resume();
+        post.pause().resume();
+        waitFor(() -> server.quietFor(300) && post.get().findViewById(R.id.postDetailScrollView).getVisibility() == View.VISIBLE);
+        assertEquals(10, floors(post.get()).size());
+    }
+
+    @Test
     public void aDeletedPostShowsItIsGone() {
         newUser();
         PostDetailActivity post = openPost("p8");
