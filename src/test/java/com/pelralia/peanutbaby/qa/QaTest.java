@@ -321,6 +321,22 @@ public class QaTest extends AppTest {
         assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
     }
 
+    @Test
+    public void theReportMenuOutlivesARotation() {
+        signedIn(newPhone());
+        ActivityController<QAActicityDetial> detail = Robolectric.buildActivity(QAActicityDetial.class,
+                new Intent().putExtra("questionId", "q3")).setup();
+        RecyclerView list = (RecyclerView) detail.get().findViewById(R.id.qa_list);
+        waitFor(() -> list.getAdapter() != null);
+        bound(list, 2).findViewById(R.id.report_dot).performClick();
+        dialog(detail.get());
+        detail.recreate();
+        DialogFragment menu = dialog(detail.get());
+        assertEquals(View.GONE, menu.getDialog().findViewById(R.id.share_text).getVisibility());
+        menu.getDialog().findViewById(R.id.report_text).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Answers the screen's last permission request, which must ask for permission, with a grant. */
     private static void grant(Activity activity, String permission) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
