@@ -2,6 +2,7 @@ package com.pelralia.peanutbaby.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.pelralia.peanutbaby.UI.AboutActivity;
 import com.pelralia.peanutbaby.UI.ConsultRecordActivity;
 import com.pelralia.peanutbaby.UI.FavouriteActivity;
 import com.pelralia.peanutbaby.UI.HelpActivity;
+import com.pelralia.peanutbaby.UI.LogInActivity;
 import com.pelralia.peanutbaby.UI.MessageCenterActivity;
 import com.pelralia.peanutbaby.UI.ApplistAlertActivity;
 import com.pelralia.peanutbaby.UI.PersonalActivity;
@@ -195,6 +197,15 @@ public class MeTabTest extends MeTest {
         AboutActivity about = next(AboutActivity.class);
         String shown = shadowOf((WebView) about.findViewById(R.id.toolWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains(about.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void settingsBeforeAnySignInOfferLoginNotLogout() {
+        tap(meTab(), "设置与帮助");
+        SettingAndHelpActivity settings = next(SettingAndHelpActivity.class);
+        assertFalse(texts(settings).contains("退出登录"));
+        tap(settings, "登录");
+        next(LogInActivity.class);
     }
 
     @Test
