@@ -102,6 +102,21 @@ public class ConsultRulesTest extends ConsultTest {
     }
 
     @Test
+    public void aCouponOutOfReachDoesNotDisplaceTheOneAppliedBeforeIt() throws Exception {
+        Users.User u = customer(100);
+        for (Coupons.Coupon c : server.coupons.of(u)) {
+            c.used = true;
+        }
+        // listed newest first: 10 off, then 15 off from 30 on
+        server.coupons.grant(u, 1, 15, 30, 30);
+        server.coupons.grant(u, 0, 10, 0, 30);
+        startApp();
+        SubmitOrderActivity form = orderForm().get();
+        form.findViewById(R.id.submitSecondDuration).performClick();
+        assertTrue(texts(form), texts(form).contains("已抵扣10元") && texts(form).contains("实付：10"));
+    }
+
+    @Test
     public void theQueueCountdownResumesAfterARestartAndThePollFollowsTheCall() throws Exception {
         Users.User u = customer(100);
         startApp();
