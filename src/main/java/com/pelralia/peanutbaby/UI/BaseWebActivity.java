@@ -1,6 +1,9 @@
 package com.pelralia.peanutbaby.UI;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -28,6 +31,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 	protected WebView webView;
 	protected ImageButton title_btn_left, title_btn_right;
 	protected TextView title_title, title_text_close;
+	private String startUrl;
+	private volatile String currentUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +72,13 @@ public abstract class BaseWebActivity extends BaseActivity {
 		settings.setLoadWithOverviewMode(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		// 页面里的链接仍在本页打开
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+		});
 		webView.addJavascriptInterface(new JavaScriptSolve(), "peanutcmd");
 	}
 
@@ -77,6 +88,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 	protected void loadPage(String url) {
 		if (url != null && !url.equals("")) {
+			startUrl = url;
 			webView.loadUrl(url);
 		}
 	}
@@ -94,12 +106,22 @@ public abstract class BaseWebActivity extends BaseActivity {
 		@Override
 		@JavascriptInterface
 		public void solvecmd(final String jsonString) {
+			if (!isSameOrigin(currentUrl))
+				return;
 			try {
 				CMDUtil.cmdUtil(m_Context, new JSONObject(jsonString));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private boolean isSameOrigin(String url) {
+		if (url == null || startUrl == null)
+			return false;
+		Uri start = Uri.parse(startUrl);
+		Uri page = Uri.parse(url);
+		return TextUtils.equals(start.getScheme(), page.getScheme()) && TextUtils.equals(start.getHost(), page.getHost());
 	}
 
 	private void clickBack() {
