@@ -73,6 +73,16 @@ public class CourseTest extends ContentTest {
     }
 
     @Test
+    public void aCourseThatDidNotLoadTakesShareTestAndFavouriteTaps() {
+        ClassDetialActivity detail = open(ClassDetialActivity.class, new Intent().putExtra("videoId", "999"));
+        waitFor(() -> detail.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        detail.findViewById(R.id.share).performClick();
+        detail.findViewById(R.id.test).performClick();
+        detail.findViewById(R.id.favorite).performClick();
+        assertNull(favourite("999"));
+    }
+
+    @Test
     public void courseAlbumsShowTheirProgressAndOpenTheirCourses() {
         signedIn("13912000002");
         openCourse("101").findViewById(R.id.finish_normal_btn).performClick();
