@@ -23,6 +23,8 @@ import com.pelralia.peanutbaby.UI.homeview.CourseAlbumActivity;
 import com.pelralia.peanutbaby.Util.RealmUtil;
 import com.pelralia.peanutbaby.server.Users;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +82,20 @@ public class CourseTest extends ContentTest {
         detail.findViewById(R.id.test).performClick();
         detail.findViewById(R.id.favorite).performClick();
         assertNull(favourite("999"));
+    }
+
+    @Test
+    public void aDetailReloadedFromTheNoNetworkPanelShowsItsTagsAndRelationsOnce() throws Exception {
+        ClassDetialActivity detail = openCourse("101");
+        ViewGroup tags = detail.findViewById(R.id.tag_layout);
+        ListView relations = detail.findViewById(R.id.detail_list);
+        int tagCount = tags.getChildCount(), relationCount = relations.getAdapter().getCount();
+        // the finish report's connection fails: the no-network panel shows, and the user taps it
+        detail.onFailResponse(null, new IOException("no network"), 1);
+        detail.findViewById(R.id.noNetBack).performClick();
+        waitFor(() -> detail.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals(tagCount, tags.getChildCount());
+        assertEquals(relationCount, relations.getAdapter().getCount());
     }
 
     @Test
