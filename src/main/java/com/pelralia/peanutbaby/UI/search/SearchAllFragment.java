@@ -64,6 +64,10 @@ public class SearchAllFragment extends Fragment implements View.OnClickListener 
         this.courseShowNum = courseShowNum;
     }
 
+    public SearchAllFragment() {
+        this(new ArrayList<Map<String, String>>(), null, 0, 0);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
