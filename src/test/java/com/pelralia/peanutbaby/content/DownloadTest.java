@@ -132,6 +132,45 @@ public class DownloadTest extends ContentTest {
         forget("6");
     }
 
+    @Test
+    public void aDownloadThatFinishesAfterItsRowWasReusedIsStillRecorded() throws Exception {
+        // two of the three download slots stay taken, so the two courses download one after the other
+        CountDownLatch twoSlots = new CountDownLatch(1);
+        CountDownLatch oneSlot = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/peanut/video/604.mp4", req -> {
+            answer.await();
+            return new StandInServer.Raw("video/mp4", new byte[4096]);
+        });
+        for (CountDownLatch slot : new CountDownLatch[] {twoSlots, twoSlots, oneSlot}) {
+            DownloadService.getDownloadManager().getThreadPool().getExecutor().execute(() -> {
+                try {
+                    slot.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        try {
+            openCourse("601").findViewById(R.id.download).performClick();
+            openCourse("604").findViewById(R.id.download).performClick();
+            MyDownLoad downloads = open(MyDownLoad.class, new Intent());
+            downloads.findViewById(R.id.downloading).performClick();
+            waitFor(() -> true);
+            ListView list = downloads.findViewById(R.id.download_list);
+            // scrolling hands the first course's row to the second
+            list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+
+            oneSlot.countDown();
+            waitFor(() -> downloaded("601") != null);
+        } finally {
+            twoSlots.countDown();
+            answer.countDown();
+        }
+        waitFor(() -> downloaded("604") != null);
+        forget("6");
+    }
+
     /** Forgets the downloads of an album (the store outlives a test). */
     static void forget(String albumId) {
         Realm realm = RealmUtil.getRealmInstance();
