@@ -162,6 +162,53 @@ public class ContractionsTest extends ToolTest {
         deleteAll(FetalMoveDataBean.class);
     }
 
+    /** Stores one record per date, all with the same time, interval and length, in this order. */
+    private static void sameTimeOn(String... dates) {
+        Realm realm = RealmUtil.getRealmInstance();
+        realm.beginTransaction();
+        for (String date : dates) {
+            ContractionsBean c = realm.createObject(ContractionsBean.class);
+            c.setDate(date);
+            c.setTime("08:00:00");
+            c.setLessTime("05分00秒");
+            c.setContinueTime("00分30秒");
+        }
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /** Swiping today's row away deletes today's record, not an older day's one with the same texts. */
+    @Test
+    public void swipingTodaysRowKeepsAnOlderDaysTwin() {
+        String yesterday = secondsAgo(86400).split(" ")[0];
+        sameTimeOn(yesterday, secondsAgo(0).split(" ")[0]);
+        Contractions screen = Robolectric.buildActivity(Contractions.class).setup().get();
+        ListView list = screen.findViewById(R.id.contraction_list);
+        swipeDelete(list, 0);
+        assertEquals(0, list.getAdapter().getCount());
+        Realm realm = RealmUtil.getRealmInstance();
+        assertEquals(1, realm.where(ContractionsBean.class).findAll().size());
+        assertEquals(yesterday, realm.where(ContractionsBean.class).findFirst().getDate());
+        realm.close();
+    }
+
+    /** The history deletes the swiped row's own record, and a date left without records loses its header. */
+    @Test
+    public void historyDeletesTheSwipedRowsOwnRecord() {
+        sameTimeOn("2026/03/02", "2026/03/01");
+        Contractions timer = Robolectric.buildActivity(Contractions.class).setup().get();
+        timer.findViewById(R.id.show_all).performClick();
+        ListView list = next(ContractionsHistory.class).findViewById(R.id.listView);
+        swipeDelete(list, 3);
+        assertEquals(Arrays.asList(Arrays.asList("2026/03/02"),
+                Arrays.asList("08:00:00", "持续  00分30秒", "间隔  05分00秒"),
+                Arrays.asList("清空记录")), rows(list));
+        Realm realm = RealmUtil.getRealmInstance();
+        assertEquals(1, realm.where(ContractionsBean.class).findAll().size());
+        assertEquals("2026/03/02", realm.where(ContractionsBean.class).findFirst().getDate());
+        realm.close();
+    }
+
     /** No alarm only when the interval is at least 5 minutes and the length at most 30 s; over 2 hours counts as none. */
     @Test
     public void alarmRule() {
