@@ -2,6 +2,7 @@ package com.pelralia.peanutbaby.qa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -335,6 +336,21 @@ public class QaTest extends AppTest {
         assertEquals(View.GONE, menu.getDialog().findViewById(R.id.share_text).getVisibility());
         menu.getDialog().findViewById(R.id.report_text).performClick();
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The report button of a question the server no longer has: the screen stays, with no menu. */
+    @Test
+    public void reportingAMissingQuestionKeepsTheScreen() {
+        signedIn(newPhone());
+        QAActicityDetial detail = Robolectric.buildActivity(QAActicityDetial.class,
+                new Intent().putExtra("questionId", "gone")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.nodataBack).getVisibility() == View.VISIBLE);
+        // the token check stores the expiry it gets back, then goes on with the report
+        pref("expire", "");
+        detail.findViewById(R.id.report_dot).performClick();
+        waitFor(() -> !pref("expire").isEmpty());
+        assertFalse(detail.isFinishing());
+        assertNull(detail.getFragmentManager().findFragmentByTag("report"));
     }
 
     /** Answers the screen's last permission request, which must ask for permission, with a grant. */
