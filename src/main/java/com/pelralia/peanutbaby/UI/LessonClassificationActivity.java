@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.BannerLoop.BannerItem;
 import com.pelralia.peanutbaby.R;
@@ -266,8 +266,8 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        g.b(LessonClassificationActivity.this);
-        g.a(mTag);
+        MobclickAgent.onResume(LessonClassificationActivity.this);
+        MobclickAgent.onPageStart(mTag);
 
         // Null only if onCreate did not reach initTitleBar. The icon is refreshed even while the
         // button is hidden.
@@ -297,8 +297,8 @@ public class LessonClassificationActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        g.a(LessonClassificationActivity.this);
-        g.b(mTag);
+        MobclickAgent.onPause(LessonClassificationActivity.this);
+        MobclickAgent.onPageEnd(mTag);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class LessonDetailCannotPlayVideoActivity extends BaseActivity {
 
     final void shareVideo(String title, String shareText, int vid, String imageName) {
         // Logged before the try, so the click is counted even when share setup fails.
-        MobclickAgent.b(context, "ClickVideoShare");
+        MobclickAgent.onEvent(context, "ClickVideoShare");
         try {
             socialService.c().a(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                     SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT, SHARE_MEDIA.RENREN, SHARE_MEDIA.SMS);
@@ -394,12 +394,12 @@ public class LessonDetailCannotPlayVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
-        MobclickAgent.a(tag);
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(tag);
         // A positive shareState is reported and rewarded once, then reset, so later resumes do not
         // repeat the event or the task completion. The else branch also resets any negative value.
         if (shareState > 0) {
-            MobclickAgent.b(context, "VideoShareSuccess");
+            MobclickAgent.onEvent(context, "VideoShareSuccess");
             shareState = 0;
             if (UiUtils.isTaskEnabled(context)) {
                 UiUtils.completeTask(context, "share_article");
@@ -420,8 +420,8 @@ public class LessonDetailCannotPlayVideoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Mirrors the two calls in onResume, so every resume is paired with a pause.
-        MobclickAgent.a(this);
-        MobclickAgent.b(tag);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(tag);
     }
 
     @Override

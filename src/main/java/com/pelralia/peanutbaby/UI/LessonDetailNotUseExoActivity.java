@@ -20,8 +20,16 @@ import com.android.volley.VolleyError;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.umeng.socialize.sso.SmsHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.LinearListView.LinearListView;
 import com.pelralia.peanutbaby.R;
@@ -572,12 +580,12 @@ public class LessonDetailNotUseExoActivity extends Activity {
 					+ videoTitle;
 
 			// 添加微信平台
-			com.umeng.socialize.g.a.a_2 wxHandler = new com.umeng.socialize.g.a.a_2(context, appID, appSecret);
+			UMWXHandler wxHandler = new UMWXHandler(context, appID, appSecret);
 			wxHandler.d(targetUrl);
 			wxHandler.i();
 
 			// 设置微信内容
-			com.umeng.socialize.g.b.c_2 content = new com.umeng.socialize.g.b.c_2();
+			WeiXinShareContent content = new WeiXinShareContent();
 			content.d(title);
 			content.a(text);
 			content.b(targetUrl);
@@ -585,7 +593,7 @@ public class LessonDetailNotUseExoActivity extends Activity {
 			mController.a(content);
 
 			// 添加微信朋友圈平台
-			com.umeng.socialize.g.a.a_2 circleMedia = new com.umeng.socialize.g.a.a_2(
+			UMWXHandler circleMedia = new UMWXHandler(
 					context,
 					appID,
 					appSecret);
@@ -594,7 +602,7 @@ public class LessonDetailNotUseExoActivity extends Activity {
 			circleMedia.i();
 
 			// 设置微信朋友圈内容
-			com.umeng.socialize.g.b.a_2 circleContent = new com.umeng.socialize.g.b.a_2();
+			CircleShareContent circleContent = new CircleShareContent();
 			circleContent.a(new UMImage(context, R.drawable.ic_launcher));
 			circleContent.b(targetUrl);
 			circleContent.a(text);
@@ -602,13 +610,13 @@ public class LessonDetailNotUseExoActivity extends Activity {
 			mController.a(circleContent);
 
 			// 参数1为当前Activity， 参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP kEY.
-			com.umeng.socialize.sso.q qqSsoHandler = new com.umeng.socialize.sso.q(this, ApiUrls.QQ_APP_ID,
+			UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, ApiUrls.QQ_APP_ID,
 					ApiUrls.QQ_APP_KEY);
 			qqSsoHandler.d(targetUrl);
 			qqSsoHandler.i();
 
 			// 设置QQ内容
-			com.umeng.socialize.media.g qq = new com.umeng.socialize.media.g();
+			QQShareContent qq = new QQShareContent();
 			qq.d(title);
 			qq.a(text);
 			qq.a(new UMImage(context, R.drawable.ic_launcher));
@@ -616,13 +624,13 @@ public class LessonDetailNotUseExoActivity extends Activity {
 			mController.a(qq);
 
 			// 参数1为当前Activity， 参数2为开发者在QQ互联申请的APP ID，参数3为开发者在QQ互联申请的APP kEY.
-			com.umeng.socialize.sso.c_2 qZoneSsoHandler = new com.umeng.socialize.sso.c_2(this, ApiUrls.QQ_APP_ID,
+			QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, ApiUrls.QQ_APP_ID,
 					ApiUrls.QQ_APP_KEY);
 			qZoneSsoHandler.d(targetUrl);
 			qZoneSsoHandler.i();
 
 			// 设置QQ空间内容
-			com.umeng.socialize.media.i qzone = new com.umeng.socialize.media.i();
+			QZoneShareContent qzone = new QZoneShareContent();
 			qzone.d(title);
 			qzone.b(targetUrl);
 			qzone.a(text);
@@ -630,7 +638,7 @@ public class LessonDetailNotUseExoActivity extends Activity {
 			mController.a(qzone);
 
 			// 新浪微博
-			com.umeng.socialize.sso.n sinaWegoHandler = new com.umeng.socialize.sso.n();
+			SmsHandler sinaWegoHandler = new SmsHandler();
 			sinaWegoHandler.i();
 
 			// 分享文字

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.Util.MyApplication;
 import com.pelralia.peanutbaby.Util.PrefUtils;
@@ -156,10 +157,8 @@ public class PersonalActivityActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Mirrors onResume: the same two calls with this and logTag, method names swapped; keep
-		// both sides in step.
-		com.umeng.a.g.a(this);
-		com.umeng.a.g.b(logTag);
+		MobclickAgent.onPause(this);
+		MobclickAgent.onPageEnd(logTag);
 		// Reloads the page on every pause, so the page starts over when the user comes back.
 		webView.reload();
 	}
@@ -167,7 +166,7 @@ public class PersonalActivityActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);
-		com.umeng.a.g.a(logTag);
+		MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(logTag);
 	}
 }

@@ -46,11 +46,20 @@ import com.google.android.exoplayer.text.CaptionStyleCompat;
 import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.SubtitleLayout;
 import com.google.android.exoplayer.util.Util;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.umeng.socialize.sso.SmsHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.Util.ApiUrls;
@@ -501,7 +510,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     private void shareVideo(String videoTitle, String shareDesc, int vid, String thumbnail) {
         // The analytics call sits outside the try block, so the click is counted even when the
         // share setup below fails.
-        com.umeng.a.g.b(context, "ClickVideoShare");
+        MobclickAgent.onEvent(context, "ClickVideoShare");
         try {
             // 设置分享平台
             shareService.c().a(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
@@ -537,10 +546,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             }
 
             // 微信分享
-            com.umeng.socialize.g.a.a_2 weiXinImageConfig = new com.umeng.socialize.g.a.a_2(context, ApiUrls.weixinAppId, ApiUrls.weixinAppSecret);
+            UMWXHandler weiXinImageConfig = new UMWXHandler(context, ApiUrls.weixinAppId, ApiUrls.weixinAppSecret);
             weiXinImageConfig.d(shareUrl);
             weiXinImageConfig.i();
-            com.umeng.socialize.g.b.c_2 weiXinContent = new com.umeng.socialize.g.b.c_2();
+            WeiXinShareContent weiXinContent = new WeiXinShareContent();
             weiXinContent.d(shareDesc);
             weiXinContent.a(shareTitle);
             weiXinContent.b(shareUrl);
@@ -548,11 +557,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             shareService.a(weiXinContent);
 
             // 微信朋友圈分享
-            com.umeng.socialize.g.a.a_2 wxCircleImageConfig = new com.umeng.socialize.g.a.a_2(context, ApiUrls.weixinAppId, ApiUrls.weixinAppSecret);
+            UMWXHandler wxCircleImageConfig = new UMWXHandler(context, ApiUrls.weixinAppId, ApiUrls.weixinAppSecret);
             wxCircleImageConfig.d(true);
             wxCircleImageConfig.d(shareUrl);
             wxCircleImageConfig.i();
-            com.umeng.socialize.g.b.a_2 wxcircleContent = new com.umeng.socialize.g.b.a_2();
+            CircleShareContent wxcircleContent = new CircleShareContent();
             wxcircleContent.a(new UMImage(context, shareThumbnail));
             wxcircleContent.b(shareUrl);
             wxcircleContent.a(shareTitle);
@@ -560,10 +569,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             shareService.a(wxcircleContent);
 
             // QQ分享
-            com.umeng.socialize.sso.q qqConfig = new com.umeng.socialize.sso.q((Activity) context, ApiUrls.qqAppId, ApiUrls.qqAppKey);
+            UMQQSsoHandler qqConfig = new UMQQSsoHandler((Activity) context, ApiUrls.qqAppId, ApiUrls.qqAppKey);
             qqConfig.d(shareUrl);
             qqConfig.i();
-            com.umeng.socialize.media.g qqContent = new com.umeng.socialize.media.g();
+            QQShareContent qqContent = new QQShareContent();
             qqContent.d(shareDesc);
             qqContent.a(shareTitle);
             qqContent.a(new UMImage(context, shareThumbnail));
@@ -571,10 +580,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             shareService.a(qqContent);
 
             // QZone分享
-            com.umeng.socialize.sso.c_2 qZoneSsoHandler = new com.umeng.socialize.sso.c_2((Activity) context, ApiUrls.qqAppId, ApiUrls.qqAppKey);
+            QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler((Activity) context, ApiUrls.qqAppId, ApiUrls.qqAppKey);
             qZoneSsoHandler.d(shareUrl);
             qZoneSsoHandler.i();
-            com.umeng.socialize.media.i qZone = new com.umeng.socialize.media.i();
+            QZoneShareContent qZone = new QZoneShareContent();
             qZone.d(shareDesc);
             qZone.b(shareUrl);
             qZone.a(shareTitle);
@@ -582,7 +591,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             shareService.a(qZone);
 
             // 添加新浪微博SSO授权功能
-            new com.umeng.socialize.sso.n().i();
+            new SmsHandler().i();
 
             VideoShareListener listener = new VideoShareListener(this);
             shareService.a(shareDesc);
@@ -664,8 +673,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
-        com.umeng.a.g.a(TAG);
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart(TAG);
         // The wake lock is acquired twice here and released twice in onPause. PowerManager wake
         // locks are reference-counted by default, so these counts must stay equal: one extra
         // acquire keeps the screen on after the activity leaves, and one extra release throws.
@@ -693,7 +702,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         // A positive sharePending on return counts as a completed share. It is reported once and
         // then cleared, so a later resume does not report it again.
         if (sharePending > 0) {
-            com.umeng.a.g.b(context, "VideoShareSuccess");
+            MobclickAgent.onEvent(context, "VideoShareSuccess");
             sharePending = 0;
             if (UiUtils.canReportTask(context)) {
                 UiUtils.reportTask(context, "share_article");
@@ -706,8 +715,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
-        com.umeng.a.g.b(TAG);
+        MobclickAgent.onPause(this);
+        MobclickAgent.onPageEnd(TAG);
         // Matches the two acquire calls in onResume one for one. Changing one side without the
         // other breaks the reference count.
         wakeLock.release();
@@ -847,7 +856,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             long watchTime = (endTime - startTime) / 1000; // 秒
             startTime = endTime;
             HashMap<String, String> map = new HashMap<String, String>();
-            com.umeng.a.g.a(context, "WatchVideo", map, (int) watchTime);
+            MobclickAgent.onEventValue(context, "WatchVideo", map, (int) watchTime);
         }
     }
 
@@ -888,7 +897,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                 } else {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Mobile", android.os.Build.BRAND);
-                    com.umeng.a.g.a(context, "PlayVideoFail", map);
+                    MobclickAgent.onEvent(context, "PlayVideoFail", map);
                     Toast.makeText(context, getString(R.string.toast_play_video_fail), Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     failBack.setVisibility(View.VISIBLE);

@@ -1,14 +1,11 @@
-/* Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): a no-op, nothing is counted or sent. The short
-   names the older screens call (b(Context), a(String), ...) come from com.umeng.a.g, the same class under its short name. */
+/* Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): a no-op, nothing is counted or sent. */
 package com.umeng.analytics;
 
 import android.content.Context;
 
-import com.umeng.a.g;
-
 import java.util.Map;
 
-public class MobclickAgent extends g {
+public class MobclickAgent {
 
     public static void onResume(Context context) {
     }
