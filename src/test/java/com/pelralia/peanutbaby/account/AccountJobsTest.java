@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1-A7: the account jobs, from the Me tab of a logged-out app to what the Me tab shows after. */
+/** The account jobs, from the Me tab of a logged-out app to what the Me tab shows after. */
 public class AccountJobsTest extends AppTest {
     private ActivityController<MainActivity> main;
 

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** F1-F8: each circle job from the screen where the user starts it to what comes back. */
+/** Each circle job from the screen where the user starts it to what comes back. */
 public class CircleJobsTest extends CircleTestBase {
 
     static ListView postsOf(CirclePostsListFragment page) {

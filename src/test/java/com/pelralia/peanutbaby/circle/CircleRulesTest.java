@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules the circle jobs rest on: paging, membership for replies, floor numbers, and the mended faults. */
+/** The rules the circle jobs rest on: paging, membership for replies, floor numbers, a deleted post, stacked circle pages and a pull-down on a short page. */
 public class CircleRulesTest extends CircleTestBase {
 
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** C1-C9: the consultation jobs through the app's screens against the stand-in server. */
+/** The consultation jobs through the app's screens against the stand-in server. */
 public class ConsultJobsTest extends ConsultTest {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T7 the daily article, T8 the must-read list, T9 the day pager, T10 the knowledge repository. */
+/** The daily article, the must-read list, the day pager, the knowledge repository. */
 public class ArticleTest extends ContentTest {
 
     /** The address of the page an article screen shows, once it shows. */

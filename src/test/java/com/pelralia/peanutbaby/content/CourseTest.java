@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T2: a course's detail; T3: the course albums and an album's courses. */
+/** A course's detail; the course albums and an album's courses. */
 public class CourseTest extends ContentTest {
 
     static ClassFavoriteBean favourite(String id) {

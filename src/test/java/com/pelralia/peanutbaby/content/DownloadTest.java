@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** T4: downloading a course, the downloads manager and offline play. */
+/** Downloading a course, the downloads manager and offline play. */
 public class DownloadTest extends ContentTest {
 
     @Before

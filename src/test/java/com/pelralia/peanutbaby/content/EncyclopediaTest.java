@@ -16,7 +16,7 @@ import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
 
 import org.junit.Test;
 
-/** T5: the encyclopedia tab: periods, topics, knowledge points and a point's detail. */
+/** The encyclopedia tab: periods, topics, knowledge points and a point's detail. */
 public class EncyclopediaTest extends ContentTest {
 
     /** The rows of a list, once it has some. */

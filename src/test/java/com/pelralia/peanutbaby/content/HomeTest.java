@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** T1: the home tab. */
+/** The home tab. */
 public class HomeTest extends ContentTest {
 
     @Test

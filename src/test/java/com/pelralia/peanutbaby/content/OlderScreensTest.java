@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** T15: the older lesson screens, opened by the explicit intents of their hosts. */
+/** The older lesson screens, opened by the explicit intents of their hosts. */
 public class OlderScreensTest extends ContentTest {
 
     static String shown(Activity screen) {

@@ -27,7 +27,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** T6: search from the encyclopedia tab: suggestions, all / video / Q&A results, loading more. */
+/** Search from the encyclopedia tab: suggestions, all / video / Q&A results, loading more. */
 public class SearchTest extends ContentTest {
 
     /** The list of the shown result tab of this type. */

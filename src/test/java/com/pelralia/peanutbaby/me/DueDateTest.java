@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M3: the due date, picked or counted from the last period and the cycle, and the week it gives. */
+/** The due date, picked or counted from the last period and the cycle, and the week it gives. */
 public class DueDateTest extends MeTest {
     private static final SimpleDateFormat SHOWN = new SimpleDateFormat("yyyy年MM月dd日", Locale.US);
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M5: feedback with up to three photos from the phone's album. */
+/** Feedback with up to three photos from the phone's album. */
 public class FeedbackTest extends MeTest {
     @Test
     public void feedbackIsSentWithAtMostThreePhotos() throws Exception {

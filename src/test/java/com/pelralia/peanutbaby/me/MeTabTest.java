@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1 Me tab, M2 profile, M4 settings, help, about, M6 message center, M10 favourites. */
+/** The Me tab, profile, settings, help, about, message center, favourites. */
 public class MeTabTest extends MeTest {
     /** Whether the image view shows this drawable (compared by the colour at its middle). */
     static boolean shows(ImageView view, int drawable) {

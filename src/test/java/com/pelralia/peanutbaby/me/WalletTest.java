@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7-M9: points and their explanation, the wallet and its coupons, recharge. */
+/** Points and their explanation, the wallet and its coupons, recharge. */
 public class WalletTest extends MeTest {
     private ActivityController<UserBalanceActivity> wallet(Users.User u) {
         tap(meTab(), "我的钱包");

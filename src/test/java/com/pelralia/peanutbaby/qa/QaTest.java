@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Q1-Q4: the Q&A tab, a question's detail, asking with pictures, My Q&A; then the rules they rest on. */
+/** The Q&A tab, a question's detail, asking with pictures, My Q&A; then the rules they rest on. */
 public class QaTest extends AppTest {
 
     @Test

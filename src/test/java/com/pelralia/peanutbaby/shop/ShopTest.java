@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1 shop groups, banners and product lists; P2 product page, cart and orders (nothing starts the shop: explicit intent). */
+/** Shop groups, banners and product lists; product page, cart and orders (nothing starts the shop: explicit intent). */
 public class ShopTest extends AppTest {
 
     private static MarketActivity shown(ActivityController<MarketActivity> shop) {

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S2 (the startup alert, server commands) and S3 (the work the app does when it comes to the foreground). */
+/** The startup alert, server commands, and the work the app does when it comes to the foreground. */
 public class ShellTest extends StartTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 

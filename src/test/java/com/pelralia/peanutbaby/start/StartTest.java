@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** S1: the launcher, the first run and the tabs. */
+/** The launcher, the first run and the tabs. */
 public class StartTest extends StartTestBase {
     private final int[] tabPositions = {MainActivity.Main_Circle_Tab_Position,
             MainActivity.Main_Market_Tab_Position, MainActivity.Main_Personal_Tab_Position};

@@ -31,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T12: the contractions timer and its history. */
+/** The contractions timer and its history. */
 public class ContractionsTest extends ToolTest {
     private final MyApplication app = MyApplication.getInstance();
 

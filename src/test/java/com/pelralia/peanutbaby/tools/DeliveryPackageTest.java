@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** T14: the delivery package list; each item runs its command. */
+/** The delivery package list; each item runs its command. */
 public class DeliveryPackageTest extends ToolTest {
 
     @Test

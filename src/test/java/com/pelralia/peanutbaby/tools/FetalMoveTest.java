@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** T11: the fetal-movement counter. */
+/** The fetal-movement counter. */
 public class FetalMoveTest extends ToolTest {
 
     @Before

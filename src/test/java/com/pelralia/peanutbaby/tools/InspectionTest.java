@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T13: the inspection schedule, the lab sheet and the type-B ultrasound sheet. */
+/** The inspection schedule, the lab sheet and the type-B ultrasound sheet. */
 public class InspectionTest extends ToolTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy年MM月dd日");
 
