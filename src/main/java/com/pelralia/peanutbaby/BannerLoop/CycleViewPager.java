@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelralia.peanutbaby.Util.CMDUtil;
+import com.pelralia.peanutbaby.Util.ConstData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class CycleViewPager extends FrameLayout {
     private boolean isCycle = false;
     private boolean showIndicator = false;
     private boolean isDragging = false;
-    private int time = 5000;
+    private int time = ConstData.BannerLoopTime;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable runnable = new Runnable() {

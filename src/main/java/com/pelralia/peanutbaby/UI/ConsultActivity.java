@@ -687,7 +687,7 @@ public class ConsultActivity extends BaseActivity {
         }
 
         consultBannerLoop.setData(bannerImageViews, bannerItems, mCycleViewListener);
-        consultBannerLoop.setTime(5000);
+        consultBannerLoop.setTime(ConstData.BannerLoopTime);
     }
 
     private void releaseImageViewResouce(ImageView imageView) {

@@ -313,7 +313,7 @@ public class ConsultRecordActivity extends BaseActivity implements XListView.IXL
 				String errMsg = json.getString("errmsg");
 				// 30007 counts as "no records" on the first load and as a toast afterwards. Other
 				// codes go to the shared handler, and the no-net page appears on the first load.
-				if(errCode==30007){
+				if(errCode==ConstData.NoMoreDataErrorCode){
 					if(getDataFirstTime){
 						consultRecordNoNetBack.setVisibility(View.GONE);
 						consultRecordNoDataBack.setVisibility(View.VISIBLE);

@@ -312,7 +312,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 				String errMsg = json.getString("errmsg");
 				// This code is handled as an empty result: an empty pane on the first load, a "no
 				// more data" toast afterwards.
-				if(errCode == 30007){
+				if(errCode == ConstData.NoMoreDataErrorCode){
 					if (getDataFirstTime) {
 						couponNoNetBack.setVisibility(View.GONE);
 						couponNoDataBack.setVisibility(View.VISIBLE);

@@ -815,7 +815,7 @@ public class PostDetailActivity extends BaseActivity {
 									int errCode = response.getInt("errcode");
 									String errMsg = response
 											.getString("errmsg");
-									if (errCode == 30024) {
+									if (errCode == ConstData.PostIsDeletedErrorCode) {
 										// 30024 - 贴子被删除
 										loadingBack.setVisibility(View.GONE);
 										noNetBack.setVisibility(View.GONE);

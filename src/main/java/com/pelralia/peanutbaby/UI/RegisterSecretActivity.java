@@ -166,7 +166,7 @@ public class RegisterSecretActivity extends Activity {
             showToast(getString(R.string.please_input_secret));
             return;
         }
-        if (secretString.length() < 6) {
+        if (secretString.length() < ConstData.checkSecret_MinLength) {
             showToast(getString(R.string.toast_secret_too_short));
             return;
         }

@@ -506,7 +506,7 @@ public class WritePostActivity extends BaseActivity {
 		case RQ_GET_PIC_FROM_CAMERA:
 			// The path was stored in takePhoto before the camera launched; the photo is only added
 			// on RESULT_OK and while fewer than three pictures are held.
-			if (picPathItems.size() < 3 && resultCode == Activity.RESULT_OK) {
+			if (picPathItems.size() < ConstData.WritePostMaxPicNum && resultCode == Activity.RESULT_OK) {
 				picPathItems.add(new PostPic(path));
 				addPicAdapter.notifyDataSetChanged();
 			}
@@ -563,7 +563,7 @@ public class WritePostActivity extends BaseActivity {
 		public int getCount() {
 			// Below three pictures there is one extra cell for the add button, e.g. 2 pictures
 			// give 3 cells, the last being "add". At three the add cell disappears.
-			return picPathItems.size() < 3 ? picPathItems.size() + 1 : 3;
+			return picPathItems.size() < ConstData.WritePostMaxPicNum ? picPathItems.size() + 1 : ConstData.WritePostMaxPicNum;
 		}
 
 		@Override

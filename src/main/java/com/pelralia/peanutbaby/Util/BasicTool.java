@@ -1596,7 +1596,7 @@ public class BasicTool {
      */
     public static boolean reasonableSecret(String secretString) {
         boolean isReasonable = false;
-        if (secretString.length() > 30 || secretString.length() < 6) {
+        if (secretString.length() > ConstData.checkSecret_MaxLength || secretString.length() < ConstData.checkSecret_MinLength) {
             isReasonable = false;
             return isReasonable;
         }

@@ -63,6 +63,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.pelralia.libcore.url.CommonParam;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.Util.ApiUrls;
+import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.NotScrollListview;
 import com.pelralia.peanutbaby.Util.PrefUtils;
 import com.pelralia.peanutbaby.Util.UiUtils;
@@ -1010,7 +1011,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                     public void run() {
                         mediaController.hide();
                     }
-                }, 5000);
+                }, ConstData.HideMediaControllerAfterMilliseconds);
     }
 
     /**

@@ -233,7 +233,7 @@ public class MarketFragment extends Fragment implements XListView.IXListViewList
                                 // Errcode 30007 is handled like the end of paging. Load-more stops
                                 // and the current list stays visible, with no fail page. Every
                                 // other errcode switches to the no-net page.
-                                if (errCode == 30007) {
+                                if (errCode == ConstData.NoMoreDataErrorCode) {
                                     lvMarketProduct.stopLoadMore();
                                     lvMarketProduct.setPullLoadEnable(false);
                                     rlMarket.setVisibility(View.VISIBLE);

@@ -230,7 +230,7 @@ public class My_QA_content_Fragment extends Fragment implements WebResponse, XRe
         }else{
             // With errcode 30007 and nothing loaded, the tab's no-data text is shown. Otherwise
             // only load-more is ended. Other error codes change no views.
-            if (questionListBean.getErrcode() == 30007) {
+            if (questionListBean.getErrcode() == ConstData.NoMoreDataErrorCode) {
                 if (mList.size()==0){
                     noDataLayout.setVisibility(View.VISIBLE);
                     xRecyclerView.setVisibility(View.GONE);

@@ -262,7 +262,7 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
                     myAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (questionListBean.getErrcode() == 30007) {
+        } else if (questionListBean.getErrcode() == ConstData.NoMoreDataErrorCode) {
             if (mList.size() == 0) {
                 nodataBack.setVisibility(View.VISIBLE);
                 noNetLayout.setVisibility(View.GONE);
