@@ -33,7 +33,7 @@ public class ImageGallery extends BaseActivity {
         List<ImageUrlBean> imgList = (List<ImageUrlBean>) getIntent().getSerializableExtra("imgList");
         int start = getIntent().getIntExtra("tag", 0);
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         BasicTool.showDrawablePic(backBtn, R.drawable.back_button, false);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class ImageGallery extends BaseActivity {
                 finish();
             }
         });
-        indexText = (TextView) findViewById(R.id.image_index);
+        indexText = findViewById(R.id.image_index);
 
         ArrayList<View> pages = null;
         if (imgList != null && imgList.size() > 0) {
@@ -57,7 +57,7 @@ public class ImageGallery extends BaseActivity {
             imageCount = pages.size();
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+        ViewPager pager = findViewById(R.id.image_pager);
         pager.setAdapter(new SeeLargePostImageAdapter(pages, this));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -43,10 +43,10 @@ public abstract class BaseWebActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
-		title_btn_right = (ImageButton) findViewById(R.id.title_btn_right);
-		title_title = (TextView) findViewById(R.id.title_title);
-		title_text_close = (TextView) findViewById(R.id.title_text_close);
+		title_btn_left = findViewById(R.id.title_btn_left);
+		title_btn_right = findViewById(R.id.title_btn_right);
+		title_title = findViewById(R.id.title_title);
+		title_text_close = findViewById(R.id.title_text_close);
 		title_btn_left.setVisibility(View.VISIBLE);
 		title_btn_right.setVisibility(View.INVISIBLE);
 		title_title.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.toolWebView);
+		webView = findViewById(R.id.toolWebView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);

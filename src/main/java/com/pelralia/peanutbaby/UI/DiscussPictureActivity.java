@@ -40,13 +40,13 @@ public class DiscussPictureActivity extends BaseActivity {
         setContentView(R.layout.activity_image_pager);
 
         String threadId = getIntent().getStringExtra("T_Follow_ThreadId");
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText(getIntent().getStringExtra("T_Follow_Title"));
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         BasicTool.showDrawablePic(backBtn, R.drawable.back_button, false);
         backBtn.setOnClickListener(new BackClickListener(this));
-        indexText = (TextView) findViewById(R.id.image_index);
-        pager = (ViewPager) findViewById(R.id.image_pager);
+        indexText = findViewById(R.id.image_index);
+        pager = findViewById(R.id.image_pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

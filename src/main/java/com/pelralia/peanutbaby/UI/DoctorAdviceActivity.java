@@ -33,8 +33,8 @@ public class DoctorAdviceActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        ImageButton title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
-        TextView title_title = (TextView) findViewById(R.id.title_title);
+        ImageButton title_btn_left = findViewById(R.id.title_btn_left);
+        TextView title_title = findViewById(R.id.title_title);
         title_title.setText(getString(getTitleId()));
         BasicTool.showDrawablePic(title_btn_left, R.drawable.back_button, false);
         title_btn_left.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class DoctorAdviceActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        doctorAdviceWebview = (WebView) findViewById(R.id.doctorAdviceWebview);
+        doctorAdviceWebview = findViewById(R.id.doctorAdviceWebview);
         WebSettings settings = doctorAdviceWebview.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);

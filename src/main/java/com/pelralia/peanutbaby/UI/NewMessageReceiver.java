@@ -23,7 +23,7 @@ public class NewMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         activity.mApp.setQa_HasNewMessage(true);
         if (UiUtils.isLoggedIn(activity)) {
-            ImageView messageButton = (ImageView) activity.findViewById(R.id.title_btn_right);
+            ImageView messageButton = activity.findViewById(R.id.title_btn_right);
             UiUtils.setImage(messageButton, R.drawable.message_reminder_new, false);
         }
     }

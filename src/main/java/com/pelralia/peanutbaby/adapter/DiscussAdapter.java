@@ -39,8 +39,8 @@ public class DiscussAdapter extends ItemListAdapter<DiscussItem> {
 
     @Override
     protected void bindRow(View row, final DiscussItem item) {
-        TextView title = (TextView) row.findViewById(R.id.title);
-        ImageView pic = (ImageView) row.findViewById(R.id.pic);
+        TextView title = row.findViewById(R.id.title);
+        ImageView pic = row.findViewById(R.id.pic);
         ((TextView) row.findViewById(R.id.circleName)).setText(item.getCircle());
         ((TextView) row.findViewById(R.id.replyNum)).setText("" + item.getReplyNum());
         pic.setVisibility(item.hasPicture() ? View.VISIBLE : View.GONE);

@@ -93,7 +93,7 @@ public class AlbumSelectImgsActivity extends BaseActivity {
         initTitleBar();
         loadImages();
 
-        GridView grid = (GridView) findViewById(R.id.albumSelectGrid);
+        GridView grid = findViewById(R.id.albumSelectGrid);
         albumAdapter = new AlbumAdapter(m_Context);
         grid.setAdapter(albumAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -106,9 +106,9 @@ public class AlbumSelectImgsActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        ImageButton title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
-        TextView title_title = (TextView) findViewById(R.id.title_title);
-        doneText = (TextView) findViewById(R.id.albumSelectDone);
+        ImageButton title_btn_left = findViewById(R.id.title_btn_left);
+        TextView title_title = findViewById(R.id.title_title);
+        doneText = findViewById(R.id.albumSelectDone);
         title_title.setText(getString(R.string.album_select_title));
         BasicTool.showDrawablePic(title_btn_left, R.drawable.back_button, false);
         title_btn_left.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class AlbumSelectImgsActivity extends BaseActivity {
 
         @Override
         protected void bindRow(View row, String path) {
-            ImageView image = (ImageView) row.findViewById(R.id.albumSelectItemImage);
-            TextView check = (TextView) row.findViewById(R.id.albumSelectItemCheck);
+            ImageView image = row.findViewById(R.id.albumSelectItemImage);
+            TextView check = row.findViewById(R.id.albumSelectItemCheck);
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path), image, options);
 
             // 选中的图显示选择的序号

@@ -47,8 +47,8 @@ public class GalleryPreviewImgsActivity extends BaseActivity {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
 
-        ImageButton title_btn_left = (ImageButton) findViewById(R.id.title_btn_left);
-        title_title = (TextView) findViewById(R.id.title_title);
+        ImageButton title_btn_left = findViewById(R.id.title_btn_left);
+        title_title = findViewById(R.id.title_title);
         BasicTool.showDrawablePic(title_btn_left, R.drawable.back_button, false);
         title_btn_left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class GalleryPreviewImgsActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.galleryPreviewPager);
+        viewPager = findViewById(R.id.galleryPreviewPager);
         previewAdapter = new PreviewAdapter();
         viewPager.setAdapter(previewAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -102,14 +102,14 @@ public class ChangeBirthDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void findView() {
-		dialogDateTitle = (TextView) findViewById(R.id.dialogDateTitle);
-		dialogDateCancel = (TextView) findViewById(R.id.dialogDateCancel);
-		dialogDateDone = (TextView) findViewById(R.id.dialogDateDone);
-		dialogDateDialog = (LinearLayout) findViewById(R.id.dialogDateDialog);
-		dialogDateBack = (LinearLayout) findViewById(R.id.dialogDateBack);
-		wvYear = (WheelView) findViewById(R.id.wvYear);
-		wvMonth = (WheelView) findViewById(R.id.wvMonth);
-		wvDay = (WheelView) findViewById(R.id.wvDay);
+		dialogDateTitle = findViewById(R.id.dialogDateTitle);
+		dialogDateCancel = findViewById(R.id.dialogDateCancel);
+		dialogDateDone = findViewById(R.id.dialogDateDone);
+		dialogDateDialog = findViewById(R.id.dialogDateDialog);
+		dialogDateBack = findViewById(R.id.dialogDateBack);
+		wvYear = findViewById(R.id.wvYear);
+		wvMonth = findViewById(R.id.wvMonth);
+		wvDay = findViewById(R.id.wvDay);
 
 		dialogDateTitle.setText(titleResId);
 		dialogDateCancel.setOnClickListener(this);

@@ -86,12 +86,12 @@ public class DailyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_Context = getContext();
         View rootView = inflater.inflate(R.layout.fragment_daily, container, false);
-        stateText = (TextView) rootView.findViewById(R.id.daily_state);
+        stateText = rootView.findViewById(R.id.daily_state);
         contentView = rootView.findViewById(R.id.daily_content);
-        tipText = (TextView) rootView.findViewById(R.id.daily_tip);
-        suggestionList = (ListView) rootView.findViewById(R.id.daily_suggestion_list);
+        tipText = rootView.findViewById(R.id.daily_tip);
+        suggestionList = rootView.findViewById(R.id.daily_suggestion_list);
         recipeTitle = rootView.findViewById(R.id.daily_recipe_title);
-        recipeList = (ListView) rootView.findViewById(R.id.daily_recipe_list);
+        recipeList = rootView.findViewById(R.id.daily_recipe_list);
 
         suggestionAdapter = new TodaySuggestionListAdapter(m_Context, suggestionItems);
         suggestionList.setAdapter(suggestionAdapter);

@@ -55,8 +55,8 @@ public class KnowledgeItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_Context = getContext();
         View rootView = inflater.inflate(R.layout.fragment_knowledge_item, container, false);
-        stateText = (TextView) rootView.findViewById(R.id.knowledge_state);
-        listView = (ListView) rootView.findViewById(R.id.knowledge_list);
+        stateText = rootView.findViewById(R.id.knowledge_state);
+        listView = rootView.findViewById(R.id.knowledge_list);
         adapter = new DetailActivityListAdapter(m_Context, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ public class My_QA_Fragment extends Fragment {
                 (TextView) rootView.findViewById(R.id.my_qa_tab_follow),
                 (TextView) rootView.findViewById(R.id.my_qa_tab_answer),
                 (TextView) rootView.findViewById(R.id.my_qa_tab_create)};
-        pager = (ViewPager) rootView.findViewById(R.id.my_qa_pager);
+        pager = rootView.findViewById(R.id.my_qa_pager);
         pager.setOffscreenPageLimit(tabs.length - 1);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

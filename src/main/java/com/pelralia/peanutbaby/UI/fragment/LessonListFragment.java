@@ -54,8 +54,8 @@ public class LessonListFragment extends Fragment {
         m_Context = getContext();
         position = getArguments().getString(ARG_POSITION);
         View rootView = inflater.inflate(R.layout.fragment_lesson_list, container, false);
-        stateText = (TextView) rootView.findViewById(R.id.lesson_list_state);
-        listView = (ListView) rootView.findViewById(R.id.lesson_list);
+        stateText = rootView.findViewById(R.id.lesson_list_state);
+        listView = rootView.findViewById(R.id.lesson_list);
         adapter = new LessonListAdapter(m_Context, albums,
                 new ArrayList<BannerInfo>(LessonClassificationActivity.banners));
         listView.setAdapter(adapter);

@@ -110,19 +110,19 @@ public class HomeAvtivity extends BaseActivity implements WebResponse, View.OnCl
     }
 
     private void initView() {
-        titleText = (TextView) findViewById(R.id.title_title);
+        titleText = findViewById(R.id.title_title);
         titleText.setText(R.string.tab_today);
-        dueText = (TextView) findViewById(R.id.home_due_text);
-        toolsTitle = (TextView) findViewById(R.id.home_tools_title);
-        recommendTitle = (TextView) findViewById(R.id.home_recommend_title);
-        classTitle = (TextView) findViewById(R.id.home_class_title);
-        listTitle = (TextView) findViewById(R.id.home_list_title);
-        homeScroll = (ScrollView) findViewById(R.id.home_scroll);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        noNetLayout = (LinearLayout) findViewById(R.id.noNetBack);
+        dueText = findViewById(R.id.home_due_text);
+        toolsTitle = findViewById(R.id.home_tools_title);
+        recommendTitle = findViewById(R.id.home_recommend_title);
+        classTitle = findViewById(R.id.home_class_title);
+        listTitle = findViewById(R.id.home_list_title);
+        homeScroll = findViewById(R.id.home_scroll);
+        loadingView = findViewById(R.id.loadingView);
+        noNetLayout = findViewById(R.id.noNetBack);
         noNetLayout.setOnClickListener(this);
 
-        toolsGrid = (GridView) findViewById(R.id.home_tools_grid);
+        toolsGrid = findViewById(R.id.home_tools_grid);
         toolsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,7 +130,7 @@ public class HomeAvtivity extends BaseActivity implements WebResponse, View.OnCl
             }
         });
 
-        recommendList = (RecyclerView) findViewById(R.id.home_recommend_list);
+        recommendList = findViewById(R.id.home_recommend_list);
         recommendList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recommendAdapter = new HomeRecommendAdapter();
         recommendAdapter.setData(recommends);
@@ -145,7 +145,7 @@ public class HomeAvtivity extends BaseActivity implements WebResponse, View.OnCl
         });
         recommendList.setAdapter(recommendAdapter);
 
-        classList = (RecyclerView) findViewById(R.id.home_class_list);
+        classList = findViewById(R.id.home_class_list);
         classList.setLayoutManager(new LinearLayoutManager(this));
         classList.setNestedScrollingEnabled(false);
         classAdapter = new HomeClassAdapter(this);
@@ -158,7 +158,7 @@ public class HomeAvtivity extends BaseActivity implements WebResponse, View.OnCl
         });
         classList.setAdapter(classAdapter);
 
-        homeList = (ListView) findViewById(R.id.home_list);
+        homeList = findViewById(R.id.home_list);
         homeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -38,18 +38,18 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setText(R.string.ask_question_title);
-        nextText = (TextView) findViewById(R.id.next_text);
+        nextText = findViewById(R.id.next_text);
         nextText.setText(R.string.ask_question_next);
         nextText.setOnClickListener(this);
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
         // 问答须知
-        ImageView noticeImg = (ImageView) findViewById(R.id.ask_question);
+        ImageView noticeImg = findViewById(R.id.ask_question);
         noticeImg.setImageResource(R.drawable.ask_question_notice);
         noticeImg.setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.ask_edit);
+        editText = findViewById(R.id.ask_edit);
         editText.setHint(R.string.ask_question_hint);
         editText.requestFocus();
         editText.addTextChangedListener(new TextWatcher() {

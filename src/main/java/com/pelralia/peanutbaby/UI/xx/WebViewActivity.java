@@ -36,13 +36,13 @@ public class WebViewActivity extends BaseActivity {
             title = getString(R.string.qa_notice_title);
         }
 
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText(title);
-        ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         BasicTool.showDrawablePic(backBtn, R.drawable.back_button, false);
         backBtn.setOnClickListener(new BackClickListener(this));
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // 页内链接仍在本页打开
         webView.setWebViewClient(new WebViewClient());
