@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class KnowledgeRespositoryActivity extends BaseFragmentActivity {
 
     private FrameLayout mFlContent;
-    private Fragment mTempFragment;
+    private Fragment mCurrentFragment;
     ImageButton title_btn_left;
     ImageButton title_btn_right;
     ImageButton title_previous;
@@ -222,23 +222,23 @@ public class KnowledgeRespositoryActivity extends BaseFragmentActivity {
     }
 
     private void switchFragment(Fragment fragment) {
-        if (fragment != mTempFragment) {
-            if (mTempFragment != null) {
+        if (fragment != mCurrentFragment) {
+            if (mCurrentFragment != null) {
                 if (!fragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction()
-                            .hide(mTempFragment).add(R.id.fl_content, fragment)
+                            .hide(mCurrentFragment).add(R.id.fl_content, fragment)
                             .commit();
                 } else {
                     getSupportFragmentManager().beginTransaction()
-                            .hide(mTempFragment).show(fragment).commit();
+                            .hide(mCurrentFragment).show(fragment).commit();
                 }
-                mTempFragment = fragment;
+                mCurrentFragment = fragment;
             }
         }else{
             getSupportFragmentManager().beginTransaction()
                      .add(R.id.fl_content,fragment)
                      .commit();
-            mTempFragment = fragment;
+            mCurrentFragment = fragment;
         }
     }
 }

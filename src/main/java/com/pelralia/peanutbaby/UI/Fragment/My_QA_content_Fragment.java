@@ -221,9 +221,7 @@ public class My_QA_content_Fragment extends Fragment implements WebResponse, XRe
                     myPersonalQAAdapter.setData(mList);
                     myPersonalQAAdapter.notifyDataSetChanged();
                 }else if(tag==1){
-                    List<QA_QuestionListBean.DataBean.QuestionListBean> tempList=new ArrayList<>();
-                    tempList=questionListBean.getData().getQuestion_list();
-                    mList.addAll(tempList);
+                    mList.addAll(questionListBean.getData().getQuestion_list());
                     myPersonalQAAdapter.notifyDataSetChanged();
                 }
             }

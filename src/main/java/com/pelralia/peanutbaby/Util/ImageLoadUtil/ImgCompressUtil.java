@@ -47,9 +47,9 @@ public class ImgCompressUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
         // 以百万像素为单位取样，取不小于它的 2 的幂，例如 4000x3000 取 4
-        int be = (int) Math.sqrt((double) options.outHeight * options.outWidth / TARGET_PIXELS) + 1;
+        int scale = (int) Math.sqrt((double) options.outHeight * options.outWidth / TARGET_PIXELS) + 1;
         int sampleSize = 1;
-        while (be > sampleSize) {
+        while (scale > sampleSize) {
             sampleSize *= 2;
         }
         options.inSampleSize = sampleSize;

@@ -233,16 +233,16 @@ class ContentApi {
         List<JsonObject> all = list("courses");
         int at = all.indexOf(course);
         JsonObject next = all.get((at + 1) % all.size());
-        JsonObject r1 = new JsonObject();
-        r1.addProperty("img", server.imageUrl("course_" + str(next, "id")));
-        r1.addProperty("title", str(next, "title"));
-        r1.add("cmd", courseCmd(str(next, "id")));
-        relation.add(r1);
-        JsonObject r2 = new JsonObject();
-        r2.addProperty("img", server.imageUrl("album_" + str(album, "id")));
-        r2.addProperty("title", str(album, "title"));
-        r2.add("cmd", albumCmd(album));
-        relation.add(r2);
+        JsonObject nextCourse = new JsonObject();
+        nextCourse.addProperty("img", server.imageUrl("course_" + str(next, "id")));
+        nextCourse.addProperty("title", str(next, "title"));
+        nextCourse.add("cmd", courseCmd(str(next, "id")));
+        relation.add(nextCourse);
+        JsonObject albumEntry = new JsonObject();
+        albumEntry.addProperty("img", server.imageUrl("album_" + str(album, "id")));
+        albumEntry.addProperty("title", str(album, "title"));
+        albumEntry.add("cmd", albumCmd(album));
+        relation.add(albumEntry);
         out.add("relation", relation);
         return out;
     }
