@@ -349,24 +349,24 @@ public class ConsultCallingActivity extends BaseActivity {
         // page. Each of these finishes this page. Any other value leaves it open.
         switch(status){
             case 0:
-                Intent it0= new Intent(m_Context,ConsultWaitActivity.class);
-                it0.putExtra("orderId",orderId);
-                m_Context.startActivity(it0);
+                Intent waitIntent= new Intent(m_Context,ConsultWaitActivity.class);
+                waitIntent.putExtra("orderId",orderId);
+                m_Context.startActivity(waitIntent);
                 finish();
                 break;
             case 2:
             case 3:
-                Intent it1 = new Intent(m_Context, CompleteConsultActivity.class);
-                it1.putExtra("orderId",orderId);
-                m_Context.startActivity(it1);
+                Intent completeIntent = new Intent(m_Context, CompleteConsultActivity.class);
+                completeIntent.putExtra("orderId",orderId);
+                m_Context.startActivity(completeIntent);
                 finish();
                 break;
             case 4:
             case 5:
             case 6:
-                Intent it3 = new Intent(m_Context, ConsultCallFailActivity.class);
-                it3.putExtra("orderId",orderId);
-                m_Context.startActivity(it3);
+                Intent failIntent = new Intent(m_Context, ConsultCallFailActivity.class);
+                failIntent.putExtra("orderId",orderId);
+                m_Context.startActivity(failIntent);
                 finish();
                 break;
             default:

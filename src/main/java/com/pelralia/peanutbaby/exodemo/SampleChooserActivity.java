@@ -32,19 +32,19 @@ public class SampleChooserActivity extends Activity {
     }
   }
   private void launchLessonDetail(PlaybackItems.PlaybackItem item){
-    Intent intent2=new Intent(this, PlayerActivity.class).
+    Intent playerIntent=new Intent(this, PlayerActivity.class).
             setData(Uri.parse(item.uri)).putExtra("content_id", item.contentId).putExtra("content_type", item.contentType);
     // Reads the field assigned in onCreate, so this method must run after that assignment. Missing
     // string extras are forwarded as null.
-    intent2.putExtra("vd_id",this.intent.getIntExtra("vd_id", 0));
-    intent2.putExtra("videoTitle",this.intent.getStringExtra("videoTitle"));
-    intent2.putExtra("vd_desc",this.intent.getStringExtra("vd_desc"));
-    intent2.putExtra("vd_thumbnail",this.intent.getStringExtra("vd_thumbnail"));
-    intent2.putExtra("vd_type",this.intent.getStringExtra("vd_type"));
+    playerIntent.putExtra("vd_id",this.intent.getIntExtra("vd_id", 0));
+    playerIntent.putExtra("videoTitle",this.intent.getStringExtra("videoTitle"));
+    playerIntent.putExtra("vd_desc",this.intent.getStringExtra("vd_desc"));
+    playerIntent.putExtra("vd_thumbnail",this.intent.getStringExtra("vd_thumbnail"));
+    playerIntent.putExtra("vd_type",this.intent.getStringExtra("vd_type"));
     // An absent flag is passed on as false.
-    intent2.putExtra("vd_sig",this.intent.getBooleanExtra("vd_sig", false));
+    playerIntent.putExtra("vd_sig",this.intent.getBooleanExtra("vd_sig", false));
     Log.e(TAG, "onSampleSelected: " );
-    startActivity(intent2);
+    startActivity(playerIntent);
   }
 
 }

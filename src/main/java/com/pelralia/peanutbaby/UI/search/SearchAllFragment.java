@@ -229,18 +229,18 @@ public class SearchAllFragment extends Fragment implements View.OnClickListener 
             // become "/font". Swapping the order would turn "</aaa>" into "</font color=...>".
             // Example: "<aaa>milk</aaa>" becomes "<aaa>milk</font>", then "<font
             // color='#ff6e64'>milk</font>". Any other "aaa" in the text is rewritten too.
-            String name1 = finalCourseBeanList.get(position).getTitle().replace("/aaa", "/font");
+            String titleClosed = finalCourseBeanList.get(position).getTitle().replace("/aaa", "/font");
 
-            String name2 = name1.replace("aaa", "font color='#ff6e64'");
+            String titleMarked = titleClosed.replace("aaa", "font color='#ff6e64'");
 
-            holder.titleText.setText(Html.fromHtml(name2));
+            holder.titleText.setText(Html.fromHtml(titleMarked));
             holder.item1_tag.setVisibility(View.GONE);
 
             // The description gets the same two-step rewrite as the title.
-            String temp1 = finalCourseBeanList.get(position).getDesc().replace("/aaa", "/font");
-            String temp2 = temp1.replace("aaa", "font color='#ff6e64'");
+            String descClosed = finalCourseBeanList.get(position).getDesc().replace("/aaa", "/font");
+            String descMarked = descClosed.replace("aaa", "font color='#ff6e64'");
 
-            holder.item1_des.setText(Html.fromHtml(temp2));
+            holder.item1_des.setText(Html.fromHtml(descMarked));
             //加载图片
             BasicTool.showInternetPic(holder.item1_img,finalCourseBeanList.get(position).getImg(),R.drawable.load_pic_small,R.drawable.load_pic_small);
             return convertView;
