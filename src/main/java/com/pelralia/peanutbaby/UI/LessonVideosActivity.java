@@ -103,11 +103,11 @@ public class LessonVideosActivity extends BaseActivity implements WebResponse, V
         mContext = this;
         m_App = ((MyApplication) getApplication());
         // Days left before the due date, clamped at zero: a result of -3 is sent as 0.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         // courseList must exist before getData, which hands it to the adapter.
         courseList = new ArrayList<>();
         // getData runs last because its URL uses predict_days_left.

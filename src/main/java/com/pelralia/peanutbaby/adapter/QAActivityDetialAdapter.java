@@ -79,11 +79,11 @@ public class QAActivityDetialAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Days left until the due date, clamped so it is never negative. For example, a result of
         // -3 is stored as 0. The value is sent as predict_today_date_left on every like and follow
         // request.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         isLogin = BasicTool.isLoginState(MyApplication.getInstance());
     }
 

@@ -80,10 +80,10 @@ public class My_QA_content_Fragment extends Fragment implements WebResponse, XRe
         fragmentType = getArguments().getInt("newsType");
         String AssionId= APP_Sharedpreference.getSharedpreferences(getContext(),"token","");
         String UserId= APP_Sharedpreference.getSharedpreferences(getContext(),"userid","");
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
         // Remaining days are clamped at zero. For example, a due date 3 days past gives -3 from
         // caculate, which is sent as 0.
-        predict_days_left = temp > 0 ? temp : 0;//用户待产天数，还剩多少天（不小于0）
+        predict_days_left = daysLeft > 0 ? daysLeft : 0;//用户待产天数，还剩多少天（不小于0）
         baseUrl= ConstData.MyPersonalQA+ CommonParam.commonParam()+ "&status=pregnant&predict_today_date_left="+predict_days_left+
                 "&access="+AssionId+"&userid="+UserId+"&type=";
         super.onCreate(savedInstanceState);

@@ -135,10 +135,10 @@ public class ReportFragment extends DialogFragment implements WebResponse {
             @Override
             public void onClick(View view) {
                 //举报
-                int temp = CalculateDays.caculate(m_App.getMyDueDate());
-                if (temp <= 0)
-                    temp = 0;
-                predict_days_left = temp;
+                int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+                if (daysLeft <= 0)
+                    daysLeft = 0;
+                predict_days_left = daysLeft;
 
                 // Token and user id are read on each click, so a login made while the dialog is
                 // open is picked up; missing values are sent as "".

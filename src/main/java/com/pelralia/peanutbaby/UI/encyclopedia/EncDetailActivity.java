@@ -73,10 +73,10 @@ public class EncDetailActivity extends BaseActivity implements View.OnClickListe
 
         m_App = (MyApplication) getApplication();
         // A zero or negative day count becomes 0.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0)
-            temp = 0;
-        predict_days_left = temp;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0)
+            daysLeft = 0;
+        predict_days_left = daysLeft;
         detailUrl = ConstData.EncyclopediaDetail + CommonParam.commonParam() +
                 "&status=pregnant&predict_today_date_left=" + predict_days_left+
                 "&pointId="+encId;

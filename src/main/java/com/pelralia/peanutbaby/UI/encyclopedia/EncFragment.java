@@ -71,10 +71,10 @@ public class EncFragment extends Fragment implements WebResponse {
     }
 
     private void initData(){
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
         // Negative day counts clamp to 0; for example, -5 becomes 0.
-        temp = (temp>0? temp : 0);
-        predict_days_left =  temp;
+        daysLeft = (daysLeft>0? daysLeft : 0);
+        predict_days_left =  daysLeft;
         themeListUrl = ConstData.EncyclopediaThemeList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left +"&periodId="+setTag;
         // Tag 0 routes the reply to case 0 in onSuccessResponse.
         OkHttpUtils.getInstance().getStringWithGet(this, themeListUrl, 0);

@@ -90,9 +90,9 @@ public class EncRightFragment extends Fragment implements WebResponse, RecyclerI
     }
 
     private void initData() {
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        temp = (temp>0? temp : 0);
-        predict_days_left =  temp;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        daysLeft = (daysLeft>0? daysLeft : 0);
+        predict_days_left =  daysLeft;
         // topicId comes from the constructor's setTag. Days left is clamped to 0 or more, as in
         // the parent list.
         KnowLedegUrl = ConstData.EncyclopediaKnowledgeList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left+"&topicId="+setTag;

@@ -144,11 +144,11 @@ public class EncyclopediaActivity extends BaseActivity implements WebResponse, V
 
     private void initData() {
         // Days left are clamped to zero, so a due date already passed (say -5) is sent as 0.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         baseUrl = ConstData.EncyclopediaPeriodList
                 + CommonParam.commonParam()
                 + "&status=pregnant&predict_today_date_left=" + predict_days_left;
@@ -337,14 +337,14 @@ public class EncyclopediaActivity extends BaseActivity implements WebResponse, V
     protected void onRestart() {
         super.onRestart();
         String latestDueDateString = m_App.getMyDueDate();
-        int temp = CalculateDays.caculate(latestDueDateString);
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(latestDueDateString);
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
         // Refetch only when the clamped day count changed since the last request. This avoids
         // reloading every time the user returns to the screen.
-        if (temp != predict_days_left) {
-            predict_days_left = temp;
+        if (daysLeft != predict_days_left) {
+            predict_days_left = daysLeft;
             String encUrl = ConstData.EncyclopediaPeriodList
                     + CommonParam.commonParam()
                     + "&status=pregnant&predict_today_date_left=" + predict_days_left;

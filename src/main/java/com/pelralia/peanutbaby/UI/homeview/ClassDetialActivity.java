@@ -205,10 +205,10 @@ public class ClassDetialActivity extends BaseActivity implements WebResponse, Do
 
     private void initData() {
         realm = RealmUtil.getRealmInstance();
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
         // A due date already passed gives a negative count, which is clamped to 0.
-        temp = temp <= 0 ? 0 : temp;
-        predict_days_left = temp;
+        daysLeft = daysLeft <= 0 ? 0 : daysLeft;
+        predict_days_left = daysLeft;
         AssionId = APP_Sharedpreference.getSharedpreferences(ClassDetialActivity.this, "token", "");
         UserId = APP_Sharedpreference.getSharedpreferences(ClassDetialActivity.this, "userid", "");
         classDetailUrl = ConstData.ClassDetail + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&id=" + videoId+"&access="+AssionId+"&userid="+UserId;

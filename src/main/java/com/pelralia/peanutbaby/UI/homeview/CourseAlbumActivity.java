@@ -80,8 +80,8 @@ public class CourseAlbumActivity extends BaseActivity implements View.OnClickLis
         m_App = (MyApplication) getApplication();
         // A negative remaining count is clamped to 0, so the query never carries a negative day
         // value.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        predict_days_left = temp <= 0 ? 0 : temp;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        predict_days_left = daysLeft <= 0 ? 0 : daysLeft;
 
         // Without a login both values stay empty, and the album query is still sent, with empty
         // access and userid parameters.

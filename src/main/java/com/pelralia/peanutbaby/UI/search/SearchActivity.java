@@ -102,11 +102,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         AssionId = APP_Sharedpreference.getSharedpreferences(this, "token", "");
         UserId = APP_Sharedpreference.getSharedpreferences(this, "userid", "");
 
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
         // A due date that is today or already past gives 0 days left, never a negative count.
-        if (temp <= 0)
-            temp = 0;
-        predict_days_left = temp;
+        if (daysLeft <= 0)
+            daysLeft = 0;
+        predict_days_left = daysLeft;
 
         // Built once with page 0; each search only appends "&keyword=". Token and user id default
         // to "" when not stored.

@@ -96,11 +96,11 @@ public class SearchQAFragment extends Fragment implements WebResponse {
                 getContext(),
                 "userid", "");
         // Results of zero or less clamp to 0: -5 becomes 0, while 12 stays 12.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
 
         nodataBack = view.findViewById(R.id.nodataBack);
         ask_doctor = view.findViewById(R.id.ask_doctor);

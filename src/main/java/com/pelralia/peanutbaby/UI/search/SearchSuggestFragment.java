@@ -70,12 +70,12 @@ public class SearchSuggestFragment extends Fragment implements WebResponse{
         m_App = MyApplication.getInstance();
         mContext = getContext();
         //计算距预产期剩余天数,初始化搜索建议热词url
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
         // Days at or below zero, such as -3 for a due date already passed, are sent as 0, so
         // predict_today_date_left is never negative.
-        if (temp <= 0)
-            temp = 0;
-        predict_days_left = temp;
+        if (daysLeft <= 0)
+            daysLeft = 0;
+        predict_days_left = daysLeft;
         suggestSearchUrl = ConstData.SuggestSearch + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left;
         AssionId = APP_Sharedpreference.getSharedpreferences(getContext(), "token", "");
         UserId = APP_Sharedpreference.getSharedpreferences(getContext(), "userid", "");

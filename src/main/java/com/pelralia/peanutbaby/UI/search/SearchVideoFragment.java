@@ -87,11 +87,11 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
         m_App = ((MyApplication) TBAppLinkUtil.getApplication());
         AssionId = APP_Sharedpreference.getSharedpreferences(getContext(), "token", "");
         UserId = APP_Sharedpreference.getSharedpreferences(getContext(), "userid", "");
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());  //距预产期剩余天数
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());  //距预产期剩余天数
         // Same clamp as the suggest screen: values at or below zero, such as -5, are sent as 0.
-        if (temp <= 0)
-            temp = 0;
-        predict_days_left = temp;
+        if (daysLeft <= 0)
+            daysLeft = 0;
+        predict_days_left = daysLeft;
         nodataBack = (RelativeLayout) view.findViewById(R.id.nodataBack);
         ask_doctor = (ImageView) view.findViewById(R.id.ask_doctor);
         ask_doctor.setOnClickListener(new View.OnClickListener() {

@@ -110,11 +110,11 @@ public class AddDescribe extends BaseActivity implements View.OnClickListener, A
         UserId = APP_Sharedpreference.getSharedpreferences(this, "userid", "");
         // A due date already passed gives zero or a negative count, which is clamped to 0. For
         // example, -5 becomes 0, so the query never carries a negative value.
-        int temp=CalculateDays.caculate(m_App.getMyDueDate());
-        if(temp<=0){
-            temp=0;
+        int daysLeft=CalculateDays.caculate(m_App.getMyDueDate());
+        if(daysLeft<=0){
+            daysLeft=0;
         }
-        predict_days_left=temp;
+        predict_days_left=daysLeft;
         // Both URLs are built once here, so the token and user id are those stored when the screen
         // was created.
         Text_url = ConstData.AskQuestion + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left="+predict_days_left+"&access=" + AssionId + "&userid=" + UserId;

@@ -71,11 +71,11 @@ public class AnswerQuestion extends BaseActivity implements  View.OnClickListene
         UserId=APP_Sharedpreference.getSharedpreferences(this, "userid", "");
         // Days left until the due date, clamped so a passed due date sends 0 instead of a negative
         // number.
-        int temp=CalculateDays.caculate(m_App.getMyDueDate());
-        if(temp<=0){
-            temp=0;
+        int daysLeft=CalculateDays.caculate(m_App.getMyDueDate());
+        if(daysLeft<=0){
+            daysLeft=0;
         }
-        predict_days_left=temp;
+        predict_days_left=daysLeft;
 
         // URL built once with the token and user id read at creation.
         Answer_Question_url= ConstData.AnswerQuestion + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left="+predict_days_left+"&access=" + AssionId + "&userid=" + UserId;

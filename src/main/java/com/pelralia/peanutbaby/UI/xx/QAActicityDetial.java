@@ -133,11 +133,11 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
     private void getDataformNet() {
         // Negative day counts are clamped, e.g. -3 is sent as 0; positive counts pass through
         // unchanged.
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         // Built once here and kept; onRestart reuses it, so the predict_days_left that onResume
         // recomputes never reaches this URL.
         url = ConstData.GetQuestionDetail + CommonParam.commonParam() +
@@ -240,11 +240,11 @@ public class QAActicityDetial extends BaseActivity implements WebResponse, View.
         super.onResume();
         // Refreshed here so the login state picked on another screen applies on return.
         isLogin = BasicTool.isLoginState(this);
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
     }
 
 

@@ -73,11 +73,11 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qa);
         m_App = (MyApplication) getApplication();
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         // Built at creation and rebuilt in onResume whenever predict_days_left is recomputed.
         baseUrl = ConstData.GetQAList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&next=";
         // The receiver is registered before initView assigns messageBtn, which is why onReceive
@@ -368,11 +368,11 @@ public class QAActivity extends BaseActivity implements RecyclerItemClickListene
     @Override
     protected void onResume() {
         isLogin = BasicTool.isLoginState(this);
-        int temp = CalculateDays.caculate(m_App.getMyDueDate());
-        if (temp <= 0) {
-            temp = 0;
+        int daysLeft = CalculateDays.caculate(m_App.getMyDueDate());
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
-        predict_days_left = temp;
+        predict_days_left = daysLeft;
         baseUrl = ConstData.GetQAList + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&next=";
         if (messageBtn != null) {
             // The badge is redrawn from the stored flag, so messages that arrived while this
