@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,6 +40,7 @@ import com.pelralia.peanutbaby.UI.CircleActivity;
 import com.pelralia.peanutbaby.UI.CirclePostListActivity;
 import com.pelralia.peanutbaby.UI.PostDetailActivity;
 import com.pelralia.peanutbaby.UI.TodaySuggestionActivity;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 
 import java.io.Closeable;
 import java.io.DataOutputStream;
@@ -634,15 +634,6 @@ public class BasicTool {
         Toast.makeText(m_Context, message, Toast.LENGTH_SHORT).show();
     }
 
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
-
     private static void releaseQuietly(Closeable stream, HttpURLConnection connection) {
         try {
             if (stream != null) {
@@ -1125,7 +1116,7 @@ public class BasicTool {
     public static void updateDeviceInformation(Context m_Context) {
         try {
             String clientId = PushManager.getInstance().getClientid(m_Context);
-            RequestQueue mQueue = getRequestQueue(m_Context);
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             String postUrl = ConstData.UpdateDeviceInfoURLHead + CommonParam.commonParam() +
                     "&pushid=" + URLEncoder.encode(getXGToken(m_Context), "UTF-8") +
                     "&market=" + URLEncoder.encode(ConstData.APP_ChannelName, "UTF-8") +
@@ -1462,7 +1453,7 @@ public class BasicTool {
             String postUrl;
             JsonObjectRequest jsonObjectRequest;
 
-            RequestQueue mQueue = getRequestQueue(mContext);
+            RequestQueue mQueue = RequestManager.getRequestQueue(mContext);
             postUrl = ConstData.ConsultRecordHistoryURLHead +
                     CommonParam.commonParam() +
                     "&access=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(mContext, "token", ""), "UTF-8") +
@@ -1532,7 +1523,7 @@ public class BasicTool {
                     "&access=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "token", ""), "UTF-8") +
                     "&userid=" + URLEncoder.encode(APP_Sharedpreference.getSharedpreferences(m_Context, "userid", ""), "UTF-8") +
                     "&op=" + URLEncoder.encode(opString, "UTF-8");
-            RequestQueue mQueue = getRequestQueue(m_Context);
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     getSidUrl(postUrl),
                     null,

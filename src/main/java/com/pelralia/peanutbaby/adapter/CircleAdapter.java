@@ -25,11 +25,11 @@ import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -49,7 +49,6 @@ public class CircleAdapter extends BaseAdapter {
     private boolean showJoin;
     private final String TAG = "CircleAdapter";
     private String circleCategoryId;
-    private static RequestQueue mQueue;
 
     private class CircleItemHolder {
         public RelativeLayout circleItemBack = null;
@@ -234,10 +233,8 @@ public class CircleAdapter extends BaseAdapter {
                 }
             });
 
-            // All joins share one request queue, built on first use.
-            if (mQueue == null) {
-                mQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
-            }
+            // All joins share the app's request queue.
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,11 +19,11 @@ import com.pelralia.peanutbaby.Util.APP_Sharedpreference;
 import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -42,8 +42,6 @@ public class MessageBBSReplyAdapter extends BaseAdapter{
     private MessageBBSReplyItemHolder m_ItemView;
 
     private ArrayList<MessageCenter_Msg>  msgItems;
-
-    private static RequestQueue s_Queue;
 
     public MessageBBSReplyAdapter(Context context, ArrayList<MessageCenter_Msg> msgItems) {
         this.m_Context = context;
@@ -162,11 +160,8 @@ public class MessageBBSReplyAdapter extends BaseAdapter{
                     Log.e(TAG, error.getMessage(), error);
                 }
             });
-            // One request queue, built on first use from the application context, serves every report.
-            if (s_Queue == null) {
-                s_Queue = Volley.newRequestQueue(m_Context.getApplicationContext());
-            }
-            RequestQueue mQueue = s_Queue;
+            // The app's request queue serves every report.
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(mRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,11 +34,11 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.RoundImageView;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -58,8 +58,6 @@ public class PostReplyAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private String postId;
 	private String circleId;
-
-	private static RequestQueue sRequestQueue;
 
 	private class ReplyItemHolder {
 		public RoundImageView replyItemHeadImage;
@@ -351,7 +349,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = getRequestQueue(m_Context);
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -386,13 +384,6 @@ public class PostReplyAdapter extends BaseAdapter {
 
 	private void showToast(String string) {
 		Toast.makeText(m_Context, string, Toast.LENGTH_SHORT).show();
-	}
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sRequestQueue;
 	}
 
 	/**
@@ -477,7 +468,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = getRequestQueue(m_Context);
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -566,7 +557,7 @@ public class PostReplyAdapter extends BaseAdapter {
 					showToast(m_Context.getString(R.string.toast_no_net));
 				}
 			});
-			RequestQueue mQueue = getRequestQueue(m_Context);
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 			e.printStackTrace();

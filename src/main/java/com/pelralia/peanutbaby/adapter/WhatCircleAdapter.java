@@ -28,11 +28,11 @@ import com.pelralia.peanutbaby.Util.BasicTool;
 import com.pelralia.peanutbaby.Util.ConstData;
 import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -73,7 +73,6 @@ public class WhatCircleAdapter extends BaseAdapter {
 	private String circleCategoryId = "";
 	private boolean showJoin = true;
 	private CycleViewPager cycleViewPager;
-	private static RequestQueue sJoinQueue;
 
 	/** 为自定义的Item对象建立的内部类，方便重用 */
 	private class CircleItemHolder {
@@ -356,11 +355,8 @@ public class WhatCircleAdapter extends BaseAdapter {
 						}
 					});
 
-			// One request queue is shared by all join requests.
-			if (sJoinQueue == null) {
-				sJoinQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-			}
-			RequestQueue mQueue = sJoinQueue;
+			// All join requests share the app's request queue.
+			RequestQueue mQueue = RequestManager.getRequestQueue(mContext);
 			mQueue.add(jsonObjectRequest);
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -30,11 +30,11 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.AnimatorUtil;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.adapter.WhatCircleAdapter;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -64,14 +64,6 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 	 */
 	private JsonObjectRequest getCircleDataRequest;
 	private JsonObjectRequest getBannerDataRequest;
-	private static RequestQueue requestQueue;
-
-	private RequestQueue getRequestQueue() {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
-		}
-		return requestQueue;
-	}
 	private WhatCircleAdapter mWhatCircleAdapter;
 
 	private LinearLayout noNetBack;
@@ -383,7 +375,7 @@ public class CircleCircleFragment extends Fragment implements XListView.IXListVi
 							showToast(getString(R.string.toast_no_net));
 						}
 					});
-			RequestQueue mQueue = getRequestQueue();
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(getCircleDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,7 +442,7 @@ public void onLoadMore() {
 						}
 					});
 			
-			RequestQueue mQueue = getRequestQueue();
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			completeLoad();
 			mQueue.add(getBannerDataRequest);
 		} catch (Exception e) {

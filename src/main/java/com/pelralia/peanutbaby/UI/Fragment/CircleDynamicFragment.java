@@ -30,11 +30,11 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.Util.xinutil.AnimatorUtil;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.adapter.PostListAdapter;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -84,17 +84,6 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 	 * The most recently created request of each kind.
 	 */
 	private JsonObjectRequest getPostsDataRequest,getBannerDataRequest;
-	/**
-	 * One queue for the whole process, so fetches do not start new worker threads each time.
-	 */
-	private static RequestQueue requestQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return requestQueue;
-	}
 
 	//悬浮按钮
 	private ImageView iv_float_button;
@@ -368,7 +357,7 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 			// Uncached, so the shared queue does not hold back a second first-page request until
 			// the first returns; a late first page would be appended after a load-more.
 			getPostsDataRequest.setShouldCache(false);
-			RequestQueue mQueue = getRequestQueue(m_Context);
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(getPostsDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -413,7 +402,7 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 						}
 					});
 			getBannerDataRequest.setTag(this);
-			RequestQueue mQueue = getRequestQueue(m_Context);
+			RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
 			mQueue.add(getBannerDataRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -524,8 +513,6 @@ public class CircleDynamicFragment extends Fragment implements XListView.IXListV
 		if (getPostsDataRequest!= null) {
 			getPostsDataRequest.cancel();
 		}
-		if (requestQueue != null) {
-			requestQueue.cancelAll(this);
-		}
+		RequestManager.getRequestQueue(m_Context).cancelAll(this);
 	}
 }

@@ -33,11 +33,11 @@ import com.pelralia.peanutbaby.Util.UserBasicInfo;
 import com.pelralia.peanutbaby.XListView.XListView;
 import com.pelralia.peanutbaby.adapter.DynamicListAdapter;
 import com.pelralia.peanutbaby.adapter.PostListAdapter;
+import com.pelralia.peanutbaby.net.request.RequestManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -92,14 +92,12 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
     private ImageView circlePostsNoDataImage;
 
     /**
-     * These fields are static, so every instance shares them and each holds only the most recently
-     * created request. onDestroy cancels whatever is stored here.
+     * Each holds only this instance's most recently created request. onDestroy cancels whatever is
+     * stored here.
      */
     private JsonObjectRequest checkStateRequest;
     private JsonObjectRequest postDataRequest;
     private JsonObjectRequest topDataRequest;
-
-    private static RequestQueue sRequestQueue;
 
     private ArrayList<TopData> topDatas = new ArrayList<>();
 
@@ -213,7 +211,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     showToast(m_Context.getString(R.string.toast_no_net));
                 }
             });
-            RequestQueue mQueue = getRequestQueue();
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(topDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,7 +347,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     showToast(m_Context.getString(R.string.toast_no_net));
                 }
             });
-            RequestQueue mQueue = getRequestQueue();
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,7 +467,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
             // Uncached, so the shared queue does not hold back a second first-page request until
             // the first returns; a late first page would be appended after a load-more.
             postDataRequest.setShouldCache(false);
-            RequestQueue mQueue = getRequestQueue();
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(postDataRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,7 +572,7 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
                     Log.e(TAG, error.getMessage(), error);
                 }
             });
-            RequestQueue mQueue = getRequestQueue();
+            RequestQueue mQueue = RequestManager.getRequestQueue(m_Context);
             mQueue.add(checkStateRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -625,13 +623,6 @@ public class CirclePostsListFragment extends Fragment implements XListView.IXLis
 
     private void showToast(String text) {
         Toast.makeText(m_Context, text, Toast.LENGTH_SHORT).show();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(m_Context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     @Override
