@@ -90,20 +90,10 @@ public class InspectionSchedule extends BaseActivity implements View.OnClickList
         // Integer division drops partial weeks: 90 past days give week 12, and 97 give week 13.
         pastWeeks = fertility_past_days / 7;
 
-        InputStream inStream = null;
-        try {
-            inStream = getAssets().open("AntenatalCare.xml");
+        try (InputStream inStream = getAssets().open("AntenatalCare.xml")) {
             getDataFromXml(inStream);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (inStream != null) {
-                try {
-                    inStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         for (int i = 0; i < inspectionList.size(); i++) {

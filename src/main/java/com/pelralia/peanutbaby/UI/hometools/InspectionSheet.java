@@ -75,20 +75,10 @@ public class InspectionSheet extends BaseActivity {
     }
 
     private void initData() {
-        InputStream inStream = null;
-        try {
-            inStream = getAssets().open("LaboratorySheet.xml");
+        try (InputStream inStream = getAssets().open("LaboratorySheet.xml")) {
             getDataFromXml(inStream);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (inStream != null) {
-                try {
-                    inStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

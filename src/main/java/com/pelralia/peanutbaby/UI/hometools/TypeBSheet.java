@@ -147,20 +147,10 @@ public class TypeBSheet extends BaseActivity {
     }
 
     private void initData() {
-        InputStream open = null;
-        try {
-            open = getAssets().open("Type_B_Ultrasonic.xml");
+        try (InputStream open = getAssets().open("Type_B_Ultrasonic.xml")) {
             getDataFromXml(open);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (open != null) {
-                try {
-                    open.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         m_App = (MyApplication) getApplication();
