@@ -1,6 +1,7 @@
 package com.pelralia.peanutbaby.UI.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,8 +34,6 @@ import com.pelralia.peanutbaby.Util.xinutil.ToastUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,13 +156,7 @@ public class SearchVideoFragment extends Fragment implements WebResponse {
     private void getData(int page) {
         // This uses the same query parameters as the full search, but with type=course, so each
         // page holds courses only.
-        String keyword = ((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim();
-        try {
-            keyword = URLEncoder.encode(keyword, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page + "&keyword=" + keyword;
+        String searchVideoUrl = ConstData.SearchResult + CommonParam.commonParam() + "&status=pregnant&predict_today_date_left=" + predict_days_left + "&access=" + AssionId + "&userid=" + UserId + "&type=course&page=" + page + "&keyword=" + Uri.encode(((TextView) getActivity().findViewById(R.id.search)).getText().toString().trim());
         OkHttpUtils.getInstance().getStringWithGet(this, searchVideoUrl, 0);
     }
 
