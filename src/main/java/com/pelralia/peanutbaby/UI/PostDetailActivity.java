@@ -98,7 +98,7 @@ public class PostDetailActivity extends BaseActivity {
 
 	/**
 	 * Static, so it is shared by every open post screen. Once a membership check or a join
-	 * succeeds, later replies from the same screen and circle skip the server check. It is reset
+	 * succeeds, later replies in the same circle skip the server check. It is reset
 	 * when any post screen is destroyed.
 	 */
 	public static boolean alreadyAddedCircle = false;

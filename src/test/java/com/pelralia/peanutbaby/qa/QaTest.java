@@ -327,7 +327,7 @@ public class QaTest extends AppTest {
         signedIn(newPhone());
         ActivityController<QAActicityDetial> detail = Robolectric.buildActivity(QAActicityDetial.class,
                 new Intent().putExtra("questionId", "q3")).setup();
-        RecyclerView list = (RecyclerView) detail.get().findViewById(R.id.qa_list);
+        RecyclerView list = detail.get().findViewById(R.id.qa_list);
         waitFor(() -> list.getAdapter() != null);
         bound(list, 2).findViewById(R.id.report_dot).performClick();
         dialog(detail.get());
