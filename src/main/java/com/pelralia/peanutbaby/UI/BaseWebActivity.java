@@ -106,7 +106,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		@Override
 		@JavascriptInterface
 		public void solvecmd(final String jsonString) {
-			if (!isSameOrigin(currentUrl))
+			if (!isSameOrigin(startUrl, currentUrl))
 				return;
 			try {
 				CMDUtil.cmdUtil(m_Context, new JSONObject(jsonString));
@@ -116,7 +116,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		}
 	}
 
-	private boolean isSameOrigin(String url) {
+	static boolean isSameOrigin(String startUrl, String url) {
 		if (url == null || startUrl == null)
 			return false;
 		Uri start = Uri.parse(startUrl);

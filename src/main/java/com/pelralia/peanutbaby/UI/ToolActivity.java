@@ -3,9 +3,7 @@ package com.pelralia.peanutbaby.UI;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -134,7 +132,7 @@ public class ToolActivity extends BaseActivity {
 		@Override
 		@JavascriptInterface
 		public void solvecmd(final String jsonString) {
-			if (!isSameOrigin(currentUrl))
+			if (!BaseWebActivity.isSameOrigin(urlPathString, currentUrl))
 				return;
 			try {
 				CMDUtil.cmdUtil(m_Context, new JSONObject(jsonString));
@@ -142,14 +140,6 @@ public class ToolActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	private boolean isSameOrigin(String url) {
-		if (url == null || urlPathString == null)
-			return false;
-		Uri start = Uri.parse(urlPathString);
-		Uri page = Uri.parse(url);
-		return TextUtils.equals(start.getScheme(), page.getScheme()) && TextUtils.equals(start.getHost(), page.getHost());
 	}
 
 	private void clickBack() {
