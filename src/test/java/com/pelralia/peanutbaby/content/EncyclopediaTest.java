@@ -1,7 +1,9 @@
 package com.pelralia.peanutbaby.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +15,16 @@ import com.pelralia.peanutbaby.UI.encyclopedia.EncDetailActivity;
 import com.pelralia.peanutbaby.UI.encyclopedia.EncyclopediaActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
+import com.pelralia.peanutbaby.server.StandInServer;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The encyclopedia tab: periods, topics, knowledge points and a point's detail. */
 public class EncyclopediaTest extends ContentTest {
@@ -76,5 +86,41 @@ public class EncyclopediaTest extends ContentTest {
         // another period lists its own topics
         tapRow(periods, 0);
         waitFor(() -> rows(shown(enc)[0]).contains("身体变化"));
+    }
+
+    @Test
+    public void pagesOutliveARotationAPictureWithoutCommandAndLeavingBeforeTheirReply() {
+        ActivityController<EncyclopediaActivity> controller = Robolectric.buildActivity(EncyclopediaActivity.class).setup();
+        assertTrue(rows(shown(controller.get())[0]).contains("临产信号"));
+        // the system makes the topic and point pages again after a rotation
+        EncyclopediaActivity enc = controller.recreate().get();
+        RecyclerView topics = shown(enc)[0];
+        assertTrue(rows(topics).contains("临产信号"));
+
+        // a topic whose picture comes without a command opens nothing
+        Map<String, StandInServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        StandInServer.Handler points = routes.get("/peanut/api/lore/point");
+        server.route("/peanut/api/lore/point", req -> {
+            JsonObject reply = (JsonObject) points.handle(req);
+            reply.getAsJsonObject("focus_map").remove("cmd");
+            return reply;
+        });
+        try {
+            tapRow(topics, 1);
+            waitFor(() -> rows(shown(enc)[1]).contains("剖宫产"));
+            tapRow(shown(enc)[1], 0);
+            waitFor(() -> true);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            // a topic taken off the server, and the user leaves before its answer comes
+            server.route("/peanut/api/lore/point", req -> {
+                throw new StandInServer.ApiError(StandInServer.ERR_PARAM, "主题不存在");
+            });
+            tapRow(topics, 0);
+            controller.pause().stop().destroy();
+            waitFor(() -> server.quietFor(200));
+        } finally {
+            server.route("/peanut/api/lore/point", points);
+        }
     }
 }

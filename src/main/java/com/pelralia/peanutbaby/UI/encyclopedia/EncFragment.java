@@ -46,10 +46,17 @@ public class EncFragment extends Fragment implements WebResponse {
 
     public EncFragment(int setTag) {
         this.setTag = setTag;
+        Bundle arguments = new Bundle();
+        arguments.putInt("setTag", setTag);
+        setArguments(arguments);
+    }
+
+    public EncFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setTag = getArguments().getInt("setTag");
         m_App = (MyApplication) TBAppLinkUtil.getApplication();
         View view = inflater.inflate(R.layout.fragment_enc, container, false);
         initData();
@@ -82,6 +89,9 @@ public class EncFragment extends Fragment implements WebResponse {
 
     @Override
     public void onSuccessResponse(Call call, String resultBean, int tag) throws IOException {
+        if (!isAdded()) {
+            return;
+        }
         Intent finishShowLoadingView = new Intent("FinishShowLoadingView");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.sendBroadcast(finishShowLoadingView);
@@ -98,6 +108,7 @@ public class EncFragment extends Fragment implements WebResponse {
                     String defaultTag = encyclopediaThemeBean.getData().getDefault_id();
                     // position of the default topic relative to the first topic id
                     setId = Integer.parseInt(defaultTag) - Integer.parseInt(firstTag);
+                    leftList.clear();
                     for (int i = 0; i < encyclopediaThemeBean.getData().getTopic().size(); i++) {
                         leftList.add(encyclopediaThemeBean.getData().getTopic().get(i).getName());
                     }
@@ -120,6 +131,9 @@ public class EncFragment extends Fragment implements WebResponse {
 
     @Override
     public void onFailResponse(Call call, IOException e, int requestCode) {
+        if (!isAdded()) {
+            return;
+        }
         // Even on failure the right pane opens, keyed by this fragment's setTag, so it makes its
         // own request.
         encRightFragment = new EncRightFragment(setTag);

@@ -54,11 +54,18 @@ public class EncRightFragment extends Fragment implements WebResponse, RecyclerI
 
     public EncRightFragment(int setTag) {
         this.setTag = setTag;
+        Bundle arguments = new Bundle();
+        arguments.putInt("setTag", setTag);
+        setArguments(arguments);
+    }
+
+    public EncRightFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTag = getArguments().getInt("setTag");
     }
 
     @Override
@@ -105,6 +112,9 @@ public class EncRightFragment extends Fragment implements WebResponse, RecyclerI
 
     @Override
     public void onSuccessResponse(Call call, String resultBean, int tag) throws IOException {
+        if (!isAdded()) {
+            return;
+        }
         Intent finishShowLoadingView = new Intent("FinishShowLoadingView");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.sendBroadcast(finishShowLoadingView);
@@ -150,6 +160,9 @@ public class EncRightFragment extends Fragment implements WebResponse, RecyclerI
 
     @Override
     public void onFailResponse(Call call, IOException e, int requestCode) {
+        if (!isAdded()) {
+            return;
+        }
         Intent finishShowLoadingView = new Intent("FinishShowLoadingView");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.sendBroadcast(finishShowLoadingView);
@@ -165,9 +178,11 @@ public class EncRightFragment extends Fragment implements WebResponse, RecyclerI
         // positions run through the top focus item, then image points, then normal points
         if (postion < topList.size()) {
             try {
-                // The stored cmd string must itself be a JSON object. A parse failure is only
-                // logged, and nothing opens.
-                CMDUtil.cmdUtil(getContext(), new JSONObject(topList.get(postion).get("cmd")));
+                // The stored cmd string must itself be a JSON object. A missing cmd opens
+                // nothing; a parse failure is only logged, and nothing opens.
+                if (topList.get(postion).get("cmd") != null) {
+                    CMDUtil.cmdUtil(getContext(), new JSONObject(topList.get(postion).get("cmd")));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
