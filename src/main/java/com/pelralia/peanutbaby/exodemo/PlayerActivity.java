@@ -634,7 +634,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             RequestManager.getInstance(context).addRequest(new UrlRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // 计数已在点击时更新
+                    // 计数已在点击时更新；记下本机的投票，下次打开时据此显示按钮
+                    PrefUtils.saveString(context, "videoUseful" + videoId, usefulChecked ? "1" : (uselessChecked ? "-1" : "0"));
                 }
             }, new Response.ErrorListener() {
                 @Override

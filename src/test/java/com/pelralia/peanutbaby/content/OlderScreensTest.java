@@ -93,6 +93,11 @@ public class OlderScreensTest extends ContentTest {
         PlayerActivity player = next(PlayerActivity.class);
         assertTrue(player.getIntent().getDataString().startsWith(video));
         waitFor(() -> ((TextView) player.findViewById(R.id.player_state_view)).getText().toString().endsWith("=ready"));
+        // a vote on the player's page is kept for the next time that video opens
+        PlayerActivity voting = open(PlayerActivity.class, new Intent(player.getIntent()).putExtra("vd_id", 102)
+                .putExtra("vd_details_title", desc).putExtra("vd_details_content", desc));
+        voting.findViewById(R.id.detailExoVideoUsefulBack).performClick();
+        waitFor(() -> "1".equals(PrefUtils.getString(voting, "videoUseful102", "0")));
 
         String page = server.url() + "/peanut/page/act_1";
         ToolActivity tool = open(ToolActivity.class, new Intent().putExtra("url", page).putExtra("title", "孕妈课堂打卡"));
