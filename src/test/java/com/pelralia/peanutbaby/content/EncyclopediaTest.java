@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelralia.peanutbaby.R;
 import com.pelralia.peanutbaby.UI.LessonVideosActivity;
 import com.pelralia.peanutbaby.UI.encyclopedia.EncDetailActivity;
@@ -16,7 +17,6 @@ import com.pelralia.peanutbaby.UI.encyclopedia.EncyclopediaActivity;
 import com.pelralia.peanutbaby.UI.homeview.ClassDetialActivity;
 import com.pelralia.peanutbaby.UI.xx.QAActicityDetial;
 import com.pelralia.peanutbaby.server.StandInServer;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
